@@ -1,0 +1,55 @@
+package com.app.mytime.data;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * A PageIndicator is responsible to show an visual indicator on the total views
+ * number and the current visible view.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 *
+	 * @param view
+	 *            The bound ViewPager
+	 */
+	public void setViewPager(ViewPager view);
+
+	/**
+	 * Bind the indicator to a ViewPager and initialize it at the initialPosition
+	 *
+	 * @param view
+	 *            The bound ViewPager
+	 */
+	public void setViewPager(ViewPager view, int initialPosition);
+
+	/**
+	 * <p>
+	 * Set the current page of both the ViewPager and indicator.
+	 * </p>
+	 * <p>
+	 * This <strong>must</strong> be used if you need to set the page before the
+	 * views are drawn on screen (e.g., default start page).
+	 * </p>
+	 *
+	 * @param item
+	 *            The page position to visit
+	 */
+	public void setCurrentItem(int item);
+
+	/**
+	 * Set a page change listener which will receive forwarded events.
+	 *
+	 * @param listener
+	 *            The page change listener. Use null to remove a previously set
+	 *            listener
+	 */
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	/**
+	 * Notify the indicator that the fragment list has changed.
+	 */
+	public void notifyDataSetChanged();
+
+}
