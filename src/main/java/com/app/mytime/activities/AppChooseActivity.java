@@ -20,7 +20,7 @@ import com.app.mytime.network.dataModels.AvailableAppsList;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.PackageInfo;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.app.mytime.widgets.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Second step of an email change: the user enters the code for the address passed in the "email"

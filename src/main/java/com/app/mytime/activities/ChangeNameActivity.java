@@ -15,7 +15,7 @@ import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Edits the parent's first and last name. Any keystroke marks the form as changed. Done, or Back

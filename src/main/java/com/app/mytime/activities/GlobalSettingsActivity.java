@@ -24,7 +24,7 @@ import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.services.DataSyncService;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.FileUtils;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -16,7 +16,7 @@ import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

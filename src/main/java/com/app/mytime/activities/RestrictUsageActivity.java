@@ -35,7 +35,7 @@ import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.services.AlarmManagerClass;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.TimeUtils;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Calendar;

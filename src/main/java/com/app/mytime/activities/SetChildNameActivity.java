@@ -47,7 +47,7 @@ import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.TimeUtils;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import eu.janmuller.android.simplecropimage.CropImage;

@@ -20,7 +20,7 @@ import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.TimeUtils;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.Calendar;
 

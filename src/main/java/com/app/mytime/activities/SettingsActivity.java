@@ -14,7 +14,7 @@ import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

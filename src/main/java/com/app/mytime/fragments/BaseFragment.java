@@ -11,7 +11,7 @@ import com.app.mytime.activities.BaseActivity;
 import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.utils.SortedListHashMap;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.listeners.ApiRequestListener;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 //class that helps to find whether app in background or foreground and where was it paused or resumed
 public class ApplicationStateChecker {

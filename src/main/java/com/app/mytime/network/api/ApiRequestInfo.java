@@ -5,13 +5,13 @@ import android.content.Context;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.network.listeners.VolleyApiRequestErrorHandler;
-import com.app.mytime.volley.AuthFailureError;
-import com.app.mytime.volley.NetworkResponse;
-import com.app.mytime.volley.ParseError;
-import com.app.mytime.volley.Request;
-import com.app.mytime.volley.Response;
-import com.app.mytime.volley.VolleyLog;
-import com.app.mytime.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -177,7 +177,7 @@ public class ApiRequestInfo<T> extends Request<T> {
 			// If the target return type is Empty, then just return the instance
 			if (this.typeOfT == Empty.class) {
 
-				return Response.success(Empty.instance,
+				return Response.success((T) Empty.instance,
 						HttpHeaderParser.parseCacheHeaders(response));
 			}
 
@@ -191,7 +191,7 @@ public class ApiRequestInfo<T> extends Request<T> {
 			// If they are requesting for a string, then just return the string
 			if (this.typeOfT == String.class) {
 
-				return Response.success(entityStr,
+				return Response.success((T) entityStr,
 						HttpHeaderParser.parseCacheHeaders(response));
 			}
 
@@ -208,7 +208,7 @@ public class ApiRequestInfo<T> extends Request<T> {
 				// If they are requesting for a JSONArray, then just return that
 				if (this.typeOfT == JSONArray.class) {
 
-					return Response.success(new JSONArray(entityStr),
+					return Response.success((T) new JSONArray(entityStr),
 							HttpHeaderParser.parseCacheHeaders(response));
 				
 				}
@@ -216,7 +216,7 @@ public class ApiRequestInfo<T> extends Request<T> {
 				// If they are requesting for a JSONObject, then just return that
 				if (this.typeOfT == JSONObject.class) {
 
-					return Response.success(new JSONObject(entityStr),
+					return Response.success((T) new JSONObject(entityStr),
 							HttpHeaderParser.parseCacheHeaders(response));
 				}
 

@@ -17,12 +17,12 @@ import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.FileUtils;
-import com.app.mytime.volley.Request;
-import com.app.mytime.volley.RequestQueue;
-import com.app.mytime.volley.toolbox.HttpClientStack;
-import com.app.mytime.volley.toolbox.HttpStack;
-import com.app.mytime.volley.toolbox.HurlStack;
-import com.app.mytime.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.listeners.ApiRequestListener;
-import com.app.mytime.volley.DefaultRetryPolicy;
-import com.app.mytime.volley.Request;
-import com.app.mytime.volley.RequestQueue;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Type;
 import java.util.Map;

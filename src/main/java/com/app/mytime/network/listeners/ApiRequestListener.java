@@ -1,7 +1,7 @@
 package com.app.mytime.network.listeners;
 
 import com.app.mytime.network.api.ApiRequestInfo;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * This is abstract class, it is wrapper for handling API's callbacks.

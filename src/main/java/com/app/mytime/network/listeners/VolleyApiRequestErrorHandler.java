@@ -16,8 +16,8 @@ import com.app.mytime.network.api.ApiRequestInfo;
 import com.app.mytime.network.api.RequestApiHandler;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.FileUtils;
-import com.app.mytime.volley.Response;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
