@@ -278,7 +278,7 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
             // Drops earlier pending entries for the same package whose is_avaliable flag differs
             // from the removed row, so the request does not carry conflicting records for one app.
             if (mAppListTosendToserver.size() > 0) {
-                for (int i = 0; i < mAppListTosendToserver.size(); i++) {
+                for (int i = mAppListTosendToserver.size() - 1; i >= 0; i--) {
                     if (mAppListTosendToserver.get(i).getPackageName().equalsIgnoreCase(mAppAvailableList.getPackageName())) {
                         if (mAppListTosendToserver.get(i).is_avaliable != mAppAvailableList.is_avaliable)
                             mAppListTosendToserver.remove(i);
@@ -312,6 +312,7 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
             @Override
             public void onRequestCompleted(JsonModels.AppAvailableData responseModel) throws Exception {
                 super.onRequestCompleted(responseModel);
+                hideProgressDialog();
                 // A null or empty reply stores nothing and clears mStateChanged, so the screen
                 // stays open. mChildList grows with every reply, and the whole list goes to
                 // insertAllAppStatus.

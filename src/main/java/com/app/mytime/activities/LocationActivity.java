@@ -52,7 +52,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDataReceive(JsonModels.LocationDeviceData mLocationDeviceData) {
         this.mLocationDeviceData = mLocationDeviceData;
-        EventBus.getDefault().removeStickyEvent (JsonModels.childModel.class);
+        EventBus.getDefault().removeStickyEvent(JsonModels.LocationDeviceData.class);
         // Unregisters after the first delivery, so later posts do not reload the map; the map is
         // requested only once data is held.
         EventBus.getDefault().unregister(this);

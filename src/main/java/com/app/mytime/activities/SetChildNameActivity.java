@@ -176,6 +176,7 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
         mDOBTextView.setOnClickListener(this);
         mLocation.setOnClickListener(this);
         mLocation.setOnTouchListener(this);
+        setGPSListener();
 
     }
 

@@ -1,7 +1,6 @@
 package com.app.mytime.fragments;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,10 +82,6 @@ public class ScoreBoardDayFragment extends BaseFragment implements ListenerClass
         mDayAdapter.updateEditMode(mIsEditMode);
         mDayAdapter.setList(mHashMap);
         mDayAdapter.notifyDataSetChanged();
-        // This dereferences mHashMap before the null check below, so a null map throws here.
-        Log.d("mHashMapSize", mHashMap.size() + "");
-
-
         if (mHashMap != null && mHashMap.size() != 0) {
             isPreviousDayEmpty = false;
             mEmptyView.setVisibility(View.GONE);

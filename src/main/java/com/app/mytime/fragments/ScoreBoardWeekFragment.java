@@ -35,7 +35,7 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
     private int mIsAllFinalize;
     private SortedListHashMap<String, JsonModels.ResponsibilityModel> mUpdatedHashMap;
     /**
-     * This is static and is only ever set to true here; it is never reset to false in this class.
+     * Static, so it reflects whichever week fragment set up its views last.
      */
     public static boolean isPreviousWeekEmpty;
 
@@ -79,6 +79,7 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
         mWeekAdapter.setList(mHashMap);
         mWeekAdapter.notifyDataSetChanged();
         if (mHashMap != null && mHashMap.size() != 0) {
+            isPreviousWeekEmpty = false;
             mEmptyView.setVisibility(View.GONE);
             mRecyclerWeekView.setVisibility(View.VISIBLE);
         } else {

@@ -31,7 +31,7 @@ public class AlarmManagerClass extends BroadcastReceiver {
      */
     public void CancelAlarm(Context context,int childDeviceId) {
         Intent intent = new Intent(context, AlarmManagerClass.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, childDeviceId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, childDeviceId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pendingIntent);
     }
