@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import com.app.mytime.data.AppPreferences;
-
 import java.util.ArrayList;
 
 /*This class deletes child data from local database of child if parent deleted the child from the server*/
@@ -49,8 +47,7 @@ public class DeleteChildData implements ListenerClass.onDataCompleteListener {
     }
 
     /**
-     * Removes one child's rows from each per-user table. The parent child table is filtered by the
-     * stored user id rather than by childId.
+     * Removes one child's rows from each per-user table, including its parent child link.
      */
     private void deleteChildTables(String childId, SQLiteDatabase database) {
 
@@ -62,8 +59,7 @@ public class DeleteChildData implements ListenerClass.onDataCompleteListener {
         deleteChildResponsibilityTable(childId, database);
         deleteUserSettingTable(childId, database);
         deleteUserAppsTable(childId, database);
-        // Called once for each deleted child, with the same stored user id each time.
-        deleteParentChildTable(AppPreferences.getPreferenceInstance(mContext).getUserId(), database);
+        deleteParentChildTable(childId, database);
     }
 
     //delete user from user table
@@ -146,11 +142,11 @@ public class DeleteChildData implements ListenerClass.onDataCompleteListener {
     }
 
     //remove from parent child table
-    public void deleteParentChildTable(String userId, SQLiteDatabase database) {
+    public void deleteParentChildTable(String childId, SQLiteDatabase database) {
         try {
             database.delete(DataBaseTables.ParentChildTable.TABLE_PARENT_CHILD,
                     DataBaseTables.ParentChildTable.COLUMN_CHILD_ID + " = ?",
-                    new String[]{"" + userId});
+                    new String[]{"" + childId});
         } catch (Exception exp) {
             exp.printStackTrace();
         }

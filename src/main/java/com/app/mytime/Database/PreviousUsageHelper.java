@@ -102,11 +102,10 @@ public class PreviousUsageHelper implements AppConstants {
                 cv.put(PreviousDaysUsageTable.COLUMN_TOTAL_USAGE,mPreviousData.get(i).deviceUsage);
                 cv.put(PreviousDaysUsageTable.COLUMN_RESTRICT_TIME,mPreviousData.get(i).restrict_unlock_time);
                 cv.put(PreviousDaysUsageTable.COLUMN_RESTRICT_TYPE,mPreviousData.get(i).restrict_type);
-                // The flags are put as Java Booleans. How they are stored as text is left to
-                // SQLite, and parseBoolean only accepts the form "true".
-                cv.put(PreviousDaysUsageTable.COLUMN_IS_RESTRICT,mPreviousData.get(i).isRestricted);
-                cv.put(PreviousDaysUsageTable.COLUMN_IS_MY_TIME_ENABLED,mPreviousData.get(i).isMyTimeEnabled);
-                cv.put(PreviousDaysUsageTable.COLUMN_IS_OFFLINE_ENABLED,mPreviousData.get(i).isOfflineEnabled);
+                // The flags are written as the text "true" or "false", the form parseBoolean reads.
+                cv.put(PreviousDaysUsageTable.COLUMN_IS_RESTRICT,String.valueOf(mPreviousData.get(i).isRestricted));
+                cv.put(PreviousDaysUsageTable.COLUMN_IS_MY_TIME_ENABLED,String.valueOf(mPreviousData.get(i).isMyTimeEnabled));
+                cv.put(PreviousDaysUsageTable.COLUMN_IS_OFFLINE_ENABLED,String.valueOf(mPreviousData.get(i).isOfflineEnabled));
                 db.insert(PreviousDaysUsageTable.TABLE_PREVIOUS_USAGE,null,cv);
             }
             mDatabaseHelper.closeDataBase();

@@ -13,6 +13,9 @@ import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.utils.SortedListHashMap;
+import com.app.mytime.utils.TimeUtils;
+
+import java.util.Calendar;
 
 /**
  * Runs the date-change rollover as a chain of async queries: each onQueryComplete token starts the
@@ -61,10 +64,14 @@ public class DateChangeActionService extends Service implements ListenerClass.on
             case "getChildrenTodayUsage":
                  /* It will fetch device usage time for individual children. */
                 mChildrenTodayUsageList = (SortedListHashMap<String, JsonModels.ChildUsageModel>) result;
+                // The rows being archived belong to the day that has just ended.
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
                 // Relies on mUserTodayData from the "getAllData" step; this token must never
                 // arrive first or the loop hits a null map.
                 for (int i=0; i<mUserTodayData.size(); i++) {
                     JsonModels.PreviousDataModel previousDataModel = mUserTodayData.get(i);
+                    previousDataModel.date = TimeUtils.getDateFromMillis(yesterday.getTimeInMillis(), "yyyy-MM-dd");
                     JsonModels.ChildUsageModel user = mChildrenTodayUsageList.getByKey(mUserTodayData.getKeyAt(i));
                     // A child with no usage row gets "0" rather than staying unset, so every
                     // inserted row carries a device usage value.
