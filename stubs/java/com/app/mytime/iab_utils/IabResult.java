@@ -1,0 +1,33 @@
+// Stand-in for the in-app billing helper: the outcome of a billing call; response 0 is success.
+package com.app.mytime.iab_utils;
+
+public class IabResult {
+    private final int response;
+    private final String message;
+
+    IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message + " (response " + response + ")";
+    }
+}
