@@ -157,7 +157,9 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
     private void setData(ArrayList<ResponsibilityModel> childList) {
         SortedListHashMap<String, ArrayList<ResponsibilityModel>> kept = ChildDataHolder.getUniqueInstance(this).getResponsibilityList();
         if (childList != null) {
-            for (ResponsibilityModel item : getCurrentWeekActivity(childList)) {
+            for (ResponsibilityModel item : childList) {
+                String date = item.any_day ? item.created_at : item.date;
+                if (date == null || !AppUtils.checkIsInCurrentWeek(date)) continue;
                 if (mAssigned.containsKey(item.activity)) mAssigned.getByKey(item.activity).add(item);
                 else if (find(item.activity) != null) mAssigned.add(item.activity, newList(item));
             }
