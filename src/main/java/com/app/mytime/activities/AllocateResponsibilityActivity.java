@@ -66,6 +66,8 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
     private boolean isFromSetting, isAnotherChild, isDataUpdated;
     private ArrayList<ResponsibilityModel> mAll;
     private final SortedListHashMap<String, ArrayList<ResponsibilityModel>> mActivities = byName(), mBehaviours = byName(), mAssigned = byName();
+    /** The responsibilities the child had on opening; those taken away are sent as inactive. */
+    private final ArrayList<String> mFirstKeys = new ArrayList<>();
     private CreateResponsibilityListAdapter mActivityAdapter, mBehaviourAdapter;
     private AllocateListAdapter mAllocateAdapter;
     private ArrayList<JsonModels.childModel> mNewChild;
@@ -158,11 +160,12 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         SortedListHashMap<String, ArrayList<ResponsibilityModel>> kept = ChildDataHolder.getUniqueInstance(this).getResponsibilityList();
         if (childList != null) {
             for (ResponsibilityModel item : childList) {
-                String date = item.any_day ? item.created_at : item.date;
+                String date = item.date != null ? item.date : item.created_at;
                 if (date == null || !AppUtils.checkIsInCurrentWeek(date)) continue;
                 if (mAssigned.containsKey(item.activity)) mAssigned.getByKey(item.activity).add(item);
                 else if (find(item.activity) != null) mAssigned.add(item.activity, newList(item));
             }
+            mFirstKeys.addAll(mAssigned.getKeys());
         } else if (kept != null) {
             mAssigned.addAll(kept);
         } else {
@@ -327,7 +330,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
     }
 
     /**
-     * The server tells first what deleting would take away (its "message"), then the parent
+     * The server tells first what deleting would take away (its "detail"), then the parent
      * confirms.
      */
     private void checkDeletion(final ResponsibilityModel item) {
@@ -338,7 +341,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         RequestApi.getInstance().checkDeletionRequest(this, item.id, new Request<JSONObject>() {
             @Override
             void onDone(JSONObject reply) {
-                String message = reply == null ? "" : reply.optString("message");
+                String message = reply.optString("detail");
                 showIconAlertDialog(AllocateResponsibilityActivity.this, TextUtils.isEmpty(message) ? getString(R.string.delete_responsibility_msg, item.name) : message, v -> {
                     dismissIconDialog();
                     RequestApi.getInstance().activityDeleteRequest(AllocateResponsibilityActivity.this, item.id, new Request<Empty>() {
@@ -346,6 +349,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
                         void onDone(Empty empty) {
                             new ParentActivityHelper(AllocateResponsibilityActivity.this).updateStatus(false, item.id);
                             mAll.remove(item);
+                            mFirstKeys.remove(item.id);
                             // Saving the week brings the child's local copy in line.
                             isDataUpdated |= mAssigned.removeKey(item.id) != null;
                             refresh();
@@ -357,11 +361,18 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
     }
 
     /**
-     * The child's week as sent: each responsibility once per ticked weekday or once for any day.
+     * The child's week as sent: each responsibility once per ticked weekday or once for any day,
+     * and each one taken away once, inactive.
      */
     private ArrayList<ResponsibilityModel> getWeek() {
         ArrayList<ResponsibilityModel> week = new ArrayList<>();
         for (int i = 0; i < mAssigned.size(); i++) week.addAll(mAssigned.get(i));
+        for (String key : mFirstKeys) {
+            if (mAssigned.containsKey(key)) continue;
+            ResponsibilityModel removed = new ResponsibilityModel();
+            removed.activity = key;
+            week.add(removed);
+        }
         return week;
     }
 
@@ -404,11 +415,13 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         RequestApi.getInstance().updateResponsibilities(isPast, this, mChildData.id, new Gson().toJson(data), new Request<JsonModels.ResponsibilitiesData>() {
             @Override
             void onDone(JsonModels.ResponsibilitiesData reply) {
-                final ArrayList<ResponsibilityModel> saved = reply.responsibilities;
+                // From this week on the reply replaces the child's responsibilities; older ones stay.
                 String weekStart = TimeUtils.getCurrentWeekStartDate();
-                ArrayList<ResponsibilityModel> kept = new ArrayList<>();
+                ArrayList<ResponsibilityModel> kept = new ArrayList<>(), saved = new ArrayList<>();
                 for (ResponsibilityModel item : mChildData.responsibilities)
-                    if ((item.any_day ? String.valueOf(item.created_at) : String.valueOf(item.date)).compareTo(weekStart) < 0) kept.add(item);
+                    if (String.valueOf(item.date != null ? item.date : item.created_at).compareTo(weekStart) < 0) kept.add(item);
+                for (ResponsibilityModel item : reply.responsibilities)
+                    if (String.valueOf(item.date != null ? item.date : item.created_at).compareTo(weekStart) >= 0) saved.add(item);
                 kept.addAll(saved);
                 mChildData.responsibilities = kept;
                 final JsonModels.childModel child = new JsonModels.childModel();

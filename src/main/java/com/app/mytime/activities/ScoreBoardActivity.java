@@ -110,11 +110,11 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * 0 for last week, 1 this week, 2 next week, -1 otherwise; an any-day entry counts by its
-     * created_at.
+     * 0 for last week, 1 this week, 2 next week, -1 otherwise; an entry without a date (any day)
+     * counts by its created_at.
      */
     private static int weekOf(ResponsibilityModel item) {
-        String date = item.any_day ? item.created_at : item.date;
+        String date = item.date != null ? item.date : item.created_at;
         if (date == null || date.length() < 10) return -1;
         int offset = dayOffset(date) + 7;
         return offset < 0 || offset >= 7 * TOTAL_WEEK ? -1 : offset / 7;
@@ -141,7 +141,7 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
             int week = weekOf(item);
             if (week < 0) continue;
             weeks.get(week).add(item);
-            days.get(week * DAY_IN_1_WEEK + (item.any_day ? 7 : (dayOffset(item.date) + 7) % 7)).add(item);
+            days.get(week * DAY_IN_1_WEEK + (item.any_day || item.date == null ? 7 : (dayOffset(item.date) + 7) % 7)).add(item);
         }
         mAdapter.setDayList(days);
         mAdapter.setWeekList(weeks);

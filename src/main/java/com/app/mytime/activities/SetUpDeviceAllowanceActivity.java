@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +46,8 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
     private JsonModels.childModel mChildData;
     private ArrayList<JsonModels.DailyTimeLogModel> mList;
     private DeviceUsageGridAdapter mAdapter;
-    private boolean isFromSetting, isAnotherChild, isDataUpdated, isPast;
+    private boolean isFromSetting, isAnotherChild, isPast;
+    private final HashSet<Integer> mChanged = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +171,7 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
                 model.temp_max_daily_allowance = String.valueOf(seconds);
             }
         }
-        isDataUpdated = true;
+        mChanged.add(model.day);
         isPast |= model.day < AppUtils.getDayNumber(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         mAdapter.notifyDataSetChanged();
     }
@@ -185,7 +187,7 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
     }
 
     /**
-     * The week with every pending value moved into its field, as a new child starts with it.
+     * The week with each picked value moved into its field.
      */
     private ArrayList<JsonModels.DailyTimeLogModel> getSavedWeek() {
         ArrayList<JsonModels.DailyTimeLogModel> list = copy(mList);
@@ -215,7 +217,7 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
                 Intent intent = new Intent(this, AllocateResponsibilityActivity.class);
                 intent.putExtra("anotherChild", isAnotherChild);
                 startActivity(intent);
-            } else if (isDataUpdated) {
+            } else if (!mChanged.isEmpty()) {
                 sendAllowanceRequest();
             } else {
                 onBackPressed();
@@ -225,16 +227,16 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
     }
 
     /**
-     * The week goes with its temp_ values; the server takes them, keeping a change to a day already
-     * gone this week ("past") pending, and answers with the week as it now stands.
+     * Sends the changed days with their new values; "past" says one of them is a day already gone
+     * this week. The server answers with the week as it now stands.
      */
     private void sendAllowanceRequest() {
         if (!isNetworkAvailable()) {
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
             return;
         }
-        final JsonModels.DeviceUsageData week = new JsonModels.DeviceUsageData();
-        week.daily_allowance = mList;
+        JsonModels.DeviceUsageData week = new JsonModels.DeviceUsageData();
+        for (JsonModels.DailyTimeLogModel model : getSavedWeek()) if (mChanged.contains(model.day)) week.daily_allowance.add(model);
         RequestApi.getInstance().updateDeviceAllowanceRequest(isPast, this, new Gson().toJson(week), mChildData.id, new ApiRequestListener<JsonModels.DeviceUsageData>() {
             @Override
             public void onRequestStarted() throws Exception {
@@ -246,7 +248,7 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
             public void onRequestCompleted(JsonModels.DeviceUsageData reply) throws Exception {
                 super.onRequestCompleted(reply);
                 hideProgressDialog();
-                isDataUpdated = false;
+                mChanged.clear();
                 if (reply != null && reply.daily_allowance != null && !reply.daily_allowance.isEmpty())
                     mChildData.daily_allowance = reply.daily_allowance;
                 DeviceAllowanceHelper helper = new DeviceAllowanceHelper(SetUpDeviceAllowanceActivity.this);
@@ -272,13 +274,13 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
      */
     @Override
     public void onBackPressed() {
-        if (isFromSetting && isDataUpdated) {
+        if (isFromSetting && !mChanged.isEmpty()) {
             showIconAlertDialog(this, getString(R.string.save_change), v -> {
                 dismissIconDialog();
                 sendAllowanceRequest();
             }, getString(R.string.text_yes), getString(R.string.text_no), v -> {
                 dismissIconDialog();
-                isDataUpdated = false;
+                mChanged.clear();
                 onBackPressed();
             }, R.drawable.alert);
         } else {
