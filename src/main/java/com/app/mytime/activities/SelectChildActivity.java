@@ -59,10 +59,9 @@ public class SelectChildActivity extends BaseActivity implements ListenerClass.o
 	private void initializeView(ArrayList<JsonModels.childModel> mChilds)
 	{
 
-		// Both indexes start at 0, so an id missing from the list causes the first entry to be
-		// removed in its place. If both are missing, the first two entries are removed.
-		int selfIndex = 0;
-		int makeAsChildIndex = 0;
+		// -1 while an id is not in the list; only ids found are removed.
+		int selfIndex = -1;
+		int makeAsChildIndex = -1;
 
 		for (int i=0 ; i<mChilds.size() ; i++)
 		{
@@ -78,8 +77,10 @@ public class SelectChildActivity extends BaseActivity implements ListenerClass.o
 		}
 
 		// Remove the higher index first so the lower one still points at the right entry
-		mChilds.remove(Math.max(selfIndex, makeAsChildIndex));
-		mChilds.remove(Math.min(selfIndex, makeAsChildIndex));
+		if (Math.max(selfIndex, makeAsChildIndex) >= 0)
+			mChilds.remove(Math.max(selfIndex, makeAsChildIndex));
+		if (Math.min(selfIndex, makeAsChildIndex) >= 0)
+			mChilds.remove(Math.min(selfIndex, makeAsChildIndex));
 
 		mChild = mChilds;
 		ListView mListView = findViewById(R.id.child_list);

@@ -1,0 +1,178 @@
+package com.app.mytime.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.app.mytime.Database.SettingHelper;
+import com.app.mytime.Database.UserHelperClass;
+import com.app.mytime.R;
+import com.app.mytime.data.AppPreferences;
+import com.app.mytime.network.api.RequestApi;
+import com.app.mytime.network.dataModels.Empty;
+import com.app.mytime.network.dataModels.JsonModels;
+import com.app.mytime.network.listeners.ApiRequestListener;
+import com.app.mytime.services.DataSyncService;
+import com.app.mytime.utils.AppUtils;
+
+/**
+ * Verifies the parent's email with the code the server mails. Extras: "islogin" (reached from sign
+ * in rather than sign up) and "token", the account's token until it is verified. Ends with
+ * RESULT_OK after opening the first child set-up (or Home when the account has children).
+ */
+public class EmailVerificationActivity extends BaseActivity {
+
+    private final int MENU_ID_DONE = Menu.FIRST + 99;
+    private String mToken, mEmail;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_email_verification);
+        setUpToolBar(getString(R.string.email_verification), false);
+        boolean isLogin = getIntent().getBooleanExtra("islogin", false);
+        mToken = getIntent().getStringExtra("token");
+        AppPreferences preferences = AppPreferences.getPreferenceInstance(this);
+        mEmail = preferences.getParenEmail();
+        // Kept so that a restart of the app comes back here (SplashActivity).
+        preferences.setAuthToken(mToken);
+        preferences.setIsOtpVerified(false);
+        View indicator = findViewById(R.id.page_indicate_layout);
+        if (isLogin)
+            indicator.setVisibility(View.GONE);
+        else
+            ((ImageView) indicator.findViewById(R.id.img_3)).setImageResource(R.drawable.dot_yellow);
+        ((TextView) findViewById(R.id.otp_msg)).setText(getString(R.string.otp_sent_msg, mEmail));
+        findViewById(R.id.resend_code).setOnClickListener(v -> {
+            hideKeyBoard(this);
+            sendOtp();
+        });
+        // Sign up mails a code itself; a sign in or a restart asks for one.
+        if (isLogin && savedInstanceState == null)
+            sendOtp();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuItem done = menu.add(Menu.NONE, MENU_ID_DONE, 1, getString(R.string.text_done));
+        done.setIcon(getResources().getDrawable(R.drawable.ic_right_arrow));
+        done.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_ID_DONE) {
+            hideKeyBoard(this);
+            String code = ((EditText) findViewById(R.id.enter_otp)).getText().toString().trim();
+            if (TextUtils.isEmpty(code))
+                showSnackBar(findViewById(R.id.root_view), getString(R.string.otp_empty));
+            else
+                verify(code);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void sendOtp() {
+        if (!isNetworkAvailable()) {
+            showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
+            return;
+        }
+        RequestApi.getInstance().sendOTPRequest(mToken, mEmail, this, new ApiRequestListener<Empty>() {
+            @Override
+            public void onRequestStarted() throws Exception {
+                super.onRequestStarted();
+                showProgressDialog(EmailVerificationActivity.this);
+            }
+
+            @Override
+            public void onRequestCompleted(Empty response) throws Exception {
+                super.onRequestCompleted(response);
+                hideProgressDialog();
+                showSnackBar(findViewById(R.id.root_view), getString(R.string.email_msg));
+            }
+
+            @Override
+            public void onRequestError(VolleyError error) throws Exception {
+                super.onRequestError(error);
+                hideProgressDialog();
+                if (!avoidError(error))
+                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
+            }
+        });
+    }
+
+    private void verify(String code) {
+        if (!isNetworkAvailable()) {
+            showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
+            return;
+        }
+        RequestApi.getInstance().sendVerifyEmail(mToken, mEmail, code, this, new ApiRequestListener<JsonModels.UserDataModel>() {
+            @Override
+            public void onRequestStarted() throws Exception {
+                super.onRequestStarted();
+                showProgressDialog(EmailVerificationActivity.this);
+            }
+
+            @Override
+            public void onRequestCompleted(JsonModels.UserDataModel response) throws Exception {
+                super.onRequestCompleted(response);
+                hideProgressDialog();
+                saveUser(response);
+            }
+
+            @Override
+            public void onRequestError(VolleyError error) throws Exception {
+                super.onRequestError(error);
+                hideProgressDialog();
+                if (!avoidError(error))
+                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
+            }
+        });
+    }
+
+    /**
+     * Stores the verified account as LoginSignUpActivity does, then moves on to the first child.
+     */
+    private void saveUser(JsonModels.UserDataModel response) {
+        AppPreferences preferences = AppPreferences.getPreferenceInstance(this);
+        String token = TextUtils.isEmpty(response.token) ? mToken : response.token;
+        preferences.setAuthToken(token);
+        preferences.setUserToken(token);
+        preferences.setUserId(response.id);
+        preferences.setMAUId(response.mau_user_id);
+        preferences.setParentEmail(response.email, response.first_name, response.last_name);
+        preferences.setParentAndroidUserOnly(response.is_android_user_only);
+        preferences.setChildDeviceExistStatus(response.is_child_device_exists);
+        saveSubscriptionDetail(response.subscriptions);
+        AppUtils.registerInterComUser(this);
+        String pin = TextUtils.isEmpty(response.pin) ? preferences.getParentPin() : response.pin;
+        UserHelperClass helperClass = new UserHelperClass(this);
+        helperClass.insertUserData(token, response.id, response.first_name, response.last_name, pin, response.email, response.profile_picture, response.user_type, "true", "false", "false", "", "", "", "", "", "");
+        helperClass.insertUserData(token, response.mau_user_id, "MAU", "", "0000", response.email, "", "false", "true", "false", "false", "", "", "", "", "", "");
+        if (response.settings != null)
+            new SettingHelper(this).insertUserSetting(response.id, response.settings);
+        preferences.setIsOtpVerified(true);
+        Intent intent;
+        if (response.children == null || response.children.isEmpty()) {
+            preferences.setIsChildSetUp(false);
+            intent = new Intent(this, SetChildNameActivity.class);
+            intent.putExtra("isFromEmail", true);
+        } else {
+            // The sync rebuilds the children's tables; Home refreshes when it completes.
+            preferences.setIsChildSetUp(true);
+            AppUtils.startSyncService(this, new Intent(this, DataSyncService.class));
+            intent = new Intent(this, HomeActivity.class);
+        }
+        startActivity(intent);
+        setResult(RESULT_OK);
+        finish();
+    }
+}
