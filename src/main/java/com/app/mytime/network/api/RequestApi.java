@@ -17,12 +17,12 @@ import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.FileUtils;
-import com.app.mytime.volley.Request;
-import com.app.mytime.volley.RequestQueue;
-import com.app.mytime.volley.toolbox.HttpClientStack;
-import com.app.mytime.volley.toolbox.HttpStack;
-import com.app.mytime.volley.toolbox.HurlStack;
-import com.app.mytime.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -147,7 +147,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * request is queued.
      */
     public void sendSignUpRequest(boolean bypassVersioncCheck, Context context, String email, String Password, String firstName, String lastName, String deviceName, ApiRequestListener<JsonModels.UserDataModel> signUp) {
-        String url = "https://api.screentime.example/sign-up/";
+        String url = SIGN_UP_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -167,7 +167,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
 
 
     public void sendOTPRequest(String OTP, String email, Context context, ApiRequestListener<Empty> sendOtp) {
-        String url = "https://api.screentime.example/send-otp/";
+        String url = SEND_OTP_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -182,7 +182,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     public void sendForgotPinRequest(boolean allowUpdate,String email, Context context, ApiRequestListener<Empty> sendForgotPin) {
         // The flag is appended as the text "true" or "false", for example
         // "?bypass_version_check=false".
-        String url = "https://api.screentime.example/forgot-password/?bypass_version_check="+allowUpdate;
+        String url = FORGOT_PASS_URL + "?bypass_version_check="+allowUpdate;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -196,7 +196,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * force is concatenated unencoded into the query string. A null value yields "force=null".
      */
     public void sendChangeMailOTPRequest(String email,String force, Context context, ApiRequestListener<Empty> sendChangeMailOTP) {
-        String url = "https://api.screentime.example/send-email-otp/?force="+force;
+        String url = CHANGE_EMAIL_OTP_URL+force;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -211,7 +211,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * the JSON holds quoted values, not numbers.
      */
     public void updateBonusRequest(String droid_minute, String screen_time, String childId, Context context, ApiRequestListener<Empty> addBonus) {
-        String url = "https://api.screentime.example/children/" + childId + "/add_bonus/?is_parent=true";
+        String url = CHILD_URL + childId + "/add_bonus/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("child_bonus", droid_minute);
@@ -228,7 +228,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * receives it exactly as typed.
      */
     public void sendVerifyEmail(String authToken, String email, String OTP, Context context, ApiRequestListener<JsonModels.UserDataModel> verifyOtp) {
-        String url = "https://api.screentime.example/verify-otp/";
+        String url = EMAIL_VERIFICATION_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email);
@@ -245,7 +245,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * Also sends the email with its case kept.
      */
     public void sendChangeEmailRequest(String email, String OTP, Context context, ApiRequestListener<Empty> changeMail) {
-        String url = "https://api.screentime.example/change-email/";
+        String url = CHANGE_EMAIL_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email);
@@ -261,7 +261,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * string, for example "?isOpen=true&is_parent=false".
      */
     public void sendEditModeRequest(boolean isParent, boolean isOpen, String childId, Context context, ApiRequestListener<Empty> editMode) {
-        String url = "https://api.screentime.example/children/" + childId + "/edit_mode/?isOpen=" + isOpen + "&is_parent=" + isParent;
+        String url = CHILD_URL + childId + "/edit_mode/?isOpen=" + isOpen + "&is_parent=" + isParent;
         JSONObject jsonRequestData = new JSONObject();
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.GET, url, jsonRequestData.toString(), null, getLoginAuthorizationHeader(context), editMode);
     }
@@ -270,7 +270,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * The OTP parameter is sent as the "password" field and isDebug as "parent_device".
      */
     public void sendSignInRequest(String deviceName, String email, String OTP, boolean isDebug, Context context, ApiRequestListener<JsonModels.UserDataModel> signIn) {
-        String url = "https://api.screentime.example/sign-in/?is_child_active=true";
+        String url = SIGN_IN_URL + "?is_child_active=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -287,7 +287,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * is_parent goes in the body while bypass_version_check goes in the URL.
      */
     public void sendLogInRequest(boolean allowUpdate,boolean isParent, String email, String password, Context context, ApiRequestListener<JsonModels.UserDataModel> login) {
-        String url = "https://api.screentime.example/login/?is_child_active=true&bypass_version_check="+allowUpdate;
+        String url = LOGIN_URL + "?is_child_active=true&bypass_version_check="+allowUpdate;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -304,7 +304,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * A GET with a null body, sent with the stored auth token when one is present.
      */
     public void sendMeRequest(Context context, ApiRequestListener<JsonModels.UserDataModel> me) {
-        String url = "https://api.screentime.example/me/?is_child_active=true";
+        String url = ME_URL + "?is_child_active=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.UserDataModel.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), me);
     }
 
@@ -314,7 +314,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * the auth token.
      */
     public void sendChangePinRequest(Context context, String pin, String old_password, ApiRequestListener<JsonModels.UserDataModel> changePin) {
-        String url = "https://api.screentime.example/me/";
+        String url = ME_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("password", pin);
@@ -329,7 +329,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * Same endpoint and header as the PIN change. Only the name fields are sent.
      */
     public void sendChangeParentNameRequest(Context context, String first_name, String last_name, ApiRequestListener<JsonModels.UserDataModel> changePin) {
-        String url = "https://api.screentime.example/me/";
+        String url = ME_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("first_name", first_name);
@@ -344,12 +344,12 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * The logout call uses the user token. The sign-out call below uses the auth token.
      */
     public void sendLogOutRequest(boolean isParent, Context context, ApiRequestListener<Empty> logOut) {
-        String url = "https://api.screentime.example/logout/?is_parent=" + isParent;
+        String url = LOG_OUT_URL + "?is_parent=" + isParent;
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.GET, url, null, null, getLoginAuthorizationHeader(context), logOut);
     }
 
     public void sendSignOutRequest(Context context, ApiRequestListener<Empty> logOut) {
-        String url = "https://api.screentime.example/sign-out/";
+        String url = SIGN_OUT_URL;
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), logOut);
     }
 
@@ -357,7 +357,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * The name is lower-cased, so the duplicate check ignores case.
      */
     public void sendChildNameRequest(Context context, String name, ApiRequestListener<Empty> childName) {
-        String url = "https://api.screentime.example/check-duplicate-names/";
+        String url = CHECK_NAME_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("name", name.toLowerCase());
@@ -368,12 +368,12 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void sendFetchParentActivityRequest(Context context, ApiRequestListener<JsonModels.ResponsibilitiesData> fetchParentActivity) {
-        String url = "https://api.screentime.example/activities/?is_parent=true";
+        String url = ACTIVITY_URL + "?is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilitiesData.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), fetchParentActivity);
     }
 
     public void sendReportRequest(Context context, ApiRequestListener<Empty> report) {
-        String url = "https://api.screentime.example/report/";
+        String url = REPORT_URL;
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), report);
     }
 
@@ -381,7 +381,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * A DELETE with no body. The OTP is sent as the Authorization token.
      */
     public void deleteAccountRequest(String OTP, Context context, ApiRequestListener<Empty> deleteAccount) {
-        String url = "https://api.screentime.example/me/";
+        String url = ME_URL;
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, null, null, getHeader(context, OTP), deleteAccount);
     }
 
@@ -389,14 +389,14 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * jsonData is forwarded unchanged, so the caller must supply a valid JSON body.
      */
     public void sendChildCreationRequest(String jsonData, Context context, ApiRequestListener<JsonModels.childModel> childCreation) {
-        String url = "https://api.screentime.example/children/?is_parent=true";
+        String url = CHILD_URL + "?is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.childModel.class, context, Request.Method.POST, url, jsonData, null, getAuthorizationHeader(context)
                 , childCreation);
     }
 
 
     public void activityCreateRequest(Context context, String name, String type, ApiRequestListener<JsonModels.ResponsibilityModel> createActivity) {
-        String url = "https://api.screentime.example/activities/?is_parent=true";
+        String url = ACTIVITY_URL + "?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("name", name);
@@ -408,7 +408,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void rewardCreateRequest(Context context, String type, String child, ApiRequestListener<JsonModels.RewardModel> createActivity) {
-        String url = "https://api.screentime.example/rewards/?is_parent=true";
+        String url = REWARD_URL + "?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("reward", type);
@@ -420,7 +420,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void rewardEditRequest(Context context, String type, String id, String child, ApiRequestListener<JsonModels.RewardModel> createActivity) {
-        String url = "https://api.screentime.example/rewards/" + id + "/?is_parent=true";
+        String url = REWARD_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("reward", type);
@@ -432,12 +432,12 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void fetchRewardList(String childId, Context context, ApiRequestListener<JsonModels.RewardList> fetchActivityList) {
-        String url = "https://api.screentime.example/rewards/?child=" + childId + "&is_parent=true";
+        String url = REWARD_URL + "?child=" + childId + "&is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.RewardList.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), fetchActivityList);
     }
 
     public void activityEditRequest(Context context, String name, String id, ApiRequestListener<JsonModels.ResponsibilityModel> createActivity) {
-        String url = "https://api.screentime.example/activities/" + id + "/?is_parent=true";
+        String url = ACTIVITY_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("name", name);
@@ -452,7 +452,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * out, so the server keeps their current values if it treats missing fields that way.
      */
     public void editChildProfileRequest(boolean isAllowProfile, boolean isAllowed, String gender, String dob, boolean isParent, Context context, String firstName, String image, String childId, ApiRequestListener<JsonModels.childModel> edit) {
-        String url = "https://api.screentime.example/children/" + childId + "/?is_parent=" + isParent;
+        String url = CHILD_URL + childId + "/?is_parent=" + isParent;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("first_name", firstName);
@@ -478,7 +478,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * If the image is empty, the body is "{}" and the PUT carries no fields.
      */
     public void editChildProfileImageRequest(boolean isParent, Context context, String image, String childId, ApiRequestListener<JsonModels.childModel> edit) {
-        String url = "https://api.screentime.example/children/" + childId + "/?is_parent=" + isParent;
+        String url = CHILD_URL + childId + "/?is_parent=" + isParent;
         JSONObject jsonRequestData = new JSONObject();
         try {
             if (!TextUtils.isEmpty(image)) {
@@ -495,12 +495,12 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * isPast is sent under the query key "mode", for example "?mode=true&is_parent=false".
      */
     public void editChildResponsibilitiesRequest(boolean isParent, boolean isPast, Context context, String jsonData, String childId, ApiRequestListener<JsonModels.ResponsibilitiesData> finalization) {
-        String url = "https://api.screentime.example/children/" + childId + "/activities/?mode=" + isPast + "&is_parent=" + isParent;
+        String url = CHILD_URL + childId + "/activities/?mode=" + isPast + "&is_parent=" + isParent;
         RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilitiesData.class, context, Request.Method.PUT, url, jsonData, null, getAuthorizationHeader(context), finalization);
     }
 
     public void editSettingRequest(boolean isParent, Context context, boolean status, String id, ApiRequestListener<JsonModels.SettingModel> edit) {
-        String url = "https://api.screentime.example/my-settings/" + id + "/?is_parent=" + isParent;
+        String url = SETTING_URL + id + "/?is_parent=" + isParent;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("status", status);
@@ -514,13 +514,13 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * A DELETE with a "{}" body.
      */
     public void activityDeleteRequest(Context context, String id, ApiRequestListener<Empty> createActivity) {
-        String url = "https://api.screentime.example/activities/" + id + "/?is_parent=true";
+        String url = ACTIVITY_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
     }
 
     public void rewardDeleteRequest(Context context, String id, ApiRequestListener<Empty> createActivity) {
-        String url = "https://api.screentime.example/rewards/" + id + "/?is_parent=true";
+        String url = REWARD_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
     }
@@ -529,7 +529,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * The response is parsed as a raw JSONObject, not as a model class.
      */
     public void checkDeletionRequest(Context context, String id, ApiRequestListener<JSONObject> createActivity) {
-        String url = "https://api.screentime.example/activities/" + id + "/check_deletion/?is_parent=true";
+        String url = ACTIVITY_URL + id + "/check_deletion/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         RequestApiHandler.initiateStandardApiRequest(JSONObject.class, context, Request.Method.GET, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
     }
@@ -540,7 +540,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * initiateStandardApiRequest, not the string body.
      */
     public void sendImageUploadRequest(boolean isParent, byte[] image, Context context, ApiRequestListener<JSONObject> imageUpload) {
-        String url = "https://api.screentime.example/upload-image/?is_parent=" + isParent;
+        String url = IMAGE_UPLOAD_URL + "?is_parent=" + isParent;
         MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
         try {
             // Any failure while adding the part is printed and ignored, and the builder is sent
@@ -557,7 +557,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * Builds a JSON array with one object per app, in list order. An empty list sends "[]".
      */
     public void sendAvailableAppsRequest(Context context, String childId, ArrayList<AvailableAppsList> appsList, ApiRequestListener<JsonModels.AppAvailableData> availableApps) {
-        String url = "https://api.screentime.example/children/" + childId + "/apps/?is_parent=true";
+        String url = CHILD_URL + childId + "/apps/?is_parent=true";
         JSONArray jsonRequestData = new JSONArray();
         for (int i = 0; i < appsList.size(); i++) {
             JSONObject jObject = new JSONObject();
@@ -577,7 +577,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void resetPinRequest(Context context, String childId, ApiRequestListener<Empty> noPin) {
-        String url = "https://api.screentime.example/reset-pin/";
+        String url = RESET_PIN;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("child_id", childId);
@@ -592,7 +592,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * the POST above uses the auth token.
      */
     public void getAvailableApps(Context context, String childId, ApiRequestListener<JsonModels.AppAvailableData> availableApps) {
-        String url = "https://api.screentime.example/children/" + childId + "/apps/?is_parent=true";
+        String url = CHILD_URL + childId + "/apps/?is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.AppAvailableData.class, context, Request.Method.GET, url, null, null, getLoginAuthorizationHeader(context), availableApps);
     }
 
@@ -600,7 +600,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * The dates are sent as the caller's strings, with no formatting done here.
      */
     public void sendFinalizeRequest(Context context, String childId, String startDate, String endDate, ApiRequestListener<JsonModels.ResponsibilitiesData> finalize) {
-        String url = "https://api.screentime.example/children/" + childId + "/finalize_week/?is_parent=true";
+        String url = CHILD_URL + childId + "/finalize_week/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("from_date", startDate);
@@ -612,7 +612,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void fetchFinalizeDataRequest(String jsonData, Context context, String childId, ApiRequestListener<JsonModels.DeviceUsageData> finalizeData) {
-        String url = "https://api.screentime.example/children/" + childId + "/next_week_allowances/?is_parent=true";
+        String url = CHILD_URL + childId + "/next_week_allowances/?is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.DeviceUsageData.class, context, Request.Method.POST, url, jsonData, null, getAuthorizationHeader(context), finalizeData);
     }
 
@@ -620,24 +620,25 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * pastDate is appended as "past=true" or "past=false".
      */
     public void updateDeviceAllowanceRequest(boolean pastDate, Context context, String jsonData, String childId, ApiRequestListener<JsonModels.DeviceUsageData> updateAllowance) {
-        String url = "https://api.screentime.example/children/" + childId + "/daily_allowances/?past=" + pastDate + "&is_parent=true";
+        String url = CHILD_URL + childId + "/daily_allowances/?past=" + pastDate + "&is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.DeviceUsageData.class, context, Request.Method.PUT, url, jsonData, null, getAuthorizationHeader(context), updateAllowance);
     }
 
     public void deleteChildAccountRequest(Context context, String id, ApiRequestListener<Empty> deleteAccount) {
-        String url = "https://api.screentime.example/children/" + id + "/?is_parent=true";
+        String url = CHILD_URL + id + "/?is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, null, null, getAuthorizationHeader(context), deleteAccount);
     }
 
     public void checkCurrentVersionRequest(String version, Context context, ApiRequestListener<Empty> checkVersion) {
-
+        String url = APP_VERSION_URL;
+        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), checkVersion);
     }
 
     /**
      * Uses the user token, like the other calls made from the child side.
      */
     public void enableDisableMyTime(Context context, String id, boolean isChecked, ApiRequestListener<Empty> mytime) {
-        String url = "https://api.screentime.example/children/" + id + "/enable_disable_mytime/?is_parent=true";
+        String url = CHILD_URL + id + "/enable_disable_mytime/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("is_enabled", isChecked);
@@ -651,7 +652,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * minutes is sent as a string field "time".
      */
     public void addTimeRequest(String minutes, String childId, Context context, ApiRequestListener<JsonModels.DailyTimeLogModel> addTime) {
-        String url = "https://api.screentime.example/children/" + childId + "/time_left_update/?is_parent=true";
+        String url = CHILD_URL + childId + "/time_left_update/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("time", minutes);
@@ -667,7 +668,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * unlock_at is included only when it is non-empty, so an empty or null value omits the field.
      */
     public void restrictUsage(Context context, String childId, String type, String unlock_at,ApiRequestListener<Empty> restrictUsage) {
-        String url = "https://api.screentime.example/children/" + childId + "/restrict_usage/?is_parent=true";
+        String url = CHILD_URL + childId + "/restrict_usage/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("type", type);
@@ -685,12 +686,12 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * Same path as editChildResponsibilitiesRequest but a POST, with "past" in place of "mode".
      */
     public void updateResponsibilities(boolean isPast, Context context, String childId, String jsonData, ApiRequestListener<JsonModels.ResponsibilitiesData> responsibilities) {
-        String url = "https://api.screentime.example/children/" + childId + "/activities/?past=" + isPast + "&is_parent=true";
+        String url = CHILD_URL + childId + "/activities/?past=" + isPast + "&is_parent=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilitiesData.class, context, Request.Method.POST, url, jsonData, null, getAuthorizationHeader(context), responsibilities);
     }
 
     public void sendRegistrationIdToServer(Context context, String registrationId, ApiRequestListener<Empty> addRegisterID) {
-        String url = "https://api.screentime.example/device-register/";
+        String url = GCM_ID_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("registration_id", registrationId);
@@ -706,7 +707,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * the device headers, so body and headers agree.
      */
     public void sendRegistrationIdToServerInitially(Context context, String token, ApiRequestListener<Empty> request) {
-        String url = "https://api.screentime.example/register-device/";
+        String url = DEVICE_REGISTRATION_URL;
         String uniqueId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
         JSONObject jsonRequestData = new JSONObject();
         try {
@@ -726,7 +727,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * here, and the body is jsonData as given.
      */
     public void sendPurchaseToServer(String sku, String purchaseToken, Context context, String jsonData, ApiRequestListener<JsonModels.subscriptionData> sendPurchase) {
-        String url = "https://api.screentime.example/main-subscription/";
+        String url = PURCHASE_POST_URL;
         RequestApiHandler.initiateStandardApiRequest(JsonModels.subscriptionData.class, context, Request.Method.POST, url, jsonData, null, getHeader(context, sku), sendPurchase);
     }
 
@@ -734,29 +735,29 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * A GET that still passes jsonData as its body.
      */
     public void checkSubscriptionToServer(Context context, String jsonData, ApiRequestListener<JSONObject> checkSubscription) {
-        String url = "https://api.screentime.example/check-child/";
+        String url = SUBSCRIPTION_CHECK_URL;
         RequestApiHandler.initiateStandardApiRequest(JSONObject.class, context, Request.Method.GET, url, jsonData, null, getAuthorizationHeader(context), checkSubscription);
     }
 
     public void sendDbSyncRequest(Context context, String jsonData, ApiRequestListener<JsonModels.UserDataModel> dbSync) {
         // The sync payload is written to the "ovlog" file before the request is queued.
         FileUtils.writeToFile("Syncing start with data :: ", jsonData, "ovlog");
-        String url = "https://api.screentime.example/offline-sync/?is_child_active=true";
+        String url = OFFLINE_SYNC_URL + "?is_child_active=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.UserDataModel.class, context, Request.Method.POST, url, jsonData, null, getAuthorizationHeader(context), dbSync);
     }
 
     public void unLockUsage(Context context, String id, ApiRequestListener<Empty> unlock) {
-        String url = "https://api.screentime.example/children/" + id + "/unlock/";
+        String url = CHILD_URL + id + "/unlock/";
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), unlock);
     }
 
     public void getLoggedDevices(Context mContext, ApiRequestListener<JsonModels.DeviceData> loggInDevices) {
-        String url = "https://api.screentime.example/login-devices/?is_parent=true";
+        String url = LOGGED_DEVICES;
         RequestApiHandler.initiateStandardApiRequest(JsonModels.DeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), loggInDevices);
     }
 
     public void getLocationChildDevices(String childId, Context mContext, ApiRequestListener<JsonModels.LocationDeviceData> loggInDevices) {
-        String url = "https://api.screentime.example/children/" + childId + "/login_devices/";
+        String url = CHILD_URL + childId + "/login_devices/";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.LocationDeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), loggInDevices);
     }
 
@@ -772,27 +773,27 @@ public class RequestApi implements NetworkConstants, AppConstants {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String url = "https://api.screentime.example/subscriptions/?country_code=" + countryPrice;
+        String url = PRODUCT_LIST + "?country_code=" + countryPrice;
         RequestApiHandler.initiateStandardApiRequest(JsonModels.SubscriptionList.class, mContext, Request.Method.GET, url, null, null, getHeader(mContext, countryCode), loggInDevices);
     }
 
     public void activeSubscription(Context mContext, ApiRequestListener<JsonModels.Subscription> active) {
-        String url = "https://api.screentime.example/active-subscription/";
+        String url = ACTIVE_SUBSCRIPTION_URL;
         RequestApiHandler.initiateStandardApiRequest(JsonModels.Subscription.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), active);
     }
 
     public void sendAppName(Context mContext, String appDetails, ApiRequestListener<Empty> appDetail) {
-        String url = "https://api.screentime.example/app-packages/";
+        String url = SEND_APP_NAME_URL;
         RequestApiHandler.initiateStandardApiRequest(Empty.class, mContext, Request.Method.POST, url, appDetails, null, getAuthorizationHeader(mContext), appDetail);
     }
 
     public void sendSubsData(Context mContext, String subsData, ApiRequestListener<Empty> subsDetail) {
-        String url = "https://api.screentime.example/subscription_auto_renew/";
+        String url = SEND_SUBS_UPDATES_URL;
         RequestApiHandler.initiateStandardApiRequest(Empty.class, mContext, Request.Method.POST, url, subsData, null, getAuthorizationHeader(mContext), subsDetail);
     }
 
     public void fetchDeviceList(Context mContext, ApiRequestListener<JsonModels.ManageDeviceData> appDetail) {
-        String url = "https://api.screentime.example/user-devices/";
+        String url = DEVICE_NAME_LIST_URL;
         RequestApiHandler.initiateStandardApiRequest(JsonModels.ManageDeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), appDetail);
 
     }
@@ -801,7 +802,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * A PUT to the collection URL. The row is chosen by "id" in the body, not by the path.
      */
     public void editDeviceNameRequest(Context context, String deviceName, String rowID, String deviceId, ApiRequestListener<JsonModels.DeviceNameModel> editName) {
-        String url = "https://api.screentime.example/user-devices/";
+        String url = DEVICE_NAME_LIST_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("device_name", deviceName);
@@ -817,7 +818,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * A GET with a "{}" body.
      */
     public void fetchChildActivityRequest(Context context, String childId, ApiRequestListener<JsonModels.ResponsibilitiesData> finalization) {
-        String url = "https://api.screentime.example/children/" + childId + "/activities/?is_parent=true";
+        String url = CHILD_URL + childId + "/activities/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilitiesData.class, context, Request.Method.GET, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), finalization);
     }
@@ -826,7 +827,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * The email is lower-cased, as in the other credential checks below.
      */
     public void checkSignInCredentialRequest(String email, String password, Context context, ApiRequestListener<Empty> checkCredential) {
-        String url = "https://api.screentime.example/sign-in-validation/";
+        String url = CHECK_SIGNIN_CREDENTIALS_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -838,7 +839,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void checkForgotCredentialRequest(String email, Context context, ApiRequestListener<Empty> checkCredential) {
-        String url = "https://api.screentime.example/forgot-password-validation/";
+        String url = CHECK_EMAIL_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -849,7 +850,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     public void checkSignUpCredentialRequest(String email, Context context, ApiRequestListener<Empty> checkCredential) {
-        String url = "https://api.screentime.example/sign-up-validation/";
+        String url = SIGNUP_VALIDATION_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
@@ -863,7 +864,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * Coordinates are sent as strings.
      */
     public void sendLocationToServer(String childId, String latitude, String longitude, Context context, ApiRequestListener<Empty> addRegisterID) {
-        String url = "https://api.screentime.example/children/" + childId + "/update_location/?is_parent=true";
+        String url = CHILD_URL + childId + "/update_location/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("latitude", latitude);
@@ -876,7 +877,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
 
 
     public void checkChildDeviceExist(Context context, ApiRequestListener<JSONObject> checkChild) {
-        String url = "https://api.screentime.example/check-child-device-exists/";
+        String url = CHECK_CHILD_DEVICE_EXIST_URL;
         RequestApiHandler.initiateStandardApiRequest(JSONObject.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), checkChild);
     }
 
@@ -884,7 +885,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
      * A POST with a null body. The request carries only the headers.
      */
     public void triggerRefresh(Context context, ApiRequestListener<Empty> sync) {
-        String url = "https://api.screentime.example/sync-data-request/";
+        String url = TRIGGER_REFRESH_URL;
         RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.POST, url, null, null, getAuthorizationHeader(context), sync);
     }
 

@@ -5,7 +5,7 @@ package com.app.mytime.network.constants;
  */
 public interface NetworkConstants {
 
-    String BASE_URL = "https://backend.sample-host.example/";
+    String BASE_URL = System.getProperty("mytime.base_url", "https://backend.sample-host.example/");
 
     String APP_VERSION_URL = BASE_URL + "min-app-version-check/android/";
 

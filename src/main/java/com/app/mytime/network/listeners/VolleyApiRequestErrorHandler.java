@@ -14,10 +14,11 @@ import com.app.mytime.activities.YoutubePlayerActivity;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.ApiRequestInfo;
 import com.app.mytime.network.api.RequestApiHandler;
+import com.app.mytime.network.constants.NetworkConstants;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.FileUtils;
-import com.app.mytime.volley.Response;
-import com.app.mytime.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,13 +124,13 @@ public class VolleyApiRequestErrorHandler implements Response.ErrorListener {
         // the login request may show the update prompt.
         if ((AppPreferences.getPreferenceInstance(mContext).getIsOTPVerified() && AppPreferences.getPreferenceInstance(mContext).getIsChildSetup()) && !AppPreferences.getPreferenceInstance(this.mContext).getIsChildLogin() && !AppPreferences.getPreferenceInstance(this.mContext).getIsParentLogin()) {
 			if(requestInfo != null && requestInfo.getUrl() != null) {
-                if (!requestInfo.getUrl().contains("https://liveapi.service.example/login/")) return;
+                if (!requestInfo.getUrl().contains(NetworkConstants.LOGIN_URL)) return;
             }
         }
 
         if(requestInfo != null && requestInfo.getUrl() != null){
             // Offline sync requests never show the update prompt.
-            if(requestInfo.getUrl().contains("https://liveapi.service.example/offline-sync/")) return;
+            if(requestInfo.getUrl().contains(NetworkConstants.OFFLINE_SYNC_URL)) return;
         }
 
         // These screens never show the update prompt.
