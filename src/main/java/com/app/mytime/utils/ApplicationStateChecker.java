@@ -100,7 +100,7 @@ public class ApplicationStateChecker {
      * Dismisses first so the text and listeners are rebuilt on a dialog that is not currently
      * showing.
      */
-    private void showAppUpdateDialog(final Activity activity, boolean isLaunch) {
+    public void showAppUpdateDialog(final Activity activity, boolean isLaunch) {
 
         mUpdateAppDialog.dismiss();
 
