@@ -50,17 +50,6 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
         // A sticky UserDataModel posted earlier is delivered straight away on registration, and
         // that delivery is what builds the views.
         EventBus.getDefault().register(this);
-
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("syncCompleted");
         intentFilter.addAction("syncFailed");
@@ -130,9 +119,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
         // Exceptions here are printed and ignored so that destruction continues.
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
-            // Only the childModel sticky event is removed; the UserDataModel sticky event stays
-            // posted.
-            EventBus.getDefault().removeStickyEvent(JsonModels.childModel.class);
+            EventBus.getDefault().removeStickyEvent(JsonModels.UserDataModel.class);
             EventBus.getDefault().unregister(this);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -10,7 +10,10 @@ import androidx.multidex.MultiDexApplication;
 
 import com.app.mytime.R;
 import com.app.mytime.data.AppConstants;
+import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
+import com.app.mytime.receivers.ReminderReceiver;
+import com.app.mytime.receivers.SundayAlarmReceiver;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -45,6 +48,13 @@ public class MyTimeApplication extends MultiDexApplication {
         // HttpURLConnection in the process, not only for RequestApi.
         System.setProperty("http.keepAlive", "false");
         initAppFlyerSDK();
+        // The weekly reminder and Sunday alarms are set once here; BootReceiver and the receivers
+        // themselves set them again.
+        if (!AppPreferences.getPreferenceInstance(this).getIsSundayAlarmEnable()) {
+            ReminderReceiver.setReminder(this, ReminderReceiver.class);
+            new SundayAlarmReceiver().setSundayTimer(this);
+            AppPreferences.getPreferenceInstance(this).setSundayAlarmEnable(true);
+        }
         //Intercom SDK enabled for live env only
         if (getResources().getBoolean(R.bool.is_live_environment)){
 

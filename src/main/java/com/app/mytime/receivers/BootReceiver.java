@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.app.mytime.data.AppPreferences;
 
@@ -23,6 +24,12 @@ public class BootReceiver extends BroadcastReceiver
                 // Clears the sync-in-progress flag after boot, since no sync can still be running
                 // once the device has restarted.
                 AppPreferences.getPreferenceInstance(context).setSyncProgress(false);
+                // Alarms do not survive a restart, so the weekly ones and, when signed in, the
+                // offline sync are set again.
+                ReminderReceiver.setReminder(context, ReminderReceiver.class);
+                new SundayAlarmReceiver().setSundayTimer(context);
+                if (!TextUtils.isEmpty(AppPreferences.getPreferenceInstance(context).getAuthToken()))
+                    setOfflineSyncAlarm(context);
             }
         }
     }

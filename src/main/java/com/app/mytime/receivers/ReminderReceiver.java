@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.app.mytime.R;
 import com.app.mytime.data.AppPreferences;
+import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.FileUtils;
 
 import java.util.Calendar;
@@ -32,15 +34,14 @@ public class ReminderReceiver extends BroadcastReceiver {
         int c1Hour = c1.get(Calendar.HOUR_OF_DAY);
         int c1Min = c1.get(Calendar.MINUTE);
         int c1Sec = c1.get(Calendar.SECOND);
-        // Built unpadded, so 15:00:05 gives "15-0-5"; the check below matches any time from
-        // 15:00:00 to 15:09:59.
+        // Built unpadded for the log, so 15:00:05 gives "15-0-5".
         String time = c1Hour + "-" + c1Min+ "-"+ c1Sec ;
 
         Log.d(this.getClass().getSimpleName(),"Day "+c1Day+" Time "+time+" Parent "+AppPreferences.getPreferenceInstance(context).getIsParentLogin());
 
-        // Runs only on Sunday within the 15:00 window, so an alarm that arrives late in that
+        // Runs only on Sunday from 15:00:00 to 15:09:59, so an alarm that arrives late in that
         // window still counts.
-        if (c1Day == Calendar.SUNDAY && time.contains("15-0")) {
+        if (c1Day == Calendar.SUNDAY && c1Hour == 15 && c1Min < 10) {
             // check which device type parent or child, if parent & parent login done then show notification
             if(AppPreferences.getPreferenceInstance(context).getDeviceType()){
                 if (!AppPreferences.getPreferenceInstance(context).getIsChildLogin() && AppPreferences.getPreferenceInstance(context).getIsParentLogin()) {
@@ -58,9 +59,12 @@ public class ReminderReceiver extends BroadcastReceiver {
             }
 
         }
+        // The alarm does not repeat, so the next Sunday's is set here.
+        setReminder(context, ReminderReceiver.class);
     }
 
     private void sendNotification(Context context) {
+        AppUtils.createNotification(context, context.getString(R.string.weekly_reminder), null);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.app.mytime.services.AlarmManagerClass;
 import com.app.mytime.services.AlarmService;
 import com.app.mytime.utils.FileUtils;
 
@@ -31,22 +30,23 @@ public class SundayAlarmReceiver extends BroadcastReceiver {
             String id = intent.getStringExtra("id");
             myIntent.putExtra("isFrom", isFrom);
             myIntent.putExtra("id", id);
-            // Starting the service can throw while the app is in the background; the exception is
-            // only logged.
-            context.startService(myIntent);
+            // AlarmService is a JobIntentService, so the work is queued; failures are only logged.
+            AlarmService.enqueueWork(context, myIntent);
         }catch(Exception e){
             e.printStackTrace();
         }
+        // The alarm fires once, so the next Sunday's is set here.
+        setSundayTimer(context);
     }
 
     /**
-     * Cancels the alarm set with this request code for an AlarmManagerClass broadcast, then
-     * disables BootReceiver.
+     * Cancels the Sunday alarm set by setSundayTimer (request code 508), then disables
+     * BootReceiver.
      */
-    public void CancelSundayAlarm(Context context,int childDeviceId) {
-        Intent intent = new Intent(context, AlarmManagerClass.class);
+    public void CancelSundayAlarm(Context context) {
+        Intent intent = new Intent(context, SundayAlarmReceiver.class);
         // cancel only matches a PendingIntent with the same target class and request code.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, childDeviceId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 508, intent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pendingIntent);
         disableAlarmComponent(context);

@@ -93,8 +93,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 if (status != TextToSpeech.ERROR) {
                     try {
 
-                        if (mTextToSpeech.isLanguageAvailable(Locale.UK) == 1
-                                && mTextToSpeech.isLanguageAvailable(Locale.UK) == 0) {
+                        if (mTextToSpeech.isLanguageAvailable(Locale.UK) >= TextToSpeech.LANG_AVAILABLE) {
                             mTextToSpeech.setLanguage(Locale.UK);
                         } else {
                             mTextToSpeech.setLanguage(Locale.getDefault());

@@ -144,7 +144,7 @@ public class ApplicationStateChecker {
             else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_login))){
                 mUpdateAppDialog.dismiss();
             }
-            else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_login))){
+            else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_parent_no_one_login))){
                 mUpdateAppDialog.dismiss();
             }
         });

@@ -48,9 +48,10 @@ public class PackageInfo extends AsyncTask<Void, Void, Void> {
         for (int i=0;i<mApplicationInfo.size();i++) {
             try {
                 ApplicationInfo info = mPackageManager.getApplicationInfo(mApplicationInfo.get(i).packageName, 0);
-                // Only packages with a launcher intent are kept. The three lists are filled
-                // together, so the same index refers to the same app in each.
-                if (mPackageManager.getLaunchIntentForPackage(info.packageName) != null && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) {
+                // Only packages with a launcher intent that are not updated system apps are kept.
+                // The three lists are filled together, so the same index refers to the same app in
+                // each.
+                if (mPackageManager.getLaunchIntentForPackage(info.packageName) != null && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                     mApplicationPackageNames.add(mApplicationInfo.get(i).packageName);
                     mIconsList.add(mPackageManager.getApplicationIcon(mApplicationInfo.get(i).packageName));
                     mApplicationNames.add(mApplicationInfo.get(i).applicationInfo.loadLabel(mPackageManager).toString());
