@@ -38,11 +38,9 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 /**
- * Sends what the local database logged offline (app sessions, today's usage, previous days,
- * locations) to the server, then rebuilds the database from the account the server returns. Each
+ * Sends what the local database logged offline (app sessions, children's usage today, previous
+ * days, locations) to the server, then rebuilds the database from the account the server returns. Each
  * query or insert reports a tag that starts the next step.
  */
 public class DataSyncService extends Service implements AppConstants, ListenerClass.onQueryCompleteListener, ListenerClass.onDataCompleteListener {
@@ -83,13 +81,17 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
                     todayUsageHelper.getChildrenTodayUsage();
                     break;
                 case "getChildrenTodayUsage":
+                    // Each child's usage today: what the server had plus what was counted here.
                     SortedListHashMap<String, JsonModels.ChildUsageModel> usage = (SortedListHashMap<String, JsonModels.ChildUsageModel>) value;
-                    ArrayList<JsonModels.ChildUsageModel> list = new ArrayList<>();
-                    for (int i = 0; i < usage.size(); i++)
-                        list.add(usage.get(i));
-                    JsonModels.ChildUsageModel child = usage.getByKey(AppPreferences.getPreferenceInstance(this).getChildId());
-                    mSentUsage = child != null && AppPreferences.getPreferenceInstance(this).getIsChildLogin() ? parse(child.localDuration) : 0;
-                    put("today_usage", list);
+                    JSONArray children = new JSONArray();
+                    String childId = AppPreferences.getPreferenceInstance(this).getChildId();
+                    for (int i = 0; i < usage.size(); i++) {
+                        JsonModels.ChildUsageModel child = usage.get(i);
+                        children.put(new JSONObject().put("id", child.childId).put("duration_used", String.valueOf(parse(child.serverDuration) + parse(child.localDuration))));
+                        if (childId.equals(child.childId) && AppPreferences.getPreferenceInstance(this).getIsChildLogin())
+                            mSentUsage = parse(child.localDuration);
+                    }
+                    mPayload.put("children", children);
                     PreviousUsageHelper previousUsageHelper = new PreviousUsageHelper(this);
                     previousUsageHelper.setOnQueryCompleteListener(this);
                     previousUsageHelper.getPreviousData();
