@@ -100,7 +100,7 @@ public class ApplicationStateChecker {
      * Dismisses first so the text and listeners are rebuilt on a dialog that is not currently
      * showing.
      */
-    private void showAppUpdateDialog(final Activity activity, boolean isLaunch) {
+    public void showAppUpdateDialog(final Activity activity, boolean isLaunch) {
 
         mUpdateAppDialog.dismiss();
 
@@ -144,7 +144,7 @@ public class ApplicationStateChecker {
             else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_login))){
                 mUpdateAppDialog.dismiss();
             }
-            else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_login))){
+            else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_parent_no_one_login))){
                 mUpdateAppDialog.dismiss();
             }
         });
