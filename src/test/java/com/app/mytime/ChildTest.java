@@ -1,0 +1,104 @@
+package com.app.mytime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.mytime.Database.DatabaseHelper;
+import com.app.mytime.data.AppPreferences;
+import com.app.mytime.data.ChildDataHolder;
+import com.app.mytime.network.dataModels.JsonModels;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** For the child screens' tests: the backend stand-in (one per JVM), a parent signed in on it, waiting for replies. */
+public abstract class ChildTest {
+    protected final Context ctx = RuntimeEnvironment.getApplication();
+    protected String token;
+
+    public static Backend backend() throws Exception {
+        Object b = System.getProperties().get("test.backend");
+        if (b == null) {
+            System.getProperties().put("test.backend", b = Backend.start(0));
+            System.setProperty("mytime.base_url", ((Backend) b).baseUrl());
+        }
+        return (Backend) b;
+    }
+
+    @Before
+    public void reset() throws Exception {
+        backend();
+        AppPreferences.instance = null;
+        DatabaseHelper.sInstance = null;
+        ChildDataHolder.getUniqueInstance(ctx).setNull();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** Calls the stand-in directly, as another device would. */
+    public JsonObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A verified parent, signed in here as the parent, with a child of that name (null: none). */
+    public JsonModels.childModel parent(String child) throws Exception {
+        String email = "p" + System.nanoTime() + "@example.com";
+        token = null;
+        JsonObject user = call("POST", "sign-up/", "{\"email\":\"" + email + "\",\"first_name\":\"Pat\",\"last_name\":\"Lee\",\"password\":\"1234\"}");
+        token = user.get("token").getAsString();
+        call("POST", "verify-otp/", "{\"email\":\"" + email + "\",\"otp\":\"" + backend().lastCode(email) + "\"}");
+        AppPreferences prefs = AppPreferences.getPreferenceInstance(ctx);
+        prefs.setAuthToken(token);
+        prefs.setUserId(user.get("id").getAsString());
+        prefs.setIsParentLogin(true);
+        return child == null ? null : child(call("POST", "children/?is_parent=true", "{\"first_name\":\"" + child + "\"}"));
+    }
+
+    public static JsonModels.childModel child(JsonObject json) {
+        return new Gson().fromJson(json, JsonModels.childModel.class);
+    }
+
+    /** Starts the screen with the child as the sticky event its callers post. */
+    public static <T extends Activity> T open(Class<T> screen, Object sticky, Intent intent) {
+        if (sticky != null) EventBus.getDefault().postSticky(sticky);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+}
