@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -78,6 +79,7 @@ public abstract class ChildTest {
         call("POST", "verify-otp/", "{\"email\":\"" + email + "\",\"otp\":\"" + backend().lastCode(email) + "\"}");
         AppPreferences prefs = AppPreferences.getPreferenceInstance(ctx);
         prefs.setAuthToken(token);
+        prefs.setUserToken(token);
         prefs.setUserId(user.get("id").getAsString());
         prefs.setIsParentLogin(true);
         return child == null ? null : child(call("POST", "children/?is_parent=true", "{\"first_name\":\"" + child + "\"}"));
@@ -95,7 +97,7 @@ public abstract class ChildTest {
 
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return;
             Thread.sleep(25);
         }
