@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.mytime.Database.DatabaseHelper;
@@ -62,7 +62,7 @@ import backend.Backend;
 public class StartFlowTest {
 
     private static final int MENU_DONE = Menu.FIRST + 99;
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
     /** One stand-in per JVM: the app reads its base URL once. */
     static Backend backend() throws Exception {
