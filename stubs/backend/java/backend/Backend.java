@@ -753,8 +753,8 @@ public class Backend {
     /** The client's copy of a child: internal "_" keys left out, computed flags filled in. */
     private JsonObject view(Req r, Acct a, JsonObject c) {
         normalize(r, a, c);
-        String id = str(c, "id");
-        return put(strip(c), "is_active", a.devices.values().stream().anyMatch(d -> id.equals(str(d, "_child"))),
+        // is_active: the child exists (the client lists only active rows, UserHelperClass.getAllUser).
+        return put(strip(c), "is_active", true,
                 "previous_week_finalized", finalized(c, r.monday().minusWeeks(1)) ? "1" : "0",
                 "last_to_last_week_finalized", finalized(c, r.monday().minusWeeks(2)) ? "1" : "0");
     }

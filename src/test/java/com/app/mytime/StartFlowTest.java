@@ -87,11 +87,13 @@ public class StartFlowTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
             Thread.sleep(20);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     private static Intent awaitNext(Activity activity) throws InterruptedException {
@@ -110,7 +112,8 @@ public class StartFlowTest {
 
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_msg);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Calls the stand-in directly, to set up an account as another device would have. */
