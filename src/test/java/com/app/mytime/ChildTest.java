@@ -3,14 +3,18 @@ package com.app.mytime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.app.mytime.Database.DatabaseHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.data.ChildDataHolder;
 import com.app.mytime.network.dataModels.JsonModels;
+import com.app.mytime.services.DataSyncService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,34 +33,22 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
-
 /** For the child screens' tests: the backend stand-in (one per JVM), a parent signed in on it, waiting for replies. */
 public abstract class ChildTest {
     protected final Context ctx = RuntimeEnvironment.getApplication();
     protected String token;
 
-    public static Backend backend() throws Exception {
-        Object b = System.getProperties().get("test.backend");
-        if (b == null) {
-            System.getProperties().put("test.backend", b = Backend.start(0));
-            System.setProperty("mytime.base_url", ((Backend) b).baseUrl());
-        }
-        return (Backend) b;
-    }
-
     @Before
     public void reset() throws Exception {
-        backend();
-        AppPreferences.instance = null;
-        DatabaseHelper.sInstance = null;
+        TestSupport.backend();
+        TestSupport.reset();
         ChildDataHolder.getUniqueInstance(ctx).setNull();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** Calls the stand-in directly, as another device would. */
     public JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.backend().baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         if (token != null) c.setRequestProperty("Authorization", "Token " + token);
         if (body != null) {
@@ -76,7 +68,7 @@ public abstract class ChildTest {
         token = null;
         JsonObject user = call("POST", "sign-up/", "{\"email\":\"" + email + "\",\"first_name\":\"Pat\",\"last_name\":\"Lee\",\"password\":\"1234\"}");
         token = user.get("token").getAsString();
-        call("POST", "verify-otp/", "{\"email\":\"" + email + "\",\"otp\":\"" + backend().lastCode(email) + "\"}");
+        call("POST", "verify-otp/", "{\"email\":\"" + email + "\",\"otp\":\"" + TestSupport.backend().lastCode(email) + "\"}");
         AppPreferences prefs = AppPreferences.getPreferenceInstance(ctx);
         prefs.setAuthToken(token);
         prefs.setUserToken(token);
@@ -87,6 +79,20 @@ public abstract class ChildTest {
 
     public static JsonModels.childModel child(JsonObject json) {
         return new Gson().fromJson(json, JsonModels.childModel.class);
+    }
+
+    /** Fills this device's tables from the server, as a sync does, and returns the first child. */
+    public JsonModels.childModel sync() throws Exception {
+        boolean[] done = new boolean[1];
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] = true;
+            }
+        }, new IntentFilter("syncCompleted"));
+        Robolectric.buildService(DataSyncService.class).create().startCommand(0, 1);
+        await(() -> done[0]);
+        return child(call("GET", "me/?is_child_active=true", null).getAsJsonArray("children").get(0).getAsJsonObject());
     }
 
     /** Starts the screen with the child as the sticky event its callers post. */
