@@ -3,6 +3,7 @@ package com.app.mytime.activities;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -161,7 +162,7 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
         String title = getString(week == 0 ? R.string.last_week : week == 1 ? R.string.this_week : R.string.next_week);
         if (mIsDayView) {
             int day = page % DAY_IN_1_WEEK;
-            title += " - " + (day == 7 ? getString(R.string.any_day) : TimeUtils.getDayFromDate(dateOf(week, day), true));
+            title += " - " + (day == 7 ? getString(R.string.any_day) : DateFormat.format("EEEE", TimeUtils.formatDateString(dateOf(week, day))));
         }
         ((TextView) findViewById(R.id.week_title)).setText(title);
         ((TextView) findViewById(R.id.view_toggle)).setText(mIsDayView ? R.string.week_view : R.string.day_view);
