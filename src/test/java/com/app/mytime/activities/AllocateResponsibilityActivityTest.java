@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.mytime.ChildTest;
 import com.app.mytime.R;
+import com.app.mytime.data.ChildDataHolder;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.google.gson.JsonElement;
 
@@ -74,5 +75,21 @@ public class AllocateResponsibilityActivityTest extends ChildTest {
         for (JsonElement item : call("GET", "children/" + child.id + "/activities/?is_parent=true", null).getAsJsonArray("responsibilities"))
             names.append(item.getAsJsonObject().get("name").getAsString()).append(';');
         assertTrue(names.toString(), names.toString().contains("Be kind;") && names.toString().contains("Share toys;"));
+    }
+
+    /** In child set-up Done creates the child from what the steps kept, with the default responsibilities, and completes the set-up. */
+    @Test
+    public void setUpCreatesTheChild() throws Exception {
+        parent(null);
+        ChildDataHolder.getUniqueInstance(ctx).setName("Cal");
+        AllocateResponsibilityActivity activity = open(AllocateResponsibilityActivity.class, null, new Intent());
+        activity.dismissIconDialog();
+        await(() -> row(activity, R.id.recycler_allocate, 1) != null);
+        shadowOf(activity).clickMenuItem(100);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(SetUpCompleteActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Cal", next[0].getStringExtra("name"));
+        assertTrue(call("GET", "children/" + next[0].getStringExtra("id") + "/activities/?is_parent=true", null).toString().contains("Do homework"));
     }
 }
