@@ -613,9 +613,14 @@ public class BaseActivity extends AppCompatActivity {
      * store product is the free one (AppConstants.FREE_SUBS_ID).
      */
     public void saveSubscriptionDetail(JsonModels.userSubscription subscription) {
+        saveSubscriptionDetail(this, subscription);
+    }
+
+    // Static so that DataSyncService can store the subscriptions a sync returns.
+    public static void saveSubscriptionDetail(Context context, JsonModels.userSubscription subscription) {
         if (subscription == null)
             return;
-        AppPreferences preferences = AppPreferences.getPreferenceInstance(this);
+        AppPreferences preferences = AppPreferences.getPreferenceInstance(context);
         JsonModels.SubscriptionModel main = subscription.main_subscription;
         if (main != null) {
             preferences.setIsPaidSubscription(main.is_paid);

@@ -26,6 +26,7 @@ import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.Database.TodayUsageHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
+import com.app.mytime.activities.BaseActivity;
 import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
@@ -148,6 +149,7 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
                 preferences.setParentAndroidUserOnly(mUserData.is_android_user_only);
                 preferences.setChildDeviceExistStatus(mUserData.is_child_device_exists);
                 preferences.setParentEmail(mUserData.email, mUserData.first_name, mUserData.last_name);
+                BaseActivity.saveSubscriptionDetail(this, mUserData.subscriptions);
                 UserHelperClass helperClass = new UserHelperClass(this);
                 helperClass.setOnDataCompleteListener(this);
                 helperClass.insertUserData(mUserData.token, mUserData.id, mUserData.first_name, mUserData.last_name, mUserData.pin, mUserData.email, mUserData.profile_picture, mUserData.user_type, "true", "false", "false", "", "", "", "", "", "");
