@@ -1,0 +1,249 @@
+package com.app.mytime;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.app.mytime.Database.DatabaseHelper;
+import com.app.mytime.Database.SettingHelper;
+import com.app.mytime.activities.*;
+import com.app.mytime.data.AppPreferences;
+import com.app.mytime.network.dataModels.JsonModels;
+import com.app.mytime.services.DataSyncService;
+import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/** Parent account, settings, store and help (jobs J20-J28), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StartFlowTest.backend();
+        AppPreferences.instance = null;
+        DatabaseHelper.sInstance = null;
+        // Screens of earlier tests stay subscribed to the default bus.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    static AppPreferences prefs() {
+        return AppPreferences.getPreferenceInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static Intent awaitNext(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static String call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StartFlowTest.backend().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("device", "tablet-1");
+        if (token != null)
+            c.setRequestProperty("Authorization", "Token " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes());
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+
+    /** A verified parent (PIN 1234) with the given children, signed in on this device. */
+    static JsonModels.UserDataModel signedIn(String... children) throws Exception {
+        String email = "p" + System.nanoTime() + "@example.com";
+        String token = new Gson().fromJson(call("POST", "sign-up/", null, "{\"email\":\"" + email
+                + "\",\"first_name\":\"Pat\",\"last_name\":\"Lee\",\"password\":\"1234\"}"), JsonModels.UserDataModel.class).token;
+        call("POST", "verify-otp/", token, "{\"email\":\"" + email + "\",\"otp\":\"" + StartFlowTest.backend().lastCode(email) + "\"}");
+        for (String child : children)
+            call("POST", "children/?is_parent=true", token, "{\"first_name\":\"" + child + "\"}");
+        JsonModels.UserDataModel user = new Gson().fromJson(call("POST", "sign-in/?is_child_active=true", null,
+                "{\"email\":\"" + email + "\",\"password\":\"1234\",\"device_name\":\"Pixel\"}"), JsonModels.UserDataModel.class);
+        prefs().setAuthToken(user.token);
+        prefs().setUserToken(user.token);
+        prefs().setUserId(user.id);
+        prefs().setMAUId(user.mau_user_id);
+        prefs().setParentEmail(user.email, user.first_name, user.last_name);
+        BaseActivity.saveSubscriptionDetail(RuntimeEnvironment.getApplication(), user.subscriptions);
+        return user;
+    }
+
+    static void clickDialog(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    static EditText edit(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (edit(((ViewGroup) view).getChildAt(i)) != null)
+                return edit(((ViewGroup) view).getChildAt(i));
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void unpaidParentKeepsGoldOffAndStoreBuysNothing() throws Exception {
+        EventBus.getDefault().postSticky(signedIn());
+        prefs().setIsParentLogin(true);
+        GlobalSettingsActivity menu = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        SwitchCompat gold = menu.findViewById(R.id.gold_slider);
+        boolean trialGold = gold.isChecked();
+        gold.performClick();
+        assertEquals(trialGold, gold.isChecked());
+        clickDialog(R.id.btn_positive);
+        Intent store = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SubscriptionActivity.class.getName(), store.getComponent().getClassName());
+        SubscriptionActivity shop = Robolectric.buildActivity(SubscriptionActivity.class, store).setup().get();
+        await(() -> shop.findViewById(R.id.product_container).getVisibility() == View.VISIBLE);
+        shop.findViewById(R.id.main_month_radio_btn).performClick();
+        shop.findViewById(R.id.payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs().getIsPaidSubscription());
+        assertFalse(shop.isFinishing());
+    }
+
+    @Test
+    public void profileChangesEmailWithCodeAndStoresNewPin() throws Exception {
+        EventBus.getDefault().postSticky(signedIn());
+        GlobalSettingsActivity menu = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        menu.findViewById(R.id.parent).performClick();
+        ParentActivity profile = Robolectric.buildActivity(ParentActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("Pat Lee", text(profile, R.id.parent_name));
+        String email = "n" + System.nanoTime() + "@example.com";
+        ((EditText) profile.findViewById(R.id.enter_email)).setText(email);
+        profile.findViewById(R.id.change_email).performClick();
+        Intent codeStep = awaitNext(profile);
+        ChangeEmailOtpActivity otp = Robolectric.buildActivity(ChangeEmailOtpActivity.class, codeStep).setup().get();
+        ((EditText) otp.findViewById(R.id.enter_otp)).setText(StartFlowTest.backend().lastCode(email));
+        shadowOf(otp).clickMenuItem(100);
+        await(otp::isFinishing);
+        shadowOf(profile).receiveResult(codeStep, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        assertEquals(email, prefs().getParenEmail());
+        profile.findViewById(R.id.change_pin).performClick();
+        Intent pin = shadowOf(profile).getNextStartedActivity();
+        assertTrue(pin.getBooleanExtra("isParent", false));
+        shadowOf(profile).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("pin", "4321"));
+        assertEquals("4321", prefs().getParentPin());
+    }
+
+    @Test
+    public void settingsRenameThisDevice() throws Exception {
+        EventBus.getDefault().postSticky(signedIn());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.manage_device).performClick();
+        ManageDeviceName manage = Robolectric.buildActivity(ManageDeviceName.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = manage.findViewById(R.id.device_list);
+        await(() -> list.getCount() == 1);
+        manage.showEditDialog(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = edit(dialog.getWindow().getDecorView());
+        assertEquals("Pixel", name.getText().toString());
+        name.setText("Kitchen tablet");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Kitchen tablet".equals(((JsonModels.DeviceNameModel) list.getItemAtPosition(0)).device_name));
+    }
+
+    @Test
+    public void notificationSwitchGoesToServerAndReportsChange() throws Exception {
+        JsonModels.UserDataModel user = signedIn();
+        new SettingHelper(ctx).insertUserSetting(user.id, user.settings);
+        EventBus.getDefault().postSticky(user);
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        SwitchCompat finalize = screen.findViewById(R.id.finalize_switch);
+        assertTrue(finalize.isChecked());
+        finalize.performClick();
+        await(() -> !new SettingHelper(ctx).getUserSettingOfType(user.id, "3"));
+        assertFalse(finalize.isChecked());
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void reportIsMailedToParent() throws Exception {
+        JsonModels.UserDataModel user = signedIn("Sam");
+        EventBus.getDefault().postSticky(user);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        report.findViewById(R.id.report).performClick();
+        await(() -> ctx.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StartFlowTest.backend().log().stream().anyMatch(l -> l.startsWith("MAIL to=" + user.email) && l.contains("Sam used 0")));
+    }
+
+    @Test
+    public void helpOpensFaqAndAboutShowsVersion() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.faq).performClick();
+        Intent chooser = shadowOf(help).getNextStartedActivity();
+        assertEquals("http://www.company.example/faqs/", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Version 1.0", text(about, R.id.version));
+    }
+
+    @Test
+    public void signOutSyncsFirstThenLeavesTheAccount() throws Exception {
+        EventBus.getDefault().postSticky(signedIn());
+        GlobalSettingsActivity menu = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        menu.findViewById(R.id.sign_out).performClick();
+        clickDialog(R.id.btn_positive);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(sync.getBooleanExtra("isFromSignOut", false));
+        Robolectric.buildService(DataSyncService.class, sync).create().startCommand(0, 1);
+        Intent exit = awaitNext(menu);
+        assertEquals(DeviceChooseActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals("", prefs().getAuthToken());
+    }
+
+    @Test
+    public void sampleShowsTimeZone() {
+        SampleActivity sample = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        assertTrue(text(sample, R.id.sample_name).contains("Time Zone ID is : " + java.util.TimeZone.getDefault().getID()));
+    }
+}
