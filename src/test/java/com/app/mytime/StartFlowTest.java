@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +62,7 @@ import backend.Backend;
 public class StartFlowTest {
 
     private static final int MENU_DONE = Menu.FIRST + 99;
-    private final Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
     /** One stand-in per JVM: the app reads its base URL once. */
     static Backend backend() throws Exception {
@@ -86,11 +87,13 @@ public class StartFlowTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
             Thread.sleep(20);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     private static Intent awaitNext(Activity activity) throws InterruptedException {
@@ -109,7 +112,8 @@ public class StartFlowTest {
 
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_msg);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Calls the stand-in directly, to set up an account as another device would have. */
