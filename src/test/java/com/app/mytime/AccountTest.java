@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.app.mytime.Database.DatabaseHelper;
 import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.activities.*;
 import com.app.mytime.data.AppPreferences;
@@ -40,7 +39,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
+
+import static com.app.mytime.TestSupport.await;
 
 /** Parent account, settings, store and help (jobs J20-J28), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +50,8 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        StartFlowTest.backend();
-        AppPreferences.instance = null;
-        DatabaseHelper.sInstance = null;
+        TestSupport.backend();
+        TestSupport.reset();
         // Screens of earlier tests stay subscribed to the default bus.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -62,14 +61,6 @@ public class AccountTest {
         return AppPreferences.getPreferenceInstance(RuntimeEnvironment.getApplication());
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     static Intent awaitNext(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -77,7 +68,7 @@ public class AccountTest {
     }
 
     static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StartFlowTest.backend().baseUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.backend().baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Content-Type", "application/json");
         c.setRequestProperty("device", "tablet-1");
@@ -99,7 +90,7 @@ public class AccountTest {
         String email = "p" + System.nanoTime() + "@example.com";
         String token = new Gson().fromJson(call("POST", "sign-up/", null, "{\"email\":\"" + email
                 + "\",\"first_name\":\"Pat\",\"last_name\":\"Lee\",\"password\":\"1234\"}"), JsonModels.UserDataModel.class).token;
-        call("POST", "verify-otp/", token, "{\"email\":\"" + email + "\",\"otp\":\"" + StartFlowTest.backend().lastCode(email) + "\"}");
+        call("POST", "verify-otp/", token, "{\"email\":\"" + email + "\",\"otp\":\"" + TestSupport.backend().lastCode(email) + "\"}");
         for (String child : children)
             call("POST", "children/?is_parent=true", token, "{\"first_name\":\"" + child + "\"}");
         JsonModels.UserDataModel user = new Gson().fromJson(call("POST", "sign-in/?is_child_active=true", null,
@@ -163,7 +154,7 @@ public class AccountTest {
         profile.findViewById(R.id.change_email).performClick();
         Intent codeStep = awaitNext(profile);
         ChangeEmailOtpActivity otp = Robolectric.buildActivity(ChangeEmailOtpActivity.class, codeStep).setup().get();
-        ((EditText) otp.findViewById(R.id.enter_otp)).setText(StartFlowTest.backend().lastCode(email));
+        ((EditText) otp.findViewById(R.id.enter_otp)).setText(TestSupport.backend().lastCode(email));
         shadowOf(otp).clickMenuItem(100);
         await(otp::isFinishing);
         shadowOf(profile).receiveResult(codeStep, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
@@ -214,7 +205,7 @@ public class AccountTest {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
         report.findViewById(R.id.report).performClick();
         await(() -> ctx.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(StartFlowTest.backend().log().stream().anyMatch(l -> l.startsWith("MAIL to=" + user.email) && l.contains("Sam used 0")));
+        assertTrue(TestSupport.backend().log().stream().anyMatch(l -> l.startsWith("MAIL to=" + user.email) && l.contains("Sam used 0")));
     }
 
     @Test
