@@ -28,6 +28,7 @@ import com.app.mytime.Database.TodayUsageHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.activities.ChangePinActivity;
 import com.app.mytime.activities.ChildSettingsActivity;
+import com.app.mytime.activities.CustomDialogActivity;
 import com.app.mytime.activities.RedirectActivity;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.dataModels.JsonModels;
@@ -145,7 +146,7 @@ public class ChildDeviceTest {
     }
 
     @Test
-    public void pushesRestrictAndUnlockThenSync() throws Exception {
+    public void pushesRestrictUnlockAndShowNewLimits() throws Exception {
         JsonModels.UserDataModel user = signedIn("Sam");
         String id = user.children.get(0).id;
         insertChildren(user.children);
@@ -156,6 +157,13 @@ public class ChildDeviceTest {
         assertEquals(DataSyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         fcm.onMessageReceived(new RemoteMessage.Builder("fcm").addData("setting", "15").addData("child", id).build());
         assertEquals("false", column(id, "isRestricted"));
+        prefs().setIsChildLogin(true);
+        prefs().setChildId(id);
+        fcm.onMessageReceived(new RemoteMessage.Builder("fcm").addData("setting", "7").addData("user_id", id).addData("msg", "New limits").build());
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        CustomDialogActivity shown = Robolectric.buildActivity(CustomDialogActivity.class, dialog).setup().get();
+        assertEquals("New limits", text(shown, R.id.dialog_title));
     }
 
     @Test
