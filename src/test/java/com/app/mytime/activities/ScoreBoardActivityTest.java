@@ -85,9 +85,9 @@ public class ScoreBoardActivityTest extends ChildTest {
         assertEquals(View.VISIBLE, finalize.getVisibility());
         finalize.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.finalize_title).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.finalize_title), shadowOf(summary).getTitle().toString());
         summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> activity.getString(R.string.week_finalized).equals(ShadowToast.getTextOfLatestToast()));
 
