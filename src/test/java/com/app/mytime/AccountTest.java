@@ -35,12 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static com.app.mytime.TestSupport.await;
+import static com.app.mytime.TestSupport.awaitNext;
+import static com.app.mytime.TestSupport.call;
 
 /** Parent account, settings, store and help (jobs J20-J28), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,30 +57,6 @@ public class AccountTest {
 
     static AppPreferences prefs() {
         return AppPreferences.getPreferenceInstance(RuntimeEnvironment.getApplication());
-    }
-
-    static Intent awaitNext(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.backend().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("device", "tablet-1");
-        if (token != null)
-            c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes());
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes());
-        }
     }
 
     /** A verified parent (PIN 1234) with the given children, signed in on this device. */

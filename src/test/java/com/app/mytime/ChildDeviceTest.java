@@ -2,6 +2,7 @@ package com.app.mytime;
 
 import static com.app.mytime.AccountTest.*;
 import static com.app.mytime.TestSupport.await;
+import static com.app.mytime.TestSupport.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

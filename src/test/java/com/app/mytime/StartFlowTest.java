@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.app.mytime.TestSupport.await;
+import static com.app.mytime.TestSupport.awaitNext;
+import static com.app.mytime.TestSupport.backend;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +29,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.mytime.Database.DatabaseHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.activities.*;
 import com.app.mytime.data.AppPreferences;
@@ -46,16 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import backend.Backend;
 
 /** Start-up, device gates, sign up, sign in and Home (jobs J1-J7), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,43 +59,16 @@ public class StartFlowTest {
     private static final int MENU_DONE = Menu.FIRST + 99;
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** One stand-in per JVM: the app reads its base URL once. */
-    static Backend backend() throws Exception {
-        Object b = System.getProperties().get("test.backend");
-        if (b == null) {
-            b = Backend.start(0);
-            System.getProperties().put("test.backend", b);
-            System.setProperty("mytime.base_url", ((Backend) b).baseUrl());
-        }
-        return (Backend) b;
-    }
-
     @Before
     public void setUp() throws Exception {
         backend();
-        AppPreferences.instance = null;
-        DatabaseHelper.sInstance = null;
+        TestSupport.reset();
     }
 
     private AppPreferences prefs() {
         return AppPreferences.getPreferenceInstance(ctx);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static Intent awaitNext(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -116,19 +84,8 @@ public class StartFlowTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Calls the stand-in directly, to set up an account as another device would have. */
     private static JsonObject call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null)
-            c.setRequestProperty("Authorization", "Token " + token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(TestSupport.call(method, path, token, body)).getAsJsonObject();
     }
 
     /** A verified account with PIN 1234 and the given children (PIN 0000 each). */
