@@ -13,6 +13,7 @@ import com.app.mytime.Database.DatabaseHelper;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.listeners.ApiRequestListener;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -42,6 +43,8 @@ final class TestSupport {
     static void reset() {
         AppPreferences.instance = null;
         DatabaseHelper.sInstance = null;
+        // Robolectric's MediaPlayer needs to be told about the sounds the app plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Idles the main looper until done holds; done is asked once a round, so it may take what it finds. */
