@@ -34,11 +34,9 @@ import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.dataModels.JsonModels.ResponsibilityModel;
-import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.SortedListHashMap;
 import com.app.mytime.utils.TimeUtils;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -136,7 +134,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
     private void fetchAll() {
         RequestApi.getInstance().sendFetchParentActivityRequest(this, new Request<JsonModels.ResponsibilitiesData>() {
             @Override
-            void onDone(JsonModels.ResponsibilitiesData reply) {
+            public void onDone(JsonModels.ResponsibilitiesData reply) {
                 mAll = reply.responsibilities;
                 if (!isFromSetting) {
                     setData(null);
@@ -144,7 +142,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
                 }
                 RequestApi.getInstance().fetchChildActivityRequest(AllocateResponsibilityActivity.this, mChildData.id, new Request<JsonModels.ResponsibilitiesData>() {
                     @Override
-                    void onDone(JsonModels.ResponsibilitiesData childReply) {
+                    public void onDone(JsonModels.ResponsibilitiesData childReply) {
                         setData(childReply.responsibilities);
                     }
                 });
@@ -303,7 +301,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         } else if (item == null) {
             RequestApi.getInstance().activityCreateRequest(this, name, type, new Request<ResponsibilityModel>() {
                 @Override
-                void onDone(ResponsibilityModel reply) {
+                public void onDone(ResponsibilityModel reply) {
                     new ParentActivityHelper(AllocateResponsibilityActivity.this).addSingleResponsibility(reply);
                     mAll.add(reply);
                     mAssigned.add(reply.id, newList(newModel(reply, -1)));
@@ -314,7 +312,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         } else {
             RequestApi.getInstance().activityEditRequest(this, name, item.id, new Request<ResponsibilityModel>() {
                 @Override
-                void onDone(ResponsibilityModel reply) {
+                public void onDone(ResponsibilityModel reply) {
                     new ParentActivityHelper(AllocateResponsibilityActivity.this).updateName(name, item.id);
                     new ChildResponsibilityHelper(AllocateResponsibilityActivity.this).updateName(name, item.id);
                     item.name = name;
@@ -340,13 +338,13 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         }
         RequestApi.getInstance().checkDeletionRequest(this, item.id, new Request<JSONObject>() {
             @Override
-            void onDone(JSONObject reply) {
+            public void onDone(JSONObject reply) {
                 String message = reply.optString("detail");
                 showIconAlertDialog(AllocateResponsibilityActivity.this, TextUtils.isEmpty(message) ? getString(R.string.delete_responsibility_msg, item.name) : message, v -> {
                     dismissIconDialog();
                     RequestApi.getInstance().activityDeleteRequest(AllocateResponsibilityActivity.this, item.id, new Request<Empty>() {
                         @Override
-                        void onDone(Empty empty) {
+                        public void onDone(Empty empty) {
                             new ParentActivityHelper(AllocateResponsibilityActivity.this).updateStatus(false, item.id);
                             mAll.remove(item);
                             mFirstKeys.remove(item.id);
@@ -414,7 +412,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         for (ResponsibilityModel item : data.responsibilities) isPast |= item.date != null && item.date.compareTo(today) < 0;
         RequestApi.getInstance().updateResponsibilities(isPast, this, mChildData.id, new Gson().toJson(data), new Request<JsonModels.ResponsibilitiesData>() {
             @Override
-            void onDone(JsonModels.ResponsibilitiesData reply) {
+            public void onDone(JsonModels.ResponsibilitiesData reply) {
                 // From this week on the reply replaces the child's responsibilities; older ones stay.
                 String weekStart = TimeUtils.getCurrentWeekStartDate();
                 ArrayList<ResponsibilityModel> kept = new ArrayList<>(), saved = new ArrayList<>();
@@ -476,7 +474,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         }
         RequestApi.getInstance().sendChildCreationRequest(child.toString(), this, new Request<JsonModels.childModel>() {
             @Override
-            void onDone(JsonModels.childModel reply) {
+            public void onDone(JsonModels.childModel reply) {
                 showProgressDialog(AllocateResponsibilityActivity.this);
                 mNewChild = newChildList(reply);
                 JsonModels.UserDataModel user = new JsonModels.UserDataModel();
@@ -557,34 +555,6 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
             }, R.drawable.alert);
         } else {
             super.onBackPressed();
-        }
-    }
-
-    /**
-     * Shows the progress dialog while the request runs and a snackbar when it fails.
-     */
-    private abstract class Request<T> extends ApiRequestListener<T> {
-        abstract void onDone(T reply);
-
-        @Override
-        public void onRequestStarted() throws Exception {
-            super.onRequestStarted();
-            showProgressDialog(AllocateResponsibilityActivity.this);
-        }
-
-        @Override
-        public void onRequestCompleted(T reply) throws Exception {
-            super.onRequestCompleted(reply);
-            hideProgressDialog();
-            if (reply != null) onDone(reply);
-        }
-
-        @Override
-        public void onRequestError(VolleyError error) throws Exception {
-            super.onRequestError(error);
-            hideProgressDialog();
-            if (!avoidError(error))
-                showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
         }
     }
 }

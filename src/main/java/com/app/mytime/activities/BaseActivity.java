@@ -884,4 +884,32 @@ public class BaseActivity extends AppCompatActivity {
             output.write(buffer, 0, bytesRead);
         }
     }
+
+    /**
+     * A request listener that shows the progress dialog while the request runs and a snackbar when it fails.
+     */
+    protected abstract class Request<T> extends ApiRequestListener<T> {
+        protected abstract void onDone(T reply);
+
+        @Override
+        public void onRequestStarted() throws Exception {
+            super.onRequestStarted();
+            showProgressDialog(BaseActivity.this);
+        }
+
+        @Override
+        public void onRequestCompleted(T reply) throws Exception {
+            super.onRequestCompleted(reply);
+            hideProgressDialog();
+            if (reply != null) onDone(reply);
+        }
+
+        @Override
+        public void onRequestError(VolleyError error) throws Exception {
+            super.onRequestError(error);
+            hideProgressDialog();
+            if (!avoidError(error))
+                showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
+        }
+    }
 }

@@ -17,8 +17,6 @@ import com.app.mytime.adapters.BonusRewardAdapter;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
-import com.app.mytime.network.listeners.ApiRequestListener;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -67,7 +65,7 @@ public class BonusRewardActivity extends BaseActivity implements ListenerClass.O
         if (isNetworkAvailable()) {
             RequestApi.getInstance().fetchRewardList(model.id, this, new Request<JsonModels.RewardList>() {
                 @Override
-                void onDone(JsonModels.RewardList reply) {
+                public void onDone(JsonModels.RewardList reply) {
                     ArrayList<JsonModels.RewardModel> rewards = reply != null && reply.rewards != null ? reply.rewards : new ArrayList<>();
                     mRewardHelper.deleteChildRewards(mChildData.id);
                     mRewardHelper.insertChildReward(rewards, mChildData.id);
@@ -115,7 +113,7 @@ public class BonusRewardActivity extends BaseActivity implements ListenerClass.O
         } else if (reward == null) {
             RequestApi.getInstance().rewardCreateRequest(this, text, mChildData.id, new Request<JsonModels.RewardModel>() {
                 @Override
-                void onDone(JsonModels.RewardModel reply) {
+                public void onDone(JsonModels.RewardModel reply) {
                     if (reply == null) return;
                     reply.child = mChildData.id;
                     mRewardHelper.addSingleReward(reply);
@@ -126,7 +124,7 @@ public class BonusRewardActivity extends BaseActivity implements ListenerClass.O
         } else {
             RequestApi.getInstance().rewardEditRequest(this, text, reward.id, mChildData.id, new Request<JsonModels.RewardModel>() {
                 @Override
-                void onDone(JsonModels.RewardModel reply) {
+                public void onDone(JsonModels.RewardModel reply) {
                     reward.reward = text;
                     mRewardHelper.updateChildReward(text, reward.id);
                     refresh();
@@ -149,7 +147,7 @@ public class BonusRewardActivity extends BaseActivity implements ListenerClass.O
             }
             RequestApi.getInstance().rewardDeleteRequest(this, reward.id, new Request<Empty>() {
                 @Override
-                void onDone(Empty reply) {
+                public void onDone(Empty reply) {
                     mRewardHelper.deleteReward(reward.id);
                     mList.remove(reward);
                     refresh();
@@ -168,33 +166,5 @@ public class BonusRewardActivity extends BaseActivity implements ListenerClass.O
 
     @Override
     public void onRecyclerMsgClick(String message) {
-    }
-
-    /**
-     * Shows the progress dialog while the request runs and a snackbar when it fails.
-     */
-    private abstract class Request<T> extends ApiRequestListener<T> {
-        abstract void onDone(T reply);
-
-        @Override
-        public void onRequestStarted() throws Exception {
-            super.onRequestStarted();
-            showProgressDialog(BonusRewardActivity.this);
-        }
-
-        @Override
-        public void onRequestCompleted(T reply) throws Exception {
-            super.onRequestCompleted(reply);
-            hideProgressDialog();
-            onDone(reply);
-        }
-
-        @Override
-        public void onRequestError(VolleyError error) throws Exception {
-            super.onRequestError(error);
-            hideProgressDialog();
-            if (!avoidError(error))
-                showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
-        }
     }
 }

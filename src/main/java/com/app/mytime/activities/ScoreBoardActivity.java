@@ -28,11 +28,9 @@ import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.dataModels.JsonModels.ResponsibilityModel;
-import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.SortedListHashMap;
 import com.app.mytime.utils.TimeUtils;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -261,7 +259,7 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
         }
         RequestApi.getInstance().sendEditModeRequest(mIsParent, isOpen, mChildData.id, this, new Request<Empty>() {
             @Override
-            void onDone(Empty reply) {
+            public void onDone(Empty reply) {
                 mIsEditMode = isOpen;
                 showPages(mViewPager.getCurrentItem());
             }
@@ -304,7 +302,7 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
         }
         RequestApi.getInstance().editChildResponsibilitiesRequest(mIsParent, isPast, this, new Gson().toJson(data), mChildData.id, new Request<JsonModels.ResponsibilitiesData>() {
             @Override
-            void onDone(JsonModels.ResponsibilitiesData reply) {
+            public void onDone(JsonModels.ResponsibilitiesData reply) {
                 for (ResponsibilityModel item : changed) {
                     item.child_status = value(item.child_status, item.temp_child_status);
                     item.parent_status = value(item.parent_status, item.temp_parent_status);
@@ -334,7 +332,7 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
         }
         RequestApi.getInstance().fetchFinalizeDataRequest(body.toString(), this, mChildData.id, new Request<JsonModels.DeviceUsageData>() {
             @Override
-            void onDone(JsonModels.DeviceUsageData reply) {
+            public void onDone(JsonModels.DeviceUsageData reply) {
                 View view = getLayoutInflater().inflate(R.layout.dialog_finalize, null);
                 RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
                 recyclerView.setLayoutManager(new LinearLayoutManager(ScoreBoardActivity.this));
@@ -349,7 +347,7 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
     private void sendFinalize(final int week, String from, String to) {
         RequestApi.getInstance().sendFinalizeRequest(this, mChildData.id, from, to, new Request<JsonModels.ResponsibilitiesData>() {
             @Override
-            void onDone(JsonModels.ResponsibilitiesData reply) {
+            public void onDone(JsonModels.ResponsibilitiesData reply) {
                 ArrayList<ResponsibilityModel> finalized = new ArrayList<>();
                 for (ResponsibilityModel item : mList) {
                     if (weekOf(item) == week) {
@@ -394,34 +392,6 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
                 setEditMode(false);
                 load(mViewPager.getCurrentItem());
             }, R.drawable.alert);
-        }
-    }
-
-    /**
-     * Shows the progress dialog while the request runs and a snackbar when it fails.
-     */
-    private abstract class Request<T> extends ApiRequestListener<T> {
-        abstract void onDone(T reply);
-
-        @Override
-        public void onRequestStarted() throws Exception {
-            super.onRequestStarted();
-            showProgressDialog(ScoreBoardActivity.this);
-        }
-
-        @Override
-        public void onRequestCompleted(T reply) throws Exception {
-            super.onRequestCompleted(reply);
-            hideProgressDialog();
-            if (reply != null) onDone(reply);
-        }
-
-        @Override
-        public void onRequestError(VolleyError error) throws Exception {
-            super.onRequestError(error);
-            hideProgressDialog();
-            if (!avoidError(error))
-                showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
         }
     }
 }
