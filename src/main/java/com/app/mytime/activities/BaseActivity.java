@@ -553,28 +553,12 @@ public class BaseActivity extends AppCompatActivity {
         String goldSettingId = new SettingHelper(this).getUserSettingIdValue(userId, AppConstants.GOLD_SLIDER_SETTING);
         if (goldSettingId == null)
             return;
-        RequestApi.getInstance().editSettingRequest(true, this, true, goldSettingId, new ApiRequestListener<JsonModels.SettingModel>() {
+        RequestApi.getInstance().editSettingRequest(true, this, true, goldSettingId, new Request<JsonModels.SettingModel>() {
             @Override
-            public void onRequestStarted() throws Exception {
-                super.onRequestStarted();
-                showProgressDialog(BaseActivity.this);
-            }
-
-            @Override
-            public void onRequestCompleted(JsonModels.SettingModel response) throws Exception {
-                super.onRequestCompleted(response);
-                hideProgressDialog();
+            public void onDone(JsonModels.SettingModel response) {
                 AppUtils.updateLiteGoldSlider(true, BaseActivity.this);
                 if (context instanceof ListenerClass.OnSwitchGold)
                     ((ListenerClass.OnSwitchGold) context).onSwitchGold(true);
-            }
-
-            @Override
-            public void onRequestError(VolleyError error) throws Exception {
-                super.onRequestError(error);
-                hideProgressDialog();
-                if (!avoidError(error))
-                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
             }
         });
     }
@@ -706,30 +690,14 @@ public class BaseActivity extends AppCompatActivity {
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
             return;
         }
-        RequestApi.getInstance().deleteAccountRequest(token, this, new ApiRequestListener<Empty>() {
+        RequestApi.getInstance().deleteAccountRequest(token, this, new Request<Empty>() {
             @Override
-            public void onRequestStarted() throws Exception {
-                super.onRequestStarted();
-                showProgressDialog(BaseActivity.this);
-            }
-
-            @Override
-            public void onRequestCompleted(Empty response) throws Exception {
-                super.onRequestCompleted(response);
-                hideProgressDialog();
+            public void onDone(Empty response) {
                 if (AppUtils.isDeviceAdminActive(BaseActivity.this))
                     AppUtils.deactivateDeviceAdmin(BaseActivity.this);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(AppConstants.KEY_INTENT_IS_FROM_ACCOUNT_DELETE, true);
                 AppUtils.exitFromTheApp(BaseActivity.this, bundle);
-            }
-
-            @Override
-            public void onRequestError(VolleyError error) throws Exception {
-                super.onRequestError(error);
-                hideProgressDialog();
-                if (!avoidError(error))
-                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
             }
         });
     }

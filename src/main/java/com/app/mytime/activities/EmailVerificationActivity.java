@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
@@ -18,7 +17,6 @@ import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
-import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.services.DataSyncService;
 import com.app.mytime.utils.AppUtils;
 
@@ -85,26 +83,10 @@ public class EmailVerificationActivity extends BaseActivity {
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
             return;
         }
-        RequestApi.getInstance().sendOTPRequest(mToken, mEmail, this, new ApiRequestListener<Empty>() {
+        RequestApi.getInstance().sendOTPRequest(mToken, mEmail, this, new Request<Empty>() {
             @Override
-            public void onRequestStarted() throws Exception {
-                super.onRequestStarted();
-                showProgressDialog(EmailVerificationActivity.this);
-            }
-
-            @Override
-            public void onRequestCompleted(Empty response) throws Exception {
-                super.onRequestCompleted(response);
-                hideProgressDialog();
+            public void onDone(Empty response) {
                 showSnackBar(findViewById(R.id.root_view), getString(R.string.email_msg));
-            }
-
-            @Override
-            public void onRequestError(VolleyError error) throws Exception {
-                super.onRequestError(error);
-                hideProgressDialog();
-                if (!avoidError(error))
-                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
             }
         });
     }
@@ -114,26 +96,10 @@ public class EmailVerificationActivity extends BaseActivity {
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
             return;
         }
-        RequestApi.getInstance().sendVerifyEmail(mToken, mEmail, code, this, new ApiRequestListener<JsonModels.UserDataModel>() {
+        RequestApi.getInstance().sendVerifyEmail(mToken, mEmail, code, this, new Request<JsonModels.UserDataModel>() {
             @Override
-            public void onRequestStarted() throws Exception {
-                super.onRequestStarted();
-                showProgressDialog(EmailVerificationActivity.this);
-            }
-
-            @Override
-            public void onRequestCompleted(JsonModels.UserDataModel response) throws Exception {
-                super.onRequestCompleted(response);
-                hideProgressDialog();
+            public void onDone(JsonModels.UserDataModel response) {
                 saveUser(response);
-            }
-
-            @Override
-            public void onRequestError(VolleyError error) throws Exception {
-                super.onRequestError(error);
-                hideProgressDialog();
-                if (!avoidError(error))
-                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
             }
         });
     }

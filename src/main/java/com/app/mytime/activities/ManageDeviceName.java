@@ -8,12 +8,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.volley.VolleyError;
 import com.app.mytime.R;
 import com.app.mytime.adapters.DeviceManageAdapter;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
-import com.app.mytime.network.listeners.ApiRequestListener;
 
 /**
  * Lists the account's devices; the edit icon of a row (DeviceManageAdapter) renames that device.
@@ -35,27 +33,11 @@ public class ManageDeviceName extends BaseActivity {
 
     private void fetchDevices() {
         if (isNetworkAvailable())
-            RequestApi.getInstance().fetchDeviceList(this, new ApiRequestListener<JsonModels.ManageDeviceData>() {
+            RequestApi.getInstance().fetchDeviceList(this, new Request<JsonModels.ManageDeviceData>() {
                 @Override
-                public void onRequestStarted() throws Exception {
-                    super.onRequestStarted();
-                    showProgressDialog(ManageDeviceName.this);
-                }
-
-                @Override
-                public void onRequestCompleted(JsonModels.ManageDeviceData response) throws Exception {
-                    super.onRequestCompleted(response);
-                    hideProgressDialog();
+                public void onDone(JsonModels.ManageDeviceData response) {
                     mDeviceData = response;
                     mAdapter.setList(response.devices);
-                }
-
-                @Override
-                public void onRequestError(VolleyError error) throws Exception {
-                    super.onRequestError(error);
-                    hideProgressDialog();
-                    if (!avoidError(error))
-                        showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
                 }
             });
         else
@@ -86,27 +68,11 @@ public class ManageDeviceName extends BaseActivity {
             return;
         }
         JsonModels.DeviceNameModel device = mDeviceData.devices.get(position);
-        RequestApi.getInstance().editDeviceNameRequest(this, name, device.id, device.device_id, new ApiRequestListener<JsonModels.DeviceNameModel>() {
+        RequestApi.getInstance().editDeviceNameRequest(this, name, device.id, device.device_id, new Request<JsonModels.DeviceNameModel>() {
             @Override
-            public void onRequestStarted() throws Exception {
-                super.onRequestStarted();
-                showProgressDialog(ManageDeviceName.this);
-            }
-
-            @Override
-            public void onRequestCompleted(JsonModels.DeviceNameModel response) throws Exception {
-                super.onRequestCompleted(response);
-                hideProgressDialog();
+            public void onDone(JsonModels.DeviceNameModel response) {
                 mDeviceData.devices.set(position, response);
                 mAdapter.setList(mDeviceData.devices);
-            }
-
-            @Override
-            public void onRequestError(VolleyError error) throws Exception {
-                super.onRequestError(error);
-                hideProgressDialog();
-                if (!avoidError(error))
-                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
             }
         });
     }

@@ -7,13 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
-import com.app.mytime.network.listeners.ApiRequestListener;
 
 /**
  * The parent's profile. Name, email and PIN are changed on their own screens; what those return
@@ -71,28 +69,12 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
     // The code goes to the new address; ChangeEmailOtpActivity confirms it.
     private void sendChangeMailOtp(final String email) {
         if (isNetworkAvailable())
-            RequestApi.getInstance().sendChangeMailOTPRequest(email, "false", this, new ApiRequestListener<Empty>() {
+            RequestApi.getInstance().sendChangeMailOTPRequest(email, "false", this, new Request<Empty>() {
                 @Override
-                public void onRequestStarted() throws Exception {
-                    super.onRequestStarted();
-                    showProgressDialog(ParentActivity.this);
-                }
-
-                @Override
-                public void onRequestCompleted(Empty response) throws Exception {
-                    super.onRequestCompleted(response);
-                    hideProgressDialog();
+                public void onDone(Empty response) {
                     Intent intent = new Intent(ParentActivity.this, ChangeEmailOtpActivity.class);
                     intent.putExtra("email", email);
                     startActivityForResult(intent, REQUEST_EMAIL);
-                }
-
-                @Override
-                public void onRequestError(VolleyError error) throws Exception {
-                    super.onRequestError(error);
-                    hideProgressDialog();
-                    if (!avoidError(error))
-                        showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
                 }
             });
         else

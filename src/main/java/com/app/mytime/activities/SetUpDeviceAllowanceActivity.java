@@ -19,10 +19,8 @@ import com.app.mytime.adapters.DeviceUsageGridAdapter;
 import com.app.mytime.data.ChildDataHolder;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
-import com.app.mytime.network.listeners.ApiRequestListener;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.TimeUtils;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -237,17 +235,9 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
         }
         JsonModels.DeviceUsageData week = new JsonModels.DeviceUsageData();
         for (JsonModels.DailyTimeLogModel model : getSavedWeek()) if (mChanged.contains(model.day)) week.daily_allowance.add(model);
-        RequestApi.getInstance().updateDeviceAllowanceRequest(isPast, this, new Gson().toJson(week), mChildData.id, new ApiRequestListener<JsonModels.DeviceUsageData>() {
+        RequestApi.getInstance().updateDeviceAllowanceRequest(isPast, this, new Gson().toJson(week), mChildData.id, new Request<JsonModels.DeviceUsageData>() {
             @Override
-            public void onRequestStarted() throws Exception {
-                super.onRequestStarted();
-                showProgressDialog(SetUpDeviceAllowanceActivity.this);
-            }
-
-            @Override
-            public void onRequestCompleted(JsonModels.DeviceUsageData reply) throws Exception {
-                super.onRequestCompleted(reply);
-                hideProgressDialog();
+            public void onDone(JsonModels.DeviceUsageData reply) {
                 mChanged.clear();
                 if (reply != null && reply.daily_allowance != null && !reply.daily_allowance.isEmpty())
                     mChildData.daily_allowance = reply.daily_allowance;
@@ -257,14 +247,6 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
                 }
                 setResult(RESULT_OK);
                 finish();
-            }
-
-            @Override
-            public void onRequestError(VolleyError error) throws Exception {
-                super.onRequestError(error);
-                hideProgressDialog();
-                if (!avoidError(error))
-                    showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
             }
         });
     }
