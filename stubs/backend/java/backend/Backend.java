@@ -766,7 +766,7 @@ public class Backend {
     /**
      * Brings a child up to the server's today: a new day moves today's usage to previous_time, a new
      * week dates the allowances anew and applies their temp_ (next week) values, a timed restriction
-     * past its unlock_at ends, and each assigned responsibility gets an entry for each day of the week.
+     * past its unlock_at ends, and each assigned responsibility gets an entry for each of its days of the week.
      */
     private void normalize(Req r, Acct a, JsonObject c) {
         LocalDate mon = r.monday();
@@ -794,7 +794,7 @@ public class Backend {
             if (act == null || !as.get("is_active").getAsBoolean()) continue;
             for (int d = 0; d < 7; d++) {
                 String date = mon.plusDays(d).toString();
-                if (date.compareTo(str(as, "from")) < 0 || entry(keep, str(act, "id"), date) != null) continue;
+                if (date.compareTo(str(as, "from")) < 0 || !fits(as, date) || entry(keep, str(act, "id"), date) != null) continue;
                 keep.add(put(parse("{child_status:'0',parent_status:'0',is_finalized:false,is_active:true,is_selected:'1'}"),
                         "id", next(), "activity", act.get("id"), "name", act.get("name"), "type", act.get("type"), "date", date,
                         "created_by", a.id, "created_for", c.get("id"), "created_at", r.ts(now()), "position", pos,
@@ -843,24 +843,42 @@ public class Backend {
         }
     }
 
-    /** Sets responsibilities (activity ids) on or off for the child from the given day on. */
+    /** True when the assignment stands on the date: on any day, or on its weekdays (0 = Monday). */
+    private static boolean fits(JsonObject as, String date) {
+        return as.get("any_day").getAsBoolean() || as.getAsJsonArray("days").contains(new JsonPrimitive(LocalDate.parse(date).getDayOfWeek().getValue() - 1));
+    }
+
+    /**
+     * Sets responsibilities (activity ids) for the child from the given day on: on any day, on the weekdays of
+     * the dates sent (one entry each, any_day false), or off. Unfinalized entries from that day on that no
+     * longer fit go; finalized ones stay.
+     */
     private void assign(Req r, Acct a, JsonObject c, JsonArray items, LocalDate from) {
+        Map<String, JsonObject> chosen = new LinkedHashMap<>();
         for (JsonElement e : items) {
             JsonObject in = e.getAsJsonObject();
             String act = str(in, "activity") != null ? str(in, "activity") : str(in, "id");
             if (find(a.activities, "id", act) == null) throw err(400, "Unknown responsibility " + act + ".");
+            JsonObject ch = chosen.computeIfAbsent(act, k -> parse("{is_active:false,any_day:false,days:[]}"));
+            for (String f : new String[]{"is_disabled", "is_finalized"}) if (in.has(f)) ch.add(f, in.get(f));
+            if (in.has("is_active") && !in.get("is_active").getAsBoolean()) continue;
+            ch.addProperty("is_active", true);
+            if (str(in, "date") == null || !in.has("any_day") || in.get("any_day").getAsBoolean()) ch.addProperty("any_day", true);
+            else ch.getAsJsonArray("days").add(LocalDate.parse(str(in, "date").substring(0, 10)).getDayOfWeek().getValue() - 1);
+        }
+        for (Map.Entry<String, JsonObject> e : chosen.entrySet()) {
+            String act = e.getKey();
             JsonObject as = find(c.getAsJsonArray("_assign"), "activity", act);
-            if (as == null) c.getAsJsonArray("_assign").add(as = put(parse("{is_active:false,is_disabled:false,any_day:true,is_finalized:false}"), "activity", act));
-            boolean wasActive = as.get("is_active").getAsBoolean(), active = !in.has("is_active") || in.get("is_active").getAsBoolean();
-            for (String f : new String[]{"is_disabled", "any_day", "is_finalized"}) if (in.has(f)) as.add(f, in.get(f));
-            as.addProperty("is_active", active);
-            if (active && !wasActive) as.addProperty("from", from.toString());
+            if (as == null) c.getAsJsonArray("_assign").add(as = put(parse("{is_disabled:false,is_finalized:false}"), "activity", act));
+            for (Map.Entry<String, JsonElement> f : e.getValue().entrySet()) as.add(f.getKey(), f.getValue());
+            boolean active = as.get("is_active").getAsBoolean();
+            if (active) as.addProperty("from", from.toString());
             JsonArray keep = new JsonArray();
             for (JsonElement x : c.getAsJsonArray("responsibilities")) {
                 JsonObject o = x.getAsJsonObject();
                 boolean follows = act.equals(str(o, "activity")) && str(o, "date").compareTo(from.toString()) >= 0 && !o.get("is_finalized").getAsBoolean();
-                if (follows && !active) continue;
-                if (follows) o.add("is_disabled", as.get("is_disabled"));
+                if (follows && !(active && fits(as, str(o, "date")))) continue;
+                if (follows) put(o, "is_disabled", as.get("is_disabled"), "any_day", as.get("any_day"));
                 keep.add(o);
             }
             c.add("responsibilities", keep);

@@ -134,10 +134,34 @@ public class AccountTest {
         shadowOf(profile).receiveResult(codeStep, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         assertEquals(email, prefs().getParenEmail());
         profile.findViewById(R.id.change_pin).performClick();
-        Intent pin = shadowOf(profile).getNextStartedActivity();
-        assertTrue(pin.getBooleanExtra("isParent", false));
-        shadowOf(profile).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("pin", "4321"));
+        Intent pinStep = shadowOf(profile).getNextStartedActivity();
+        assertTrue(pinStep.getBooleanExtra("isParent", false));
+        ChangePinActivity pin = Robolectric.buildActivity(ChangePinActivity.class, pinStep).setup().get();
+        ((EditText) pin.findViewById(R.id.old_pin_edit)).setText("1234");
+        ((EditText) pin.findViewById(R.id.pin_edit)).setText("4321");
+        ((EditText) pin.findViewById(R.id.pin_edit_confrim)).setText("4321");
+        shadowOf(pin).clickMenuItem(100);
+        await(pin::isFinishing);
+        shadowOf(profile).receiveResult(pinStep, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         assertEquals("4321", prefs().getParentPin());
+        assertTrue(call("POST", "sign-in/", null, "{\"email\":\"" + email + "\",\"password\":\"4321\"}").contains("\"token\""));
+    }
+
+    /** The new name goes to the server (PATCH me/), and the profile shows and keeps what it answers. */
+    @Test
+    public void profileChangesName() throws Exception {
+        String token = signedIn().token;
+        ParentActivity profile = Robolectric.buildActivity(ParentActivity.class).setup().get();
+        profile.findViewById(R.id.parent_name).performClick();
+        Intent step = shadowOf(profile).getNextStartedActivity();
+        ChangeNameActivity name = Robolectric.buildActivity(ChangeNameActivity.class, step).setup().get();
+        ((EditText) name.findViewById(R.id.enter_first_name)).setText("Mira");
+        ((EditText) name.findViewById(R.id.enter_last_name)).setText("Lindqvist");
+        shadowOf(name).clickMenuItem(100);
+        await(name::isFinishing);
+        shadowOf(profile).receiveResult(step, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        assertEquals("Mira Lindqvist", text(profile, R.id.parent_name));
+        assertTrue(call("GET", "me/", token, null).contains("\"last_name\":\"Lindqvist\""));
     }
 
     @Test

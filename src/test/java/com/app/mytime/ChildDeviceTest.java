@@ -10,6 +10,8 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.accessibilityservice.IAccessibilityServiceConnection;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +20,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityInteractionClient;
+import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -47,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Child device and background work (jobs J29-J33): lock, pushes, sync, day rollover and alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,15 +105,49 @@ public class ChildDeviceTest {
         return event;
     }
 
+    /** Logged in as the child: a wrong old PIN gets the server's message; the right one changes the PIN there and here. */
     @Test
     public void childSettingsShowChildAndChangeItsPin() throws Exception {
-        EventBus.getDefault().postSticky(signedIn("Sam").children.get(0));
+        JsonModels.childModel sam = signedIn("Sam").children.get(0);
+        JsonModels.UserDataModel child = new Gson().fromJson(call("POST", "login/", prefs().getAuthToken(),
+                "{\"email\":\"" + sam.id + "\",\"password\":\"0000\",\"is_parent\":false}"), JsonModels.UserDataModel.class);
+        prefs().setUserToken(child.token);
+        prefs().setIsChildLogin(true);
+        EventBus.getDefault().postSticky(sam);
         ChildSettingsActivity settings = Robolectric.buildActivity(ChildSettingsActivity.class).setup().get();
         assertEquals("Sam", text(settings, R.id.child_name));
         settings.findViewById(R.id.reset_pin_text).performClick();
-        Intent pin = shadowOf(settings).getNextStartedActivity();
-        assertEquals(ChangePinActivity.class.getName(), pin.getComponent().getClassName());
-        assertFalse(pin.getBooleanExtra("isParent", true));
+        Intent step = shadowOf(settings).getNextStartedActivity();
+        assertFalse(step.getBooleanExtra("isParent", true));
+        ChangePinActivity pin = Robolectric.buildActivity(ChangePinActivity.class, step).setup().get();
+        for (String old : new String[]{"1111", "0000"}) {
+            ((EditText) pin.findViewById(R.id.child_old_pin_edit)).setText(old);
+            ((EditText) pin.findViewById(R.id.child_pin_edit)).setText("2468");
+            ((EditText) pin.findViewById(R.id.child_pin_edit_confrim)).setText("2468");
+            pin.findViewById(R.id.img_done).performClick();
+            await(() -> pin.isFinishing() || "The current PIN is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        await(pin::isFinishing);
+        shadowOf(settings).receiveResult(step, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        assertEquals("2468", sam.pin);
+        assertTrue(call("POST", "login/", prefs().getAuthToken(), "{\"email\":\"" + sam.id + "\",\"password\":\"2468\",\"is_parent\":false}").contains("\"token\""));
+    }
+
+    /** A five-minute push, then a rate-us push: each notification's tap keeps its own extras. */
+    @Test
+    public void notificationsKeepTheirOwnTapExtras() throws Exception {
+        String id = signedIn("Sam").children.get(0).id;
+        prefs().setIsChildLogin(true);
+        prefs().setChildId(id);
+        FcmMessagingService fcm = Robolectric.setupService(FcmMessagingService.class);
+        fcm.onMessageReceived(new RemoteMessage.Builder("fcm").addData("setting", "6").addData("user_id", id).addData("msg", "Five minutes left").build());
+        fcm.onMessageReceived(new RemoteMessage.Builder("fcm").addData("setting", "45").addData("msg", "Rate us").build());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            Bundle tap = shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("bundle");
+            assertEquals(shadowOf(n).getBigText().toString(), "Rate us".contentEquals(shadowOf(n).getBigText()), tap != null && tap.getBoolean("navigateStore"));
+        }
     }
 
     @Test

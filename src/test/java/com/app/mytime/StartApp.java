@@ -31,7 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("mytime.base_url", backend.Backend.start(0).baseUrl());
+        TestSupport.backend();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.android.volley.VolleyError;
 import com.app.mytime.Database.DatabaseHelper;
 import com.app.mytime.data.AppPreferences;
+import com.app.mytime.network.constants.NetworkConstants;
 import com.app.mytime.network.listeners.ApiRequestListener;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,25 +19,45 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import sun.misc.Unsafe;
 
-/** Shared by the tests: one backend stand-in per JVM (the app reads its base URL once), waiting on the main looper. */
+/** Shared by the tests: one backend stand-in per Robolectric sandbox (its app classes read the base URL once), waiting on the main looper. */
 final class TestSupport {
 
     static Backend backend() throws Exception {
-        Object b = System.getProperties().get("test.backend");
+        String key = "test.backend@" + System.identityHashCode(Backend.class.getClassLoader());
+        Object b = System.getProperties().get(key);
         if (b == null) {
+            allowPatch();
             b = Backend.start(0);
-            System.getProperties().put("test.backend", b);
+            System.getProperties().put(key, b);
             System.setProperty("mytime.base_url", ((Backend) b).baseUrl());
+            assertEquals(((Backend) b).baseUrl(), NetworkConstants.BASE_URL);
         }
         return (Backend) b;
+    }
+
+    /** Android's HttpURLConnection sends PATCH; the JVM's takes it once it is in the class's list of methods. */
+    private static void allowPatch() throws Exception {
+        Field methods = HttpURLConnection.class.getDeclaredField("methods"), theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Object base = unsafe.staticFieldBase(methods);
+        long offset = unsafe.staticFieldOffset(methods);
+        List<String> list = new ArrayList<>(Arrays.asList((String[]) unsafe.getObject(base, offset)));
+        if (!list.contains("PATCH") && list.add("PATCH"))
+            unsafe.putObject(base, offset, list.toArray(new String[0]));
     }
 
     /** Drops the singletons that keep the previous test's application. */

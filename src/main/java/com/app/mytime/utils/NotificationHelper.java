@@ -37,9 +37,13 @@ public class NotificationHelper {
         String notificationChannelId = mContext.getString(R.string.notification_name);
         Intent intent = new Intent(mContext, SplashActivity.class);
         intent.putExtra("bundle", args);
-        // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent,
-        // so tapping an older one delivers the newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A random id keeps notifications from replacing each other. A collision, though unlikely,
+        // would overwrite an earlier one.
+        Random random = new Random();
+        int notificationId = random.nextInt();
+        // The id is also the request code, so each notification keeps its own PendingIntent and
+        // tapping an older one delivers its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder = new NotificationCompat.Builder(mContext, notificationChannelId);
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -64,10 +68,6 @@ public class NotificationHelper {
 
         }
 
-        // A random id keeps notifications from replacing each other. A collision, though unlikely,
-        // would overwrite an earlier one.
-        Random random = new Random();
-        int notificationId = random.nextInt();
         mNotificationManager.notify(notificationId, mBuilder.build());
     }
 

@@ -20,6 +20,8 @@ import com.app.mytime.data.ChildDataHolder;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.google.gson.JsonElement;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +77,24 @@ public class AllocateResponsibilityActivityTest extends ChildTest {
         for (JsonElement item : call("GET", "children/" + child.id + "/activities/?is_parent=true", null).getAsJsonArray("responsibilities"))
             names.append(item.getAsJsonObject().get("name").getAsString()).append(';');
         assertTrue(names.toString(), names.toString().contains("Be kind;") && names.toString().contains("Share toys;"));
+    }
+
+    /** Saturday and Sunday ticked, then Sunday unticked: the server and the app keep the responsibility on Saturday alone. */
+    @Test
+    public void weekdaysChosenComeBackAlone() throws Exception {
+        JsonModels.childModel child = parent("Rosa");
+        AllocateResponsibilityActivity activity = open(AllocateResponsibilityActivity.class, child, new Intent().putExtra("issetting", true));
+        activity.dismissIconDialog();
+        await(() -> row(activity, R.id.recycler_activity, 3) != null);
+        row(activity, R.id.recycler_activity, 0).findViewById(R.id.check_box).performClick(); // Be kind
+        for (int tick : new int[]{R.id.saturday_tick, R.id.sunday_tick, R.id.sunday_tick})
+            row(activity, R.id.recycler_allocate, 0).findViewById(tick).performClick();
+        shadowOf(activity).clickMenuItem(100);
+        await(activity::isFinishing);
+        StringBuilder days = new StringBuilder();
+        for (JsonModels.ResponsibilityModel item : child.responsibilities)
+            if ("Be kind".equals(item.name)) days.append(LocalDate.parse(item.date).getDayOfWeek()).append(';');
+        assertEquals("SATURDAY;", days.toString());
     }
 
     /** In child set-up Done creates the child from what the steps kept, with the default responsibilities, and completes the set-up. */

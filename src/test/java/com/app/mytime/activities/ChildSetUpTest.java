@@ -48,6 +48,15 @@ public class ChildSetUpTest extends ChildTest {
         assertEquals(7, child.getAsJsonArray("daily_allowance").size());
     }
 
+    /** The set-up-complete screen gives the child's name with one possessive. */
+    @Test
+    public void setUpCompleteNamesRosaOnce() throws Exception {
+        parent(null);
+        SetUpCompleteActivity activity = open(SetUpCompleteActivity.class, null, new Intent().putExtra("name", "Rosa"));
+        assertEquals("Rosa's profile is set up!", ((TextView) activity.findViewById(R.id.complete_msg)).getText().toString());
+        assertEquals("Rosa's PIN is 0000 until it is changed.", ((TextView) activity.findViewById(R.id.default_msg)).getText().toString());
+    }
+
     /** In settings the picked bonus goes to the server and into the child's model. */
     @Test
     public void bonusChangedInSettings() throws Exception {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class ScoreBoardActivityTest extends ChildTest {
     }
 
     /**
-     * "Be kind" this week, done on Monday by the child's word: the parent marks Tuesday in edit
+     * "Be kind" on Monday and Tuesday this week, done on Monday by the child's word: the parent marks Tuesday in edit
      * mode and saves, then finalizes the week taking the child's answers for the rest.
      */
     @Test
@@ -55,8 +56,8 @@ public class ScoreBoardActivityTest extends ChildTest {
         for (JsonElement item : call("GET", "activities/?is_parent=true", null).getAsJsonArray("responsibilities"))
             if (item.getAsJsonObject().get("name").getAsString().equals("Be kind")) beKind = item.getAsJsonObject().get("id").getAsString();
         String path = "children/" + child.id + "/activities/?is_parent=true&past=true&mode=false";
-        JsonObject week = call("POST", path, "{\"responsibilities\":[{\"any_day\":false,\"activity\":\"" + beKind + "\"}]}");
-        String monday = TimeUtils.getCurrentWeekStartDate();
+        String monday = TimeUtils.getCurrentWeekStartDate(), given = "{\"any_day\":false,\"activity\":\"" + beKind + "\",\"date\":\"";
+        JsonObject week = call("POST", path, "{\"responsibilities\":[" + given + monday + "\"}," + given + LocalDate.parse(monday).plusDays(1) + "\"}]}");
         for (JsonElement item : week.getAsJsonArray("responsibilities"))
             if (item.getAsJsonObject().get("date").getAsString().equals(monday))
                 week = call("PUT", path, "{\"responsibilities\":[{\"id\":\"" + item.getAsJsonObject().get("id").getAsString() + "\",\"child_status\":\"2\"}]}");
