@@ -33,6 +33,7 @@ import com.app.mytime.Database.HelpDialogHelper;
 import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.Database.TodayUsageHelper;
+import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
 import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
@@ -598,6 +599,23 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void saveSubscriptionDetail(JsonModels.userSubscription subscription) {
         saveSubscriptionDetail(this, subscription);
+    }
+
+    /**
+     * Stores a signed-in parent account (e-mail verification, sync): its preferences and
+     * subscriptions, the parent's and the MAU's user rows through helper, and the parent's settings.
+     */
+    public static void saveParentAccount(Context context, JsonModels.UserDataModel user, String token, String pin, UserHelperClass helper) {
+        AppPreferences preferences = AppPreferences.getPreferenceInstance(context);
+        preferences.setMAUId(user.mau_user_id);
+        preferences.setParentAndroidUserOnly(user.is_android_user_only);
+        preferences.setChildDeviceExistStatus(user.is_child_device_exists);
+        preferences.setParentEmail(user.email, user.first_name, user.last_name);
+        saveSubscriptionDetail(context, user.subscriptions);
+        helper.insertUserData(token, user.id, user.first_name, user.last_name, pin, user.email, user.profile_picture, user.user_type, "true", "false", "false", "", "", "", "", "", "");
+        helper.insertUserData(token, user.mau_user_id, "MAU", "", "0000", user.email, "", "false", "true", "false", "false", "", "", "", "", "", "");
+        if (user.settings != null)
+            new SettingHelper(context).insertUserSetting(user.id, user.settings);
     }
 
     // Static so that DataSyncService can store the subscriptions a sync returns.

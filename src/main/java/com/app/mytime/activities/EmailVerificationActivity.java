@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
 import com.app.mytime.data.AppPreferences;
@@ -113,18 +112,9 @@ public class EmailVerificationActivity extends BaseActivity {
         preferences.setAuthToken(token);
         preferences.setUserToken(token);
         preferences.setUserId(response.id);
-        preferences.setMAUId(response.mau_user_id);
-        preferences.setParentEmail(response.email, response.first_name, response.last_name);
-        preferences.setParentAndroidUserOnly(response.is_android_user_only);
-        preferences.setChildDeviceExistStatus(response.is_child_device_exists);
-        saveSubscriptionDetail(response.subscriptions);
-        AppUtils.registerInterComUser(this);
         String pin = TextUtils.isEmpty(response.pin) ? preferences.getParentPin() : response.pin;
-        UserHelperClass helperClass = new UserHelperClass(this);
-        helperClass.insertUserData(token, response.id, response.first_name, response.last_name, pin, response.email, response.profile_picture, response.user_type, "true", "false", "false", "", "", "", "", "", "");
-        helperClass.insertUserData(token, response.mau_user_id, "MAU", "", "0000", response.email, "", "false", "true", "false", "false", "", "", "", "", "", "");
-        if (response.settings != null)
-            new SettingHelper(this).insertUserSetting(response.id, response.settings);
+        saveParentAccount(this, response, token, pin, new UserHelperClass(this));
+        AppUtils.registerInterComUser(this);
         preferences.setIsOtpVerified(true);
         Intent intent;
         if (response.children == null || response.children.isEmpty()) {

@@ -144,17 +144,9 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
     public void onDataComplete(String which, Object value) {
         switch (which) {
             case "deleteAllData":
-                AppPreferences preferences = AppPreferences.getPreferenceInstance(this);
-                preferences.setMAUId(mUserData.mau_user_id);
-                preferences.setParentAndroidUserOnly(mUserData.is_android_user_only);
-                preferences.setChildDeviceExistStatus(mUserData.is_child_device_exists);
-                preferences.setParentEmail(mUserData.email, mUserData.first_name, mUserData.last_name);
-                BaseActivity.saveSubscriptionDetail(this, mUserData.subscriptions);
                 UserHelperClass helperClass = new UserHelperClass(this);
                 helperClass.setOnDataCompleteListener(this);
-                helperClass.insertUserData(mUserData.token, mUserData.id, mUserData.first_name, mUserData.last_name, mUserData.pin, mUserData.email, mUserData.profile_picture, mUserData.user_type, "true", "false", "false", "", "", "", "", "", "");
-                helperClass.insertUserData(mUserData.token, mUserData.mau_user_id, "MAU", "", "0000", mUserData.email, "", "false", "true", "false", "false", "", "", "", "", "", "");
-                new SettingHelper(this).insertUserSetting(mUserData.id, mUserData.settings);
+                BaseActivity.saveParentAccount(this, mUserData, mUserData.token, mUserData.pin, helperClass);
                 AppUtils.cancelAndSetRestrictAlarm(this, mUserData.children);
                 if (mUserData.children.isEmpty()) {
                     onDataComplete("insertApp", null);
