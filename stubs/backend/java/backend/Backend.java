@@ -831,7 +831,7 @@ public class Backend {
         for (JsonElement e : items) {
             JsonObject in = e.getAsJsonObject(), d = find(list, "id", str(in, "id"));
             if (d == null) d = find(list, "day", in.has("day") ? str(in, "day") : in.has("date")
-                    ? String.valueOf(LocalDate.parse(str(in, "date").substring(0, 10)).getDayOfWeek().getValue() - 1) : null);
+                    ? String.valueOf(weekday(str(in, "date"))) : null);
             if (d == null) throw err(400, "Each allowance needs its id, a day (0 = Monday .. 6 = Sunday) or a date.");
             boolean later = nextWeek || !pastToo && d.get("day").getAsInt() < r.weekday();
             for (String f : ALLOWANCE) {
@@ -843,9 +843,14 @@ public class Backend {
         }
     }
 
+    /** The weekday of a date or timestamp, 0 = Monday .. 6 = Sunday. */
+    private static int weekday(String date) {
+        return LocalDate.parse(date.substring(0, 10)).getDayOfWeek().getValue() - 1;
+    }
+
     /** True when the assignment stands on the date: on any day, or on its weekdays (0 = Monday). */
     private static boolean fits(JsonObject as, String date) {
-        return as.get("any_day").getAsBoolean() || as.getAsJsonArray("days").contains(new JsonPrimitive(LocalDate.parse(date).getDayOfWeek().getValue() - 1));
+        return as.get("any_day").getAsBoolean() || as.getAsJsonArray("days").contains(new JsonPrimitive(weekday(date)));
     }
 
     /**
@@ -864,7 +869,7 @@ public class Backend {
             if (in.has("is_active") && !in.get("is_active").getAsBoolean()) continue;
             ch.addProperty("is_active", true);
             if (str(in, "date") == null || !in.has("any_day") || in.get("any_day").getAsBoolean()) ch.addProperty("any_day", true);
-            else ch.getAsJsonArray("days").add(LocalDate.parse(str(in, "date").substring(0, 10)).getDayOfWeek().getValue() - 1);
+            else ch.getAsJsonArray("days").add(weekday(str(in, "date")));
         }
         for (Map.Entry<String, JsonObject> e : chosen.entrySet()) {
             String act = e.getKey();
