@@ -116,6 +116,16 @@ public class AccountTest {
         assertFalse(shop.isFinishing());
     }
 
+    /** The store shows the end date the server sent, its six-digit fraction read as microseconds. */
+    @Test
+    public void storeShowsEndDate() throws Exception {
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.999999Z'", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String end = utc.format(new java.util.GregorianCalendar(2030, 0, 1, 23, 50).getTime());
+        SubscriptionActivity shop = Robolectric.buildActivity(SubscriptionActivity.class, new Intent().putExtra("expireTime", end)).setup().get();
+        assertEquals(shop.getString(R.string.free_end, "1 Jan 2030"), text(shop, R.id.expire_time));
+    }
+
     @Test
     public void profileChangesEmailWithCodeAndStoresNewPin() throws Exception {
         EventBus.getDefault().postSticky(signedIn());

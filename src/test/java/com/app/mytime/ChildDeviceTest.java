@@ -261,9 +261,10 @@ public class ChildDeviceTest {
 
     @Test
     public void restrictAlarmFiresAtUnlockAndLiftsRestriction() throws Exception {
-        JsonModels.childModel kid = child("7", "2");
+        JsonModels.childModel kid = child("7", "2"), open = child("6", "2");
+        open.unlock_at = "";
         insertChildren(new ArrayList<>(Arrays.asList(kid)));
-        AppUtils.cancelAndSetRestrictAlarm(app, new ArrayList<>(Arrays.asList(kid)));
+        AppUtils.cancelAndSetRestrictAlarm(app, new ArrayList<>(Arrays.asList(open, kid)));
         long unlock = TimeUtils.getMilliseconds(TimeUtils.getDateTime(kid.unlock_at));
         assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == unlock));
         prefs().setIsChildLogin(true);

@@ -354,8 +354,9 @@ public class DeviceAllowanceHelper {
                     mDbHelper.closeDataBase();
                     return allowances;
                 } else {
-                    // When no row matches, the method returns without closing the cursor or the
-                    // database.
+                    // When no row matches, the cursor and the database are closed before returning.
+                    cursor.close();
+                    mDbHelper.closeDataBase();
                     return null;
                 }
             } else {

@@ -60,11 +60,11 @@ public class ParentChildTable {
             // throw.
             Cursor cursor = sqLiteDatabase.query(DataBaseTables.ParentChildTable.TABLE_PARENT_CHILD,
                     null,DataBaseTables.ParentChildTable.COLUMN_PARENT_ID+"=?",new String[]{params[0]} ,null,null,null);
+            // Each call starts a new list, so earlier calls' ids are not returned again.
+            mChildIds = new ArrayList<>();
             if(cursor.moveToFirst()){
                 do {
                     String childId = cursor.getString(cursor.getColumnIndex(DataBaseTables.ParentChildTable.COLUMN_CHILD_ID));
-                    // Child ids build up in a field shared by the whole helper, so calling this
-                    // twice on one instance returns the earlier ids again.
                     mChildIds.add(childId);
                 }while (cursor.moveToNext());
             }

@@ -305,6 +305,7 @@ public class AppUtils implements AppConstants {
 
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
 					descriptor.getLength());
+			descriptor.close();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
@@ -511,9 +512,9 @@ public class AppUtils implements AppConstants {
 
 				if (model.type != null && model.type.equalsIgnoreCase("2")) {
 
-					// An empty unlock_at also ends the loop for all remaining children.
+					// An empty unlock_at skips this child only.
 					if (TextUtils.isEmpty(model.unlock_at)) {
-						return;
+						continue;
 					}
 
 					Date getDateTime = TimeUtils.getDateTime(model.unlock_at);

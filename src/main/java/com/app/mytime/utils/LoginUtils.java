@@ -67,9 +67,9 @@ public class LoginUtils {
                     }
 
 
-                    // These two flags are set the same way for parent and child logins.
-                    AppPreferences.getPreferenceInstance(mBaseActivity).setIsParentLogin(true);
-                    AppPreferences.getPreferenceInstance(mBaseActivity).setIsChildLogin(false);
+                    // These two flags record whether the parent or a child logged in.
+                    AppPreferences.getPreferenceInstance(mBaseActivity).setIsParentLogin(isParent);
+                    AppPreferences.getPreferenceInstance(mBaseActivity).setIsChildLogin(!isParent);
 
                     if (mOnLoginCompletedListener != null) {
                         mOnLoginCompletedListener.onLoginCompleted();

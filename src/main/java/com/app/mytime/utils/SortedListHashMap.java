@@ -61,8 +61,8 @@ public class SortedListHashMap<X,Y> implements Iterable<X>{
                 return;
             }
 
-            // Keys are appended without checking for ones already present, so a key held by both
-            // maps appears twice in the list while the map keeps one value.
+            // A key held by both maps moves to the end, as in add, so it appears once in the list.
+            list.removeAll(filterList.list);
             list.addAll(filterList.list);
             map.putAll(filterList.map);
             if (filterList.filteredList!=null){
@@ -79,10 +79,14 @@ public class SortedListHashMap<X,Y> implements Iterable<X>{
             return;
         }
 
+        list.removeAll(filterList.list);
         list.addAll(filterList.list);
         map.putAll(filterList.map);
-        // The comparator is taken over but the appended keys are not re-sorted.
+        // The comparator is taken over and the keys re-sorted by it; equal values keep their order.
         mComparator = filterList.mComparator;
+        if (mComparator != null) {
+            Collections.sort(list, (a, b) -> mComparator.compare(map.get(a), map.get(b)));
+        }
         if (filterList.filteredList!=null){
             filteredList = new ArrayList<>();
             filteredList.addAll(filterList.filteredList);

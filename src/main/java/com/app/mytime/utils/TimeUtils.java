@@ -49,9 +49,9 @@ public class TimeUtils {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// Falls back to the pattern without fractional seconds; if both fail, the current time is
-		// formatted.
+		// formatted. The server's six-digit fraction is cut to milliseconds before parsing.
 		try {
-			date = dateFormat.parse(date_format_str);
+			date = dateFormat.parse(date_format_str.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -106,7 +106,7 @@ public class TimeUtils {
 
         try {
 
-            date = dateFormat.parse(date_format_str);
+            date = dateFormat.parse(date_format_str.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class TimeUtils {
 		String dayName = "";
 		
 		if (fullName) {
-			dayName = (String) DateFormat.format("EEEEE", date);
+			dayName = (String) DateFormat.format("EEEE", date);
 		} else {
 			dayName = (String) DateFormat.format("EEE", date);
 		}
@@ -263,7 +263,7 @@ public class TimeUtils {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
-		Calendar currentCalendar = resetCalender(hourCalendar);
+		Calendar currentCalendar = resetCalender(Calendar.getInstance());
 
 		// The difference from local midnight today, e.g. 09:30 gives 34,200,000 ms.
 		return calendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
@@ -479,7 +479,7 @@ public class TimeUtils {
 		
 		
 		try {
-			mDate = dateFormat.parse(currentFinalizeTime);
+			mDate = dateFormat.parse(currentFinalizeTime.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -51,6 +51,7 @@ public class SetUpDeviceAllowanceActivityTest extends ChildTest {
         SetUpDeviceAllowanceActivity activity = Robolectric.buildActivity(SetUpDeviceAllowanceActivity.class,
                 new Intent().putExtra("anotherChild", true)).setup().get();
         activity.dismissIconDialog(); // the first-visit help
+        assertEquals("Monday", cell(activity, 0, R.id.text_day).getText().toString());
         assertEquals("8:00am", cell(activity, 0, R.id.text_start_time).getText().toString());
         assertEquals("9:30am", pick(activity, 0, R.id.text_start_time, 9, 30));
         assertEquals("8:00pm", pick(activity, 0, R.id.text_end_time, 7, 0));

@@ -67,6 +67,8 @@ public class VolleyApiRequestErrorHandler implements Response.ErrorListener {
 							RequestApiHandler.fireErrorEvent(requestInfo.listener, volleyError);
 							logOutUser(false);
 						}
+						// The listener has been told already.
+						return;
 					}
 				}
 			} catch (Exception e) {
