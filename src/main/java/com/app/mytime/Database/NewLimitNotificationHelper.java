@@ -50,8 +50,8 @@ public class NewLimitNotificationHelper {
             new insertUserNotifStatus().execute(new String[]{userId,status});
     }
     /**
-     * Each call adds a new row and never updates an existing one, so repeated saves for one user
-     * build up rows that the getter reads from the first row only.
+     * The table keeps one row per user (unique, on conflict replace), so a new save replaces the
+     * user's earlier status.
      */
     public class insertUserNotifStatus extends AsyncTask<String,Void,Boolean> {
         @Override
