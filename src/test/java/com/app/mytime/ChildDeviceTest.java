@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.accessibilityservice.IAccessibilityServiceConnection;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -20,6 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityInteractionClient;
@@ -38,6 +40,7 @@ import com.app.mytime.activities.RedirectActivity;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.receivers.DateChangeReceiver;
+import com.app.mytime.receivers.NetworkReceiver;
 import com.app.mytime.services.*;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.TimeUtils;
@@ -200,6 +203,11 @@ public class ChildDeviceTest {
         assertEquals("false", column(id, "isRestricted"));
         prefs().setIsChildLogin(true);
         prefs().setChildId(id);
+        ActivityManager.RunningAppProcessInfo process = app.getSystemService(ActivityManager.class).getRunningAppProcesses().get(0);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        fcm.onMessageReceived(new RemoteMessage.Builder("fcm").addData("setting", "7").addData("user_id", id).addData("msg", "New limits").build());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         fcm.onMessageReceived(new RemoteMessage.Builder("fcm").addData("setting", "7").addData("user_id", id).addData("msg", "New limits").build());
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(CustomDialogActivity.class.getName(), dialog.getComponent().getClassName());
@@ -231,6 +239,8 @@ public class ChildDeviceTest {
         }, new IntentFilter("syncCompleted"));
 
         Robolectric.buildService(DataSyncService.class).create().startCommand(0, 1);
+        new NetworkReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNull(shadowOf(app).getNextStoppedService());
         await(() -> result[0] != null);
         assertFalse(result[0].getBooleanExtra("isFromSignOut", true));
         assertEquals("120", new Gson().fromJson(call("GET", "me/?is_child_active=true", user.token, null),
@@ -254,8 +264,9 @@ public class ChildDeviceTest {
         assertFalse(prefs().getIsChildRestricted());
         Intent rollover = shadowOf(app).getNextStartedService();
         assertEquals(DateChangeActionService.class.getName(), rollover.getComponent().getClassName());
-        Robolectric.buildService(DateChangeActionService.class, rollover).create().startCommand(0, 1);
-        await(() -> "false".equals(column("7", "isRestricted")));
+        DateChangeActionService service = Robolectric.buildService(DateChangeActionService.class, rollover).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals("false", column("7", "isRestricted"));
         assertEquals("true", column("8", "isRestricted"));
     }
 

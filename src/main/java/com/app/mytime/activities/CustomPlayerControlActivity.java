@@ -47,6 +47,13 @@ public class CustomPlayerControlActivity extends YouTubeBaseActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the refresh loop, which would otherwise keep reading the released player.
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult error) {
         Toast.makeText(this, "Failed to initialize.", Toast.LENGTH_LONG).show();
     }

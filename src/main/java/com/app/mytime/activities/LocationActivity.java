@@ -142,13 +142,15 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50), new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
-                    // Lifts the zoom cap only after the fit animation has finished, so the user
-                    // can then zoom freely.
+                    // Lifts the zoom cap once the fit animation has finished, so the user can
+                    // then zoom freely.
                     mMap.resetMinMaxZoomPreference();
                 }
 
                 @Override
                 public void onCancel() {
+                    // A touch that stops the fit animation lifts the cap as well.
+                    mMap.resetMinMaxZoomPreference();
                 }
             });
         } catch (Exception e) {

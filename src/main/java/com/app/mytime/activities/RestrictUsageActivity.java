@@ -405,7 +405,8 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
             if (!AppUtils.isRemainingTimeZero(mChildData, this)) {
                 if (TimeUtils.compareTime(TimeUtils.getDateTime(mUnLockTime), Calendar.getInstance().getTime())) {
                     int position = AppUtils.getTodayPosition(mChildData.daily_allowance);
-                    // If today has no allowance entry, both bounds stay 0.
+                    // If today has no allowance entry, both bounds stay 0 and the picked time is
+                    // sent as is.
                     long dayStartTime = 0, dayEndTime = 0;
                     if (position != -1) {
                         dayStartTime = TimeUtils.getDateTime(mChildData.daily_allowance.get(position).start_time).getTime();
@@ -414,7 +415,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                     long lockTime = TimeUtils.getDateTime(mUnLockTime).getTime();
                     // The unlock time must fall strictly inside today's allowance window to be
                     // sent as picked.
-                    if (dayStartTime < lockTime && lockTime < dayEndTime) {
+                    if (position == -1 || (dayStartTime < lockTime && lockTime < dayEndTime)) {
                         restrictChild(mChildData.id, "2", mUnLockTime, fromBack);
                     } else {
                         // An unlock time before the window starts is refused with an info dialog
@@ -562,11 +563,13 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                 mChildData.is_usage_restricted = true;
                 mChildData.unlock_at = time;
                 // An alarm is set only for a timed restriction with a time. Until-unlock has no
-                // end to schedule.
+                // end to schedule, so an alarm left from a timed restriction is cancelled.
                 if (type.equalsIgnoreCase("2")) {
                     if (!TextUtils.isEmpty(time)) {
                         setAlarms(time, childID);
                     }
+                } else {
+                    cancelAlarm(childID);
                 }
                 if (fromBack) {
                     onBackPressed();
@@ -720,14 +723,17 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
     }
 
     public void getChildLoggedDevices() {
-        // Keeps the previous device entry if no entry matches the current child.
+        // A child with no device entry shows an empty list, not the previous child's devices.
+        mChildLoggedDevices = null;
         for (JsonModels.DevicesLogged devicesLogged : mDevicesLogged) {
             if (mChildData.id.equals(devicesLogged.child)) {
                 mChildLoggedDevices = devicesLogged;
                 break;
             }
         }
-        mDeviceAdapter.setList(mChildLoggedDevices);
+        // Before setUpViews there is no adapter yet; setUpViews builds it from this entry.
+        if (mDeviceAdapter != null)
+            mDeviceAdapter.setList(mChildLoggedDevices);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class SampleActivity extends BaseActivity
 
         try
         {
-            tzNameIdentifier = Locale.getDefault().getDisplayName();
+            tzNameIdentifier = TimeZone.getDefault().getDisplayName();
         }
         catch (Exception e)
         {

@@ -461,6 +461,7 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
                     startCropImage();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showSnackBar(findViewById(R.id.root_view), getString(R.string.please_try_again));
                 }
 
                 break;

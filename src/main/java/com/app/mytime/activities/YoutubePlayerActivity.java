@@ -117,8 +117,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // Clearing the reference leaves mPlayer null after a failed start, so any later use must
-        // check it.
+        // check it. As with a missing video id, a short toast is shown and the screen closes.
         mPlayer = null;
+        Toast.makeText(this, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override

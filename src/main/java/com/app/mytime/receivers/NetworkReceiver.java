@@ -15,12 +15,13 @@ public class NetworkReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Sync starts only when the device is online, a non-empty auth token exists and no sync is
-        // already running; in every other case any running sync service is stopped.
+        // already running, which is left to finish; offline or signed out, any running sync
+        // service is stopped.
         if (AppUtils.isConnectedToNetwork(context) &&
-                !TextUtils.isEmpty(AppPreferences.getPreferenceInstance(context).getAuthToken()) &&
-                !AppUtils.checkSyncIsRunning(context)) {
+                !TextUtils.isEmpty(AppPreferences.getPreferenceInstance(context).getAuthToken())) {
             final Intent syncIntent = new Intent(context, DataSyncService.class);
-            AppUtils.startSyncService(context, syncIntent);
+            if (!AppUtils.checkSyncIsRunning(context))
+                AppUtils.startSyncService(context, syncIntent);
         } else {
             final Intent syncIntent = new Intent(context, DataSyncService.class);
             context.stopService(syncIntent);

@@ -406,6 +406,11 @@ public class AppLockService extends AccessibilityService implements AppConstants
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The usage timer stops ticking and the speech engine from onServiceConnected is released.
+        if (mChildDeviceUsageHandler != null)
+            mChildDeviceUsageHandler.removeCallbacksAndMessages(null);
+        if (mTextToSpeech != null)
+            mTextToSpeech.shutdown();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
             unregisterReceiver(br);

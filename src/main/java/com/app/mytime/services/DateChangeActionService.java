@@ -94,6 +94,10 @@ public class DateChangeActionService extends Service implements ListenerClass.on
                  /* It will reset all device usage time for individual children. */
                 mTodayUsageHelper.updateChildTodayUsageOnDateChange();
                 break;
+            case "updateChildTodayUsage":
+                // The last step is done, so the service stops.
+                stopSelf();
+                break;
         }
 
     }

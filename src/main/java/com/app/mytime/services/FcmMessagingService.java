@@ -211,9 +211,10 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
                             // Opens the dialog only when this app's process is first in the
-                            // running list, and records the notification time only when the dialog
-                            // was started.
-                            if(am.getRunningAppProcesses().get(0).processName.equals(getPackageName())) {
+                            // running list and in the foreground, and records the notification time
+                            // only when the dialog was started.
+                            if(am.getRunningAppProcesses().get(0).processName.equals(getPackageName())
+                                    && am.getRunningAppProcesses().get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
                                 Intent intent = new Intent(FcmMessagingService.this, CustomDialogActivity.class);
                                 intent.putExtra("bonus", bonus);

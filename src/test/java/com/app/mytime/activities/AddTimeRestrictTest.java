@@ -2,8 +2,10 @@ package com.app.mytime.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,14 +13,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.mytime.ChildTest;
+import com.app.mytime.Database.DatabaseHelper;
 import com.app.mytime.R;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.TimeUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +92,19 @@ public class AddTimeRestrictTest extends ChildTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg) != null);
     }
 
-    /** The unlock time must be later than now; one inside today's window restricts the child until then. */
+    /** Waits until the server holds the child restricted with this type. */
+    void awaitType(String type) throws InterruptedException {
+        await(() -> {
+            try {
+                JsonObject c = call("GET", "me/?is_child_active=true", null).getAsJsonArray("children").get(0).getAsJsonObject();
+                return c.get("is_usage_restricted").getAsBoolean() && c.get("type").getAsString().equals(type);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** The unlock time must be later than now; one inside today's window restricts the child until then, with an alarm that goes when restricted until unlocked. */
     @Test
     public void restrictUntilATimeInTheWindow() throws Exception {
         JsonModels.childModel child = child("00:00", "23:59", "");
@@ -98,12 +115,27 @@ public class AddTimeRestrictTest extends ChildTest {
         assertEquals(activity.getString(R.string.restrict_time_higher), ShadowToast.getTextOfLatestToast());
         time.add(Calendar.MINUTE, 4);
         pick(activity, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
-        await(() -> {
-            try {
-                return call("GET", "me/?is_child_active=true", null).getAsJsonArray("children").get(0).getAsJsonObject().get("type").getAsString().equals("2");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitType("2");
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        await(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == time.getTimeInMillis()));
+        activity.findViewById(R.id.check_box).performClick();
+        activity.findViewById(R.id.confirm_btn).performClick();
+        awaitType("1");
+        await(() -> alarms.getScheduledAlarms().stream().noneMatch(a -> a.getTriggerAtMs() == time.getTimeInMillis()));
+    }
+
+    /** With no allowance for today, the picked unlock time is sent as it is. */
+    @Test
+    public void restrictWithNoWindowToday() throws Exception {
+        JsonModels.childModel child = child("00:00", "23:59", "");
+        DatabaseHelper.getInstance(ctx).openDataBase().delete("deviceAllowanceTable", "childId=?", new String[]{child.id});
+        DatabaseHelper.getInstance(ctx).closeDataBase();
+        RestrictUsageActivity activity = ready(open(RestrictUsageActivity.class, child, new Intent()));
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, 2);
+        pick(activity, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        awaitType("2");
     }
 }
