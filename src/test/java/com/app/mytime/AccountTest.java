@@ -206,6 +206,15 @@ public class AccountTest {
         assertTrue(TestSupport.backend().log().stream().anyMatch(l -> l.startsWith("MAIL to=" + user.email) && l.contains("Sam used 0")));
     }
 
+    /** Opened without the user's data, the report and settings screens leave the event bus when they close. */
+    @Test
+    public void screensWithoutUserDataLeaveTheBus() {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().pause().stop().destroy().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(report));
+        assertFalse(EventBus.getDefault().isRegistered(settings));
+    }
+
     @Test
     public void helpOpensFaqAndAboutShowsVersion() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();

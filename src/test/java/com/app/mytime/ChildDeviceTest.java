@@ -133,6 +133,15 @@ public class ChildDeviceTest {
         assertTrue(call("POST", "login/", prefs().getAuthToken(), "{\"email\":\"" + sam.id + "\",\"password\":\"2468\",\"is_parent\":false}").contains("\"token\""));
     }
 
+    /** Opened without its child (after the process was gone) the settings screen stays empty; turned, it keeps the child. */
+    @Test
+    public void childSettingsWithoutChildAndTurned() throws Exception {
+        Robolectric.buildActivity(ChildSettingsActivity.class).setup();
+        EventBus.getDefault().postSticky(signedIn("Sam").children.get(0));
+        ChildSettingsActivity turned = Robolectric.buildActivity(ChildSettingsActivity.class).setup().recreate().get();
+        assertEquals("Sam", text(turned, R.id.child_name));
+    }
+
     /** A five-minute push, then a rate-us push: each notification's tap keeps its own extras. */
     @Test
     public void notificationsKeepTheirOwnTapExtras() throws Exception {

@@ -48,8 +48,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 
 /** Start-up, device gates, sign up, sign in and Home (jobs J1-J7), against the backend stand-in. */
@@ -226,6 +233,32 @@ public class StartFlowTest {
         login.findViewById(R.id.forgot_pin).performClick();
         await(() -> ctx.getString(R.string.pin_sent).equals(dialogText()));
         assertEquals("1234", backend().lastCode(email));
+    }
+
+    /** The connection is lost on the sign-in itself, so no reply comes: the screen says so. */
+    @Test
+    public void signInWithoutReplyShowsNetworkError() throws Exception {
+        String email = account();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.getPath().equals("/sign-in/") ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            LoginSignUpActivity login = Robolectric.buildActivity(LoginSignUpActivity.class).setup().get();
+            type(login, R.id.enter_email, email);
+            type(login, R.id.pin_edit, "1234");
+            login.findViewById(R.id.sign_in_btn).performClick();
+            await(() -> ctx.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     @Test

@@ -136,7 +136,9 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
         }
-        mDeviceAdapter.setList(mChildLoggedDevices);
+        // Before setUpViews there is no adapter; setUpViews creates it with the entry picked here.
+        if (mDeviceAdapter != null)
+            mDeviceAdapter.setList(mChildLoggedDevices);
     }
 
     private void notifyDeviceAdapter() {
@@ -715,6 +717,14 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
         // The receiver is only registered while resumed; registration and unregistration are
         // paired with onResume.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Still registered when no child data arrived.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
     public void onAppAvailing(final AppsList appsList, final int position) {
         if (isNetworkAvailable()) {
             // Making Settings available needs an extra confirmation. Cancelling, or losing the
-            // network before confirming, unticks the row and clears mStateChanged.
+            // network before confirming, unticks the row; earlier changes stay pending.
             if (appsList.getPackageName().equalsIgnoreCase("com.android.settings")) {
                 View.OnClickListener onActionListener = new View.OnClickListener() {
                     @Override
@@ -220,7 +220,6 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
                         if (isNetworkAvailable()) {
                             makeAvailableApp(appsList);
                         } else {
-                            mStateChanged = false;
                             mAppsLists.get(position).setState(false);
                             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
                             showEmptyView(mAppsLists, mAppAvailableList);
@@ -232,7 +231,6 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
                     @Override
                     public void onClick(View view) {
                         dismissIconDialog();
-                        mStateChanged = false;
                         mAppsLists.get(position).setState(false);
                         showEmptyView(mAppsLists, mAppAvailableList);
                     }
@@ -241,7 +239,6 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
             } else
                 makeAvailableApp(appsList);
         } else {
-            mStateChanged = false;
             mAppsLists.get(position).setState(false);
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
             showEmptyView(mAppsLists, mAppAvailableList);
@@ -290,7 +287,6 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
         } else {
             // Without a network the removal is undone: the row's flag is set back to true and
             // nothing is recorded.
-            mStateChanged = false;
             this.mAppAvailableList.get(position).is_avaliable = true;
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
         }

@@ -114,8 +114,7 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // Re-reads notification permission on return, since the user may have toggled it in system
-        // settings; mMinute is null until setUpViews has run, so this expects the sticky event
-        // already delivered.
+        // settings; mMinute is null until setUpViews has run, and until then nothing is updated.
         updateSwitches();
     }
 
@@ -134,7 +133,7 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
             } else {
                 mNotificationLimit.setChecked(false);
             }
-        } else {
+        } else if (mMinute != null) {
             mMinute.setChecked(false);
             mNotificationLimit.setChecked(false);
         }
@@ -398,9 +397,10 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
 
     private void unregister() {
         // Any of these may throw if already unregistered, e.g. the second call from onDestroy
-        // after onBackPressed.
+        // after onBackPressed. A screen recreated after turning keeps the child model.
         try {
-            EventBus.getDefault().removeStickyEvent(JsonModels.childModel.class);
+            if (!isChangingConfigurations())
+                EventBus.getDefault().removeStickyEvent(JsonModels.childModel.class);
             EventBus.getDefault().unregister(ChildSettingsActivity.this);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         } catch (Exception e) {

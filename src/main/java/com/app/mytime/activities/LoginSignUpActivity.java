@@ -419,7 +419,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
                         if (isSubError) {
                             AppPreferences.getPreferenceInstance(LoginSignUpActivity.this).setParentName(firstName, lastName);
                             startSubscription(isPaid, expireTime, "", true, true, email, token);
-                        } else if (!TextUtils.isEmpty(msg) && error.networkResponse.statusCode == 409) {
+                        } else if (!TextUtils.isEmpty(msg) && error.networkResponse != null && error.networkResponse.statusCode == 409) {
                             showSnackBar(findViewById(R.id.root_view), msg);
                         } else {
                             // finishThis with true only shows msg and does not close the activity.

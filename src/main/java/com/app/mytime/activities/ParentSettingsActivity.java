@@ -497,8 +497,8 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
             public void onRequestCompleted(Empty empty) throws Exception {
                 super.onRequestCompleted(empty);
                 hideProgressDialog();
-                // The model and local record change only on success. On error the switch keeps its
-                // toggled position.
+                // The model and local record change only on success. On error the switch goes back
+                // to the model's state.
                 mChildData.is_mytime_enabled = flag;
                 UserHelperClass userHelperClass = new UserHelperClass(ParentSettingsActivity.this);
                 userHelperClass.updateOurValuesEnableStatus(mChildData.id, Boolean.toString(mChildData.is_mytime_enabled), "false");
@@ -509,6 +509,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
             public void onRequestError(VolleyError error) throws Exception {
                 super.onRequestError(error);
                 hideProgressDialog();
+                mEnableSwitch.setChecked(mChildData.is_mytime_enabled);
                 if (!avoidError(error)) {
                     showSnackBar(findViewById(R.id.root_view), parseErrorMsg(getErrorMsg(error)));
                 }

@@ -86,6 +86,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         if (mParentData != null) setUpViews();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Still registered when no profile arrived.
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+    }
+
 
 
     /**

@@ -89,6 +89,14 @@ public class SetUpChildBonusActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Still registered in settings mode when no child arrived.
+        if (EventBus.getDefault().isRegistered(SetUpChildBonusActivity.this))
+            EventBus.getDefault().unregister(SetUpChildBonusActivity.this);
+    }
+
     private void setUpViews(String name) {
         setUpToolBar(getString(R.string.set_up_bonus), true);
         if (isAnotherChild) {

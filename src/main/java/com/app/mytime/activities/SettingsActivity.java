@@ -54,6 +54,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Still registered when no user data arrived.
+        if (EventBus.getDefault().isRegistered(SettingsActivity.this))
+            EventBus.getDefault().unregister(SettingsActivity.this);
+    }
+
     private void setUpViews() {
 
         mParentDeviceSwitch = (SwitchCompat) findViewById(R.id.parent_switch);

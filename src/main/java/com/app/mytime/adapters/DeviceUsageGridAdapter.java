@@ -115,11 +115,11 @@ public class DeviceUsageGridAdapter extends RecyclerView.Adapter<DeviceUsageGrid
     }
 
     /**
-     * Called only with str equal to "--", so it returns "--" when temp is null and otherwise
-     * formats temp.
+     * Called only with str equal to "--", so it returns "--" when temp is null or empty and
+     * otherwise formats temp.
      */
     private String parseDateTime(String str, String temp){
-        if(temp != null || !str.equals("--")){
+        if(!TextUtils.isEmpty(temp) || !str.equals("--")){
             return TimeUtils.parseDateTime(temp);
         } else
             return str;
@@ -127,10 +127,10 @@ public class DeviceUsageGridAdapter extends RecyclerView.Adapter<DeviceUsageGrid
 
 
     /**
-     * Same rule as parseDateTime for second counts; a non-null temp must hold a number.
+     * Same rule as parseDateTime for second counts; a non-empty temp must hold a number.
      */
     private String parseTime(String str, String temp){
-        if(temp != null || !str.equals("--")){
+        if(!TextUtils.isEmpty(temp) || !str.equals("--")){
             return TimeUtils.parseSeconds(Long.parseLong(temp));
         } else
             return str;

@@ -1059,13 +1059,12 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                     try {
                         // The picked image is copied into mFileTemp, so cropping always reads the
                         // same path whether the photo came from the camera or the gallery.
-                        InputStream inputStream = getActivity().getContentResolver()
+                        try (InputStream inputStream = getActivity().getContentResolver()
                                 .openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                mFileTemp);
-                        BaseActivity.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                             FileOutputStream fileOutputStream = new FileOutputStream(
+                                mFileTemp)) {
+                            BaseActivity.copyStream(inputStream, fileOutputStream);
+                        }
                         startCropImage();
                     } catch (Exception e) {
                         e.printStackTrace();

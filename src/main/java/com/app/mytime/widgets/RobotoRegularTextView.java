@@ -18,7 +18,7 @@ public class RobotoRegularTextView extends AppCompatTextView {
         init();
     }
     public RobotoRegularTextView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs);
         mContext = context;
         init();
     }

@@ -1,6 +1,7 @@
 package com.app.mytime.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,9 +17,12 @@ import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.TimeUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +69,16 @@ public class AddTimeRestrictTest extends ChildTest {
         assertEquals(activity.getString(R.string.available_time_error), ShadowToast.getTextOfLatestToast());
         pick(activity, 0, 1);
         assertEquals(activity.getString(R.string.outside_window_msg, "Ann"), dialogText());
+    }
+
+    /** Turned after taking its child, the screen gets no child again but leaves the event bus when it closes. */
+    @Test
+    public void turnedScreenLeavesTheBus() throws Exception {
+        EventBus.getDefault().postSticky(parent("Ann"));
+        ActivityController<AddTimeActivity> screen = Robolectric.buildActivity(AddTimeActivity.class).setup();
+        ready(screen.get());
+        screen.recreate().pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 
     /** A child restricted until unlocked gets no time. */

@@ -1,6 +1,7 @@
 package com.app.mytime.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,12 @@ import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +77,15 @@ public class ChildSetUpTest extends ChildTest {
         await(activity::isFinishing);
         assertEquals("600", child.child_bonus);
         assertEquals("600", call("GET", "me/?is_child_active=true", null).getAsJsonArray("children").get(0).getAsJsonObject().get("child_bonus").getAsString());
+    }
+
+    /** Turned in settings after taking its child, the bonus screen gets no child again but leaves the event bus when it closes. */
+    @Test
+    public void turnedBonusScreenLeavesTheBus() throws Exception {
+        EventBus.getDefault().postSticky(parent("Ann"));
+        ActivityController<SetUpChildBonusActivity> screen = Robolectric.buildActivity(SetUpChildBonusActivity.class, new Intent().putExtra("issetting", true));
+        screen.setup().recreate().pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 
     /** The allowance row opens the week editor for the child (511); responsibilities stay gold, so an unpaid parent gets the store offer. */

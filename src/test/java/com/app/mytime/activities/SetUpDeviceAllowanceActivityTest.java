@@ -84,4 +84,14 @@ public class SetUpDeviceAllowanceActivityTest extends ChildTest {
         for (JsonModels.DailyTimeLogModel day : child.daily_allowance)
             assertEquals(day.day == 4 ? "6300" : day.day < 5 ? "5400" : "10800", day.daily_allowance);
     }
+
+    /** A day left unset ("--") whose pending values came back empty shows "--". */
+    @Test
+    public void unsetDayShowsDashes() throws Exception {
+        JsonModels.childModel child = parent("Ann");
+        child.daily_allowance.get(0).start_time = child.daily_allowance.get(0).daily_allowance = "--";
+        SetUpDeviceAllowanceActivity activity = open(SetUpDeviceAllowanceActivity.class, child, new Intent().putExtra("issetting", true));
+        assertEquals("--", cell(activity, 0, R.id.text_start_time).getText().toString());
+        assertEquals("--", cell(activity, 0, R.id.text_daily_allowance).getText().toString());
+    }
 }
