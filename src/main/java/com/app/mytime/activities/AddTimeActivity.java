@@ -128,9 +128,10 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void getChildLoggedDevices() {
+        // A child with no device entry shows an empty list, not the previous child's devices.
+        mChildLoggedDevices = null;
         for (JsonModels.DevicesLogged mLoggedDevice : mDevicesLogged) {
-            // The first device entry for this child wins. If none matches, the previous value is
-            // kept and passed to the adapter.
+            // The first device entry for this child wins.
             if (mChildData.id.equals(mLoggedDevice.child)) {
                 mChildLoggedDevices = mLoggedDevice;
                 break;
