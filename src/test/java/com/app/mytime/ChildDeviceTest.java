@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.accessibilityservice.IAccessibilityServiceConnection;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -136,10 +137,10 @@ public class ChildDeviceTest {
         assertTrue(call("POST", "login/", prefs().getAuthToken(), "{\"email\":\"" + sam.id + "\",\"password\":\"2468\",\"is_parent\":false}").contains("\"token\""));
     }
 
-    /** Opened without its child (after the process was gone) the settings screen stays empty; turned, it keeps the child. */
+    /** Opened without its child (after the process was gone) the settings screen stays empty and takes a PIN result; turned, it keeps the child. */
     @Test
     public void childSettingsWithoutChildAndTurned() throws Exception {
-        Robolectric.buildActivity(ChildSettingsActivity.class).setup();
+        shadowOf(Robolectric.buildActivity(ChildSettingsActivity.class).setup().get()).callOnActivityResult(500, Activity.RESULT_OK, new Intent().putExtra("pin", "2468"));
         EventBus.getDefault().postSticky(signedIn("Sam").children.get(0));
         ChildSettingsActivity turned = Robolectric.buildActivity(ChildSettingsActivity.class).setup().recreate().get();
         assertEquals("Sam", text(turned, R.id.child_name));

@@ -310,7 +310,8 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
             switch (requestCode) {
                 case 500:
                     // Request 500 is the PIN change; the new PIN is saved in memory and in the
-                    // local user table.
+                    // local user table. A screen rebuilt without its child has none to update.
+                    if (this.mChildData == null) break;
                     this.mChildData.pin = data.getStringExtra("pin");
                     UserHelperClass helperClass = new UserHelperClass(ChildSettingsActivity.this);
                     helperClass.updatePin(this.mChildData.id, this.mChildData.pin);
