@@ -209,12 +209,13 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                                 &&new SettingHelper(this).getUserSettingOfType(user_id, "7"))
                         {
                             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                            ActivityManager.RunningAppProcessInfo first = am.getRunningAppProcesses().get(0);
 
                             // Opens the dialog only when this app's process is first in the
                             // running list and in the foreground, and records the notification time
                             // only when the dialog was started.
-                            if(am.getRunningAppProcesses().get(0).processName.equals(getPackageName())
-                                    && am.getRunningAppProcesses().get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                            if(first.processName.equals(getPackageName())
+                                    && first.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
                                 Intent intent = new Intent(FcmMessagingService.this, CustomDialogActivity.class);
                                 intent.putExtra("bonus", bonus);
