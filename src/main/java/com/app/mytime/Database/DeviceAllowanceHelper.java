@@ -51,10 +51,10 @@ public class DeviceAllowanceHelper {
     /**
      * run a asyntask to insert the Device Allowance of all children.
      *
-     * @param c_list arraylist of child
+     * @param childList arraylist of child
      */
-    public void insertAllChildAllowance(ArrayList<JsonModels.childModel> c_list) {
-        new InsertAllChildDeviceAllowance(c_list).execute();
+    public void insertAllChildAllowance(ArrayList<JsonModels.childModel> childList) {
+        new InsertAllChildDeviceAllowance(childList).execute();
     }
 
     /**
@@ -82,10 +82,10 @@ public class DeviceAllowanceHelper {
      *
      * @param childId    database child_id
      * @param date       data for which device allowance is being updated
-     * @param allowances DailyTimeLogModel Object
+     * @param allowance  DailyTimeLogModel Object
      */
-    public void updateDayAllowance(String childId, String date, JsonModels.DailyTimeLogModel allowances) {
-        updateDayDeviceAllowanceTask task = new updateDayDeviceAllowanceTask(childId, date, allowances);
+    public void updateDayAllowance(String childId, String date, JsonModels.DailyTimeLogModel allowance) {
+        updateDayDeviceAllowanceTask task = new updateDayDeviceAllowanceTask(childId, date, allowance);
         task.execute();
     }
 
@@ -100,7 +100,7 @@ public class DeviceAllowanceHelper {
         // processData keeps one allowance per day number, choosing between dated entries relative
         // to today's day number from AppUtils.getDayNumber.
         int current_day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        int d_id = AppUtils.getDayNumber(current_day);
+        int todayNumber = AppUtils.getDayNumber(current_day);
 
         ArrayList<JsonModels.DailyTimeLogModel> result = new ArrayList<>();
         SortedListHashMap<Integer, ArrayList<JsonModels.DailyTimeLogModel>> hashMap =
@@ -113,16 +113,16 @@ public class DeviceAllowanceHelper {
             // list holding all three.
             int key = list.get(i).day;
             if (hashMap.containsKey(key)) {
-                ArrayList<JsonModels.DailyTimeLogModel> b_list = hashMap.getByKey(key);
-                b_list.add(list.get(i));
+                ArrayList<JsonModels.DailyTimeLogModel> dayList = hashMap.getByKey(key);
+                dayList.add(list.get(i));
                 // Re-adding the same list under its key keeps the mapping; the list was already
                 // changed in place.
-                hashMap.add(key, b_list);
+                hashMap.add(key, dayList);
 
             } else {
-                ArrayList<JsonModels.DailyTimeLogModel> b_list = new ArrayList<>();
-                b_list.add(list.get(i));
-                hashMap.add(key, b_list);
+                ArrayList<JsonModels.DailyTimeLogModel> dayList = new ArrayList<>();
+                dayList.add(list.get(i));
+                hashMap.add(key, dayList);
             }
         }
 
@@ -130,36 +130,35 @@ public class DeviceAllowanceHelper {
            and the earlier dated one for the current and upcoming days.
          */
         for (int i = 0; i < hashMap.size(); i++) {
-            int a = hashMap.getKeyAt(i);
-            ArrayList<JsonModels.DailyTimeLogModel> z_list = hashMap.getByKey(a);
+            int dayNumber = hashMap.getKeyAt(i);
+            ArrayList<JsonModels.DailyTimeLogModel> dayList = hashMap.getByKey(dayNumber);
             // With one entry, both positions stay 0, so that single entry is the one returned.
-            int pos1 = 0, pos2 = 0;
+            int laterPos = 0, earlierPos = 0;
             // Only the first two entries of a day are compared; any third or later entry for that
             // day is never picked.
-            if (z_list.size() >= 2) {
+            if (dayList.size() >= 2) {
 
-                long ms1 = TimeUtils.getMilliseconds(TimeUtils.formatDateString(z_list.get(0).date));
-                long ms2 = TimeUtils.getMilliseconds(TimeUtils.formatDateString(z_list.get(1).date));
+                long ms1 = TimeUtils.getMilliseconds(TimeUtils.formatDateString(dayList.get(0).date));
+                long ms2 = TimeUtils.getMilliseconds(TimeUtils.formatDateString(dayList.get(1).date));
 
-                // pos1 ends up at the later date and pos2 at the earlier; equal dates count as the
-                // first entry being later.
+                // Equal dates count as the first entry being later.
                 if (ms1 >= ms2) {
-                    pos1 = 0;
-                    pos2 = 1;
+                    laterPos = 0;
+                    earlierPos = 1;
                 } else {
-                    pos1 = 1;
-                    pos2 = 0;
+                    laterPos = 1;
+                    earlierPos = 0;
                 }
             }
 
             // Today and later days take the earlier dated entry, earlier days take the later one.
             // For example, if today is day 3 and day 2 has two rows, the later dated row is kept.
-            if (a == d_id) {
-                result.add(z_list.get(pos2));
-            } else if (a < d_id) {
-                result.add(z_list.get(pos1));
-            } else if (a > d_id) {
-                result.add(z_list.get(pos2));
+            if (dayNumber == todayNumber) {
+                result.add(dayList.get(earlierPos));
+            } else if (dayNumber < todayNumber) {
+                result.add(dayList.get(laterPos));
+            } else if (dayNumber > todayNumber) {
+                result.add(dayList.get(earlierPos));
             }
         }
         return result;
@@ -185,17 +184,17 @@ public class DeviceAllowanceHelper {
                         null, null, null);
                 if (cursor.moveToFirst()) {
                     do {
-                        JsonModels.DailyTimeLogModel allowances = new JsonModels.DailyTimeLogModel();
-                        allowances.date = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DATE));
-                        allowances.id = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_ID));
-                        allowances.start_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_START_TIME));
-                        allowances.end_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_END_TIME));
-                        allowances.daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAILY_LIMIT));
+                        JsonModels.DailyTimeLogModel allowance = new JsonModels.DailyTimeLogModel();
+                        allowance.date = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DATE));
+                        allowance.id = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_ID));
+                        allowance.start_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_START_TIME));
+                        allowance.end_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_END_TIME));
+                        allowance.daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAILY_LIMIT));
                         // The day column is stored as text and parsed here; a non-numeric value
                         // throws and ends the task.
-                        allowances.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAY)));
-                        allowances.max_daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_MAX_LIMIT));
-                        dataList.add(allowances);
+                        allowance.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAY)));
+                        allowance.max_daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_MAX_LIMIT));
+                        dataList.add(allowance);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -225,8 +224,8 @@ public class DeviceAllowanceHelper {
 
         ArrayList<JsonModels.childModel> childList;
 
-        public InsertAllChildDeviceAllowance(ArrayList<JsonModels.childModel> c_list) {
-            this.childList = c_list;
+        public InsertAllChildDeviceAllowance(ArrayList<JsonModels.childModel> childList) {
+            this.childList = childList;
         }
 
         @Override
@@ -276,10 +275,10 @@ public class DeviceAllowanceHelper {
         private String mChildId, mDate;
         public JsonModels.DailyTimeLogModel mAllowance;
 
-        public updateDayDeviceAllowanceTask(String id, String date, JsonModels.DailyTimeLogModel allowances) {
+        public updateDayDeviceAllowanceTask(String id, String date, JsonModels.DailyTimeLogModel allowance) {
             this.mChildId = id;
             this.mDate = date;
-            this.mAllowance = allowances;
+            this.mAllowance = allowance;
         }
 
         @Override
@@ -305,10 +304,10 @@ public class DeviceAllowanceHelper {
         }
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("updateChildAllowance", aBoolean);
+                mDataListener.onDataComplete("updateChildAllowance", result);
             }
         }
     }
@@ -331,8 +330,8 @@ public class DeviceAllowanceHelper {
 
             // The raw DAY_OF_WEEK value is passed on, unlike processData, which converts it first
             // with AppUtils.getDayNumber.
-            int d_id = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-            String current_date = TimeUtils.getDateFromDay(d_id);
+            int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            String current_date = TimeUtils.getDateFromDay(dayOfWeek);
             String mSelectionClause = DataBaseTables.DeviceAllowance.COLUMN_CHILD_ID
                     + "=?" + " and " + DataBaseTables.DeviceAllowance.COLUMN_DATE + "=?";
             String[] mSelectionArgs = {mChildId, String.valueOf(current_date)};
@@ -342,17 +341,17 @@ public class DeviceAllowanceHelper {
                 // Only the first matching row is read; if two rows share today's date, the rest
                 // are ignored.
                 if (cursor.moveToFirst()) {
-                    JsonModels.DailyTimeLogModel allowances = new JsonModels.DailyTimeLogModel();
-                    allowances.date = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DATE));
-                    allowances.id = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_ID));
-                    allowances.start_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_START_TIME));
-                    allowances.end_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_END_TIME));
-                    allowances.daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAILY_LIMIT));
-                    allowances.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAY)));
-                    allowances.max_daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_MAX_LIMIT));
+                    JsonModels.DailyTimeLogModel allowance = new JsonModels.DailyTimeLogModel();
+                    allowance.date = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DATE));
+                    allowance.id = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_ID));
+                    allowance.start_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_START_TIME));
+                    allowance.end_time = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_END_TIME));
+                    allowance.daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAILY_LIMIT));
+                    allowance.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_DAY)));
+                    allowance.max_daily_allowance = cursor.getString(cursor.getColumnIndex(DataBaseTables.DeviceAllowance.COLUMN_MAX_LIMIT));
                     cursor.close();
                     mDbHelper.closeDataBase();
-                    return allowances;
+                    return allowance;
                 } else {
                     // When no row matches, the cursor and the database are closed before returning.
                     cursor.close();
@@ -365,12 +364,12 @@ public class DeviceAllowanceHelper {
         }
 
         @Override
-        protected void onPostExecute(JsonModels.DailyTimeLogModel list) {
-            super.onPostExecute(list);
+        protected void onPostExecute(JsonModels.DailyTimeLogModel allowance) {
+            super.onPostExecute(allowance);
             if (mQueryListener != null) {
                 // This result goes through the query listener, not the data listener, even though
                 // it shares its key with GetAllowanceData.
-                mQueryListener.onQueryComplete("getChildAllowance", list);
+                mQueryListener.onQueryComplete("getChildAllowance", allowance);
             }
 
         }
