@@ -21,7 +21,7 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
     /**
      * Index of the child whose details are being loaded; stays -1 until children are found.
      */
-    private int mChildCount = -1;
+    private int mChildIndex = -1;
     private SortedListHashMap<String, JsonModels.childModel> mChildHashMap;
 
     public FetchParentChild(Context context) {
@@ -36,9 +36,9 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
 
     public void getUserCompleteData() {
         mParentData = new JsonModels.UserDataModel();
-        UserHelperClass uhc = new UserHelperClass(mContext);
-        uhc.setOnDataCompleteListener(this);
-        uhc.getAllUser();
+        UserHelperClass userHelper = new UserHelperClass(mContext);
+        userHelper.setOnDataCompleteListener(this);
+        userHelper.getAllUser();
     }
 
     @Override
@@ -46,56 +46,52 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
         switch (whichManager) {
 
             case "get":
-                ArrayList<JsonModels.childModel> mList = (ArrayList<JsonModels.childModel>) data;
-                mChildHashMap = getHashMap(mList);
+                ArrayList<JsonModels.childModel> userList = (ArrayList<JsonModels.childModel>) data;
+                mChildHashMap = getHashMap(userList);
                 fetchChildDetails();
                 break;
 
             case "getChildAllowance":
-                ArrayList<JsonModels.DailyTimeLogModel> childlist = (ArrayList<JsonModels.DailyTimeLogModel>) data;
+                ArrayList<JsonModels.DailyTimeLogModel> allowanceList = (ArrayList<JsonModels.DailyTimeLogModel>) data;
                 // The cast is unchecked; the "getChildAllowance" key must carry a list of
                 // DailyTimeLogModel.
-                JsonModels.childModel cm1 = mChildHashMap.get(mChildCount);
-                cm1.daily_allowance = childlist;
+                mChildHashMap.get(mChildIndex).daily_allowance = allowanceList;
                 //Fetching Child Bonuses
-                ChildBonusHelper bh = new ChildBonusHelper(mContext);
-                bh.setOnDataCompleteListener(this);
-                bh.getChildBonus(mChildHashMap.get(mChildCount).id);
+                ChildBonusHelper bonusHelper = new ChildBonusHelper(mContext);
+                bonusHelper.setOnDataCompleteListener(this);
+                bonusHelper.getChildBonus(mChildHashMap.get(mChildIndex).id);
                 break;
 
             case "getBonus":
                 ArrayList bonuslist = (ArrayList) data;
-                JsonModels.childModel cm2 = mChildHashMap.get(mChildCount);
-                cm2.bonus = bonuslist;
+                mChildHashMap.get(mChildIndex).bonus = bonuslist;
                 //Fetching child global setting
-                SettingHelper helper2 = new SettingHelper(mContext);
-                helper2.setOnDataCompleteListener(this);
-                helper2.getUserSetting(mChildHashMap.get(mChildCount).id);
+                SettingHelper settingHelper = new SettingHelper(mContext);
+                settingHelper.setOnDataCompleteListener(this);
+                settingHelper.getUserSetting(mChildHashMap.get(mChildIndex).id);
                 break;
 
             case "getSetting":
                 ArrayList setting_list = (ArrayList) data;
-                JsonModels.childModel cm3 = mChildHashMap.get(mChildCount);
-                cm3.settings = setting_list;
+                mChildHashMap.get(mChildIndex).settings = setting_list;
                 //Fetching child Responsibilities
-                ChildResponsibilityHelper h3 = new ChildResponsibilityHelper(mContext);
-                h3.setOnDataCompleteListener(this);
-                h3.getChildResponsibilities(mChildHashMap.get(mChildCount).id);
+                ChildResponsibilityHelper responsibilityHelper = new ChildResponsibilityHelper(mContext);
+                responsibilityHelper.setOnDataCompleteListener(this);
+                responsibilityHelper.getChildResponsibilities(mChildHashMap.get(mChildIndex).id);
                 break;
 
             case "getChildRespons":
                 ArrayList respons_list = (ArrayList) data;
-                JsonModels.childModel cm4 = mChildHashMap.get(mChildCount);
-                cm4.responsibilities = respons_list;
+                mChildHashMap.get(mChildIndex).responsibilities = respons_list;
                 // The last child ends the chain and hands the collected data on to the listener.
-                if (mChildCount == mChildHashMap.size() - 1) {
+                if (mChildIndex == mChildHashMap.size() - 1) {
                     returnData();
                 } else {
-                    mChildCount++;
+                    mChildIndex++;
                     //Fetching Another child Allowance
-                    DeviceAllowanceHelper ah5 = new DeviceAllowanceHelper(mContext);
-                    ah5.setOnDataCompleteListener(this);
-                    ah5.getChildAllowance(mChildHashMap.get(mChildCount).id);
+                    DeviceAllowanceHelper allowanceHelper = new DeviceAllowanceHelper(mContext);
+                    allowanceHelper.setOnDataCompleteListener(this);
+                    allowanceHelper.getChildAllowance(mChildHashMap.get(mChildIndex).id);
                 }
                 break;
         }
@@ -139,21 +135,21 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
             /*  read the parent entry, then remove the parent id and the MAU id
                 from the map so that only children remain.
              */
-            JsonModels.childModel pm = mChildHashMap.getByKey(id);
+            JsonModels.childModel parent = mChildHashMap.getByKey(id);
             // Without a stored row for the signed-in user, the parent stays empty apart from its
             // children list.
-            if (pm == null) {
+            if (parent == null) {
                 returnData();
                 return;
             }
-            mParentData.id = pm.id;
-            mParentData.first_name = pm.first_name;
-            mParentData.last_name = pm.last_name;
+            mParentData.id = parent.id;
+            mParentData.first_name = parent.first_name;
+            mParentData.last_name = parent.last_name;
             mParentData.email = AppPreferences.getPreferenceInstance(mContext).getParenEmail();
             mParentData.is_otp_verified = "true";
             mParentData.user_type = "0";
             mParentData.mau_user_id = mau_id;
-            mParentData.pin = pm.pin; // update parent pin
+            mParentData.pin = parent.pin; // update parent pin
             mParentData.token = AppPreferences.getPreferenceInstance(mContext).getAuthToken();
             SettingHelper helper = new SettingHelper(mContext);
             // The parent's settings load on their own and may arrive after returnData has already
@@ -162,15 +158,14 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
                 @Override
                 public void onDataComplete(String whichManager, Object object) {
                     try {
-                        ArrayList sm_Model = (ArrayList) object;
-                        mParentData.settings = sm_Model;
+                        mParentData.settings = (ArrayList) object;
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            helper.getUserSetting(pm.id);
+            helper.getUserSetting(parent.id);
 
             // Removal has to come after the parent read, and before the size check, so that only
             // children remain to iterate.
@@ -186,10 +181,10 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
             } else {
 
                 //Fetching First child Allowance
-                mChildCount = 0;
-                DeviceAllowanceHelper ah = new DeviceAllowanceHelper(mContext);
-                ah.setOnDataCompleteListener(this);
-                ah.getChildAllowance(mChildHashMap.get(mChildCount).id);
+                mChildIndex = 0;
+                DeviceAllowanceHelper allowanceHelper = new DeviceAllowanceHelper(mContext);
+                allowanceHelper.setOnDataCompleteListener(this);
+                allowanceHelper.getChildAllowance(mChildHashMap.get(mChildIndex).id);
             }
         }
     }
