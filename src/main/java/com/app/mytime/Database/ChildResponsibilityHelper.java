@@ -91,8 +91,8 @@ public class ChildResponsibilityHelper implements AppConstants {
         new DeleteNonFinalizeResponsibilities(childId, list).execute();
     }
 
-    public void deleteAllChildNonFinalizeResponsibilitiesAndInsert(ArrayList<childModel> chilList) {
-        new DeleteAllChildNonFinalizeResponsibilities(chilList).execute();
+    public void deleteAllChildNonFinalizeResponsibilitiesAndInsert(ArrayList<childModel> childList) {
+        new DeleteAllChildNonFinalizeResponsibilities(childList).execute();
     }
 
     public void deleteAssignedChildResponsibility(String childId, ArrayList<String> keyList) {
@@ -306,16 +306,16 @@ public class ChildResponsibilityHelper implements AppConstants {
     public class DeleteCurrentFutureResponsibilities extends AsyncTask<String, Void, Boolean> {
 
         protected Boolean doInBackground(final String... param) {
-            String currntDate = TimeUtils.getCurrentWeekStartDate();
+            String weekStartDate = TimeUtils.getCurrentWeekStartDate();
             SQLiteDatabase db = mDbHelper.openDataBase();
             // Dates are compared as text, so this cutoff works only while COLUMN_DATE and the
             // week-start string share a sortable layout such as year-month-day. This pass removes
             // dated rows from the current week onward.
             db.delete(ChildResponsibilityTable.TABLE_CHILD_ACTIVITY, ChildResponsibilityTable.COLUMN_CHILD_ID + "=? and " +
-                    ChildResponsibilityTable.COLUMN_DATE + ">=? ", new String[]{param[0], currntDate});
+                    ChildResponsibilityTable.COLUMN_DATE + ">=? ", new String[]{param[0], weekStartDate});
             /*also delete the anyday Responsibilities created on or after the current week start*/
             db.delete(ChildResponsibilityTable.TABLE_CHILD_ACTIVITY, ChildResponsibilityTable.COLUMN_CHILD_ID + "=? and " +
-                    ChildResponsibilityTable.COLUMN_ANY_DAY + "=? and " + ChildResponsibilityTable.COLUMN_ANYDAY_DATE + ">=?", new String[]{param[0], "true", currntDate});
+                    ChildResponsibilityTable.COLUMN_ANY_DAY + "=? and " + ChildResponsibilityTable.COLUMN_ANYDAY_DATE + ">=?", new String[]{param[0], "true", weekStartDate});
             mDbHelper.closeDataBase();
             return true;
         }
@@ -333,11 +333,11 @@ public class ChildResponsibilityHelper implements AppConstants {
      * inserts.
      */
     public class DeleteNonFinalizeResponsibilities extends AsyncTask<String, Void, Integer> {
-        String ChildId;
+        String childId;
         ArrayList<ResponsibilityModel> listData;
 
-        DeleteNonFinalizeResponsibilities(String ChildId, ArrayList<ResponsibilityModel> listData) {
-            this.ChildId = ChildId;
+        DeleteNonFinalizeResponsibilities(String childId, ArrayList<ResponsibilityModel> listData) {
+            this.childId = childId;
             this.listData = listData;
         }
 
@@ -346,15 +346,15 @@ public class ChildResponsibilityHelper implements AppConstants {
             // Clears every row of this child stored with is_finalized "false" before re-inserting,
             // so only finalized rows survive and the incoming list replaces the rest. The returned
             // count covers only the deleted rows, not the inserts.
-            int i = db.delete(ChildResponsibilityTable.TABLE_CHILD_ACTIVITY, ChildResponsibilityTable.COLUMN_CHILD_ID + "=? and " +
-                    ChildResponsibilityTable.COLUMN_IS_FINALIZED + "=? ", new String[]{ChildId, "false"});
+            int deletedCount = db.delete(ChildResponsibilityTable.TABLE_CHILD_ACTIVITY, ChildResponsibilityTable.COLUMN_CHILD_ID + "=? and " +
+                    ChildResponsibilityTable.COLUMN_IS_FINALIZED + "=? ", new String[]{childId, "false"});
 
             // Rows are inserted with no uniqueness check, so an item that matches a surviving
             // finalized row is stored a second time.
             for (int j = 0; j < listData.size(); j++) {
                 ResponsibilityModel item = listData.get(j);
                 ContentValues values = new ContentValues();
-                values.put(ChildResponsibilityTable.COLUMN_CHILD_ID, ChildId);
+                values.put(ChildResponsibilityTable.COLUMN_CHILD_ID, childId);
                 values.put(ChildResponsibilityTable.COLUMN_ACTIVITY_ID, item.activity);
                 values.put(ChildResponsibilityTable.COLUMN_OBJECT_ID, item.id);
                 values.put(ChildResponsibilityTable.COLUMN_ANY_DAY, checkBoolean(item.any_day));
@@ -370,15 +370,15 @@ public class ChildResponsibilityHelper implements AppConstants {
                 db.insert(ChildResponsibilityTable.TABLE_CHILD_ACTIVITY, null, values);
             }
             mDbHelper.closeDataBase();
-            return i;
+            return deletedCount;
         }
 
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Integer deletedCount) {
+            super.onPostExecute(deletedCount);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteNonFinalizeResponsibilities", aBoolean);
+                mDataListener.onDataComplete("deleteNonFinalizeResponsibilities", deletedCount);
         }
     }
 
@@ -388,23 +388,23 @@ public class ChildResponsibilityHelper implements AppConstants {
      */
     public class DeleteAllChildNonFinalizeResponsibilities extends AsyncTask<String, Void, Integer> {
 
-        ArrayList<childModel> chilList;
+        ArrayList<childModel> childList;
 
-        DeleteAllChildNonFinalizeResponsibilities(ArrayList<childModel> chilList) {
-            this.chilList = chilList;
+        DeleteAllChildNonFinalizeResponsibilities(ArrayList<childModel> childList) {
+            this.childList = childList;
         }
 
         protected Integer doInBackground(final String... param) {
             SQLiteDatabase db = mDbHelper.openDataBase();
             // This delete has no child filter, so it clears non-finalized rows for every child in
-            // the table, including children absent from chilList.
-            int i = db.delete(ChildResponsibilityTable.TABLE_CHILD_ACTIVITY, ChildResponsibilityTable.COLUMN_IS_FINALIZED + "=? ", new String[]{"false"});
-            for (int k = 0; k < chilList.size(); k++) {
-                ArrayList<ResponsibilityModel> list = chilList.get(k).responsibilities;
+            // the table, including children absent from childList.
+            int deletedCount = db.delete(ChildResponsibilityTable.TABLE_CHILD_ACTIVITY, ChildResponsibilityTable.COLUMN_IS_FINALIZED + "=? ", new String[]{"false"});
+            for (int k = 0; k < childList.size(); k++) {
+                ArrayList<ResponsibilityModel> list = childList.get(k).responsibilities;
                 for (int j = 0; j < list.size(); j++) {
                     ResponsibilityModel item = list.get(j);
                     ContentValues values = new ContentValues();
-                    values.put(ChildResponsibilityTable.COLUMN_CHILD_ID, chilList.get(k).id);
+                    values.put(ChildResponsibilityTable.COLUMN_CHILD_ID, childList.get(k).id);
                     values.put(ChildResponsibilityTable.COLUMN_ACTIVITY_ID, item.activity);
                     values.put(ChildResponsibilityTable.COLUMN_OBJECT_ID, item.id);
                     values.put(ChildResponsibilityTable.COLUMN_ANY_DAY, checkBoolean(item.any_day));
@@ -421,15 +421,15 @@ public class ChildResponsibilityHelper implements AppConstants {
                 }
             }
             mDbHelper.closeDataBase();
-            return i;
+            return deletedCount;
         }
 
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Integer deletedCount) {
+            super.onPostExecute(deletedCount);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteAllNonFinalizeResponsibilities", aBoolean);
+                mDataListener.onDataComplete("deleteAllNonFinalizeResponsibilities", deletedCount);
         }
     }
 
