@@ -115,10 +115,10 @@ public class PreviousUsageHelper implements AppConstants {
         }
 
         @Override
-        protected void onPostExecute(Long aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Long result) {
+            super.onPostExecute(result);
             if(mQueryListener!=null){
-                mQueryListener.onQueryComplete("insertPreviousData",aVoid);
+                mQueryListener.onQueryComplete("insertPreviousData",result);
             }
         }
     }

@@ -162,10 +162,10 @@ public class RewardHelper {
         }
 
         @Override
-        protected void onPostExecute(Boolean arrayList) {
-            super.onPostExecute(arrayList);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             if (mDataListener != null)
-                mDataListener.onDataComplete("insertReward", arrayList);
+                mDataListener.onDataComplete("insertReward", success);
 
         }
     }
@@ -202,10 +202,10 @@ public class RewardHelper {
         }
 
         @Override
-        protected void onPostExecute(Boolean arrayList) {
-            super.onPostExecute(arrayList);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteReward", arrayList);
+                mDataListener.onDataComplete("deleteReward", success);
 
         }
     }

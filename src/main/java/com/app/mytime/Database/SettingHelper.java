@@ -181,10 +181,10 @@ public class SettingHelper {
         }
 
         @Override
-        protected void onPostExecute(Boolean arrayList) {
-            super.onPostExecute(arrayList);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             if (mDataListener != null)
-                mDataListener.onDataComplete("insertSetting", arrayList);
+                mDataListener.onDataComplete("insertSetting", success);
 
         }
     }

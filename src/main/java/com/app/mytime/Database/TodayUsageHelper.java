@@ -383,14 +383,14 @@ public class TodayUsageHelper implements AppConstants {
 
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             SQLiteDatabase sqLiteDatabase = mDatabaseHelper.openDataBase();
-            ContentValues contentValuesUserId = new ContentValues();
+            ContentValues contentValues = new ContentValues();
             // Both durations are reset to "0" on every row while the child ids are kept, so later
             // per-child updates still find their rows.
-            contentValuesUserId.put(DataBaseTables.ChildTodayUsageTable.COLUMN_SERVER_SENT_DURATION, "0");
-            contentValuesUserId.put(DataBaseTables.ChildTodayUsageTable.COLUMN_DURATION, "0");
-            sqLiteDatabase.update(DataBaseTables.ChildTodayUsageTable.TABLE_CHILD_TODAY_USAGE, contentValuesUserId, null, null);
+            contentValues.put(DataBaseTables.ChildTodayUsageTable.COLUMN_SERVER_SENT_DURATION, "0");
+            contentValues.put(DataBaseTables.ChildTodayUsageTable.COLUMN_DURATION, "0");
+            sqLiteDatabase.update(DataBaseTables.ChildTodayUsageTable.TABLE_CHILD_TODAY_USAGE, contentValues, null, null);
             mDatabaseHelper.closeDataBase();
             return null;
         }

@@ -724,12 +724,12 @@ public class UserHelperClass implements AppConstants {
         }
 
         @Override
-        protected void onPostExecute(JsonModels.RestrictModel onlyGet) {
-            super.onPostExecute(onlyGet);
+        protected void onPostExecute(JsonModels.RestrictModel restrictModel) {
+            super.onPostExecute(restrictModel);
             if (mQueryListener != null) {
                 // This uses the same "get" tag as GetAllUserData, but the value is a RestrictModel
                 // rather than a list.
-                mQueryListener.onQueryComplete("get", onlyGet);
+                mQueryListener.onQueryComplete("get", restrictModel);
             }
         }
     }
