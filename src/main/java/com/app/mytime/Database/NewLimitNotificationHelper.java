@@ -38,8 +38,7 @@ public class NewLimitNotificationHelper {
         // Only the first matching row is read; if several rows share the user id, the rest are
         // ignored.
         if(cursor.moveToFirst()){
-            String statusValue = cursor.getString(cursor.getColumnIndex(NewLimitNotifTable.COLUMN_STATUS));
-            status =statusValue;
+            status = cursor.getString(cursor.getColumnIndex(NewLimitNotifTable.COLUMN_STATUS));
         }
         cursor.close();
         mDbHelper.closeDataBase();
@@ -47,7 +46,7 @@ public class NewLimitNotificationHelper {
     }
     //Save notification status.
     public void insertUserNotifStatus(String userId,String status){
-            new insertUserNotifStatus().execute(new String[]{userId,status});
+            new insertUserNotifStatus().execute(userId,status);
     }
     /**
      * The table keeps one row per user (unique, on conflict replace), so a new save replaces the

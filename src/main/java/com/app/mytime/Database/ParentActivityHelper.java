@@ -41,12 +41,10 @@ public class ParentActivityHelper {
     }
     /*Insert all responsibilities of parent using this method*/
     public void insertAllResponsibility(ArrayList<ResponsibilityModel> activityList){
-        // The empty String array only fills the varargs slot; the list is passed through the
-        // constructor.
-        new InsertAllResponsibility(activityList).execute(new String[0]);
+        new InsertAllResponsibility(activityList).execute();
     }
     public void getAllParentResponsibilities(String userId){
-        new GetResponsibilities().execute(new String[]{userId});
+        new GetResponsibilities().execute(userId);
     }
     public void addSingleResponsibility(ResponsibilityModel model){
         SQLiteDatabase db = mDbHelper.openDataBase();
