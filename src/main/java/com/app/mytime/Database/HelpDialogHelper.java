@@ -48,7 +48,7 @@ public class HelpDialogHelper {
         dialog.put(DataBaseTables.HelpDialogTable.COLUMN_VALUE, checkBoolean(value));
         // If the screen has no row yet, nothing is written and the value is lost.
         db.update(DataBaseTables.HelpDialogTable.TABLE_HELP, dialog,
-                DataBaseTables.HelpDialogTable.COLUMN_NAME + " = ?", new String[]{"" + screen + ""});
+                DataBaseTables.HelpDialogTable.COLUMN_NAME + " = ?", new String[]{screen});
 
         mDbHelper.closeDataBase();
 
@@ -60,15 +60,15 @@ public class HelpDialogHelper {
      * @return boolean value
      */
 
-    public boolean getHelpStatus(String n) {
+    public boolean getHelpStatus(String screen) {
         // The same dot stripping as updateStatus, so both look up the same key.
-        n = n.replaceAll("[.]", "");
+        screen = screen.replaceAll("[.]", "");
 
         // Screens without a row report false.
         boolean status = false;
         SQLiteDatabase db = mDbHelper.openDataBase();
         Cursor cursor = db.query(DataBaseTables.HelpDialogTable.TABLE_HELP, null,
-                DataBaseTables.HelpDialogTable.COLUMN_NAME + "=?", new String[]{n}, null, null, null);
+                DataBaseTables.HelpDialogTable.COLUMN_NAME + "=?", new String[]{screen}, null, null, null);
         if (cursor.moveToFirst()) {
             status = checkString(cursor.getString(cursor.getColumnIndex(DataBaseTables.HelpDialogTable.COLUMN_VALUE)));
         }
