@@ -72,10 +72,9 @@ public class SettingHelper {
                         settingModel.id = cursor.getString(cursor.getColumnIndex(DataBaseTables.UserSettingTable.COLUMN_ID));
                         settingModel.setting_id = cursor.getString(cursor.getColumnIndex(DataBaseTables.UserSettingTable.COLUMN_SETTING_ID));
                         settingModel.name = cursor.getString(cursor.getColumnIndex(DataBaseTables.UserSettingTable.COLUMN_NAME));
-                        String s = cursor.getString(cursor.getColumnIndex(DataBaseTables.UserSettingTable.COLUMN_STATUS));
                         // A status that is not exactly "true", such as "True" or "1", is read as
                         // false.
-                        settingModel.status = checkString(s);
+                        settingModel.status = checkString(cursor.getString(cursor.getColumnIndex(DataBaseTables.UserSettingTable.COLUMN_STATUS)));
 
                         dataList.add(settingModel);
                     } while (cursor.moveToNext());
@@ -110,8 +109,7 @@ public class SettingHelper {
         Cursor cursor = db.query(DataBaseTables.UserSettingTable.TABLE_USER_SETTING, null, DataBaseTables.UserSettingTable.COLUMN_USER_ID + "=? and " + DataBaseTables.UserSettingTable.COLUMN_SETTING_ID + "=? ", new String[]{userId, settingId}, null, null, null);
         if (cursor.moveToFirst()) {
 
-            String s = cursor.getString(cursor.getColumnIndex(DataBaseTables.UserSettingTable.COLUMN_STATUS));
-            status = checkString(s);
+            status = checkString(cursor.getString(cursor.getColumnIndex(DataBaseTables.UserSettingTable.COLUMN_STATUS)));
         }
         cursor.close();
         mDbHelper.closeDataBase();
