@@ -170,8 +170,8 @@ public class ParentActivityHelper {
             return false;
         }
     }
-    public String checkBoolean(boolean str){
-        if(str){
+    public String checkBoolean(boolean value){
+        if(value){
             return "true";
         }else{
             return "false";

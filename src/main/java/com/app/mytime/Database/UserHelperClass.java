@@ -173,10 +173,10 @@ public class UserHelperClass implements AppConstants {
     /*
      * For update finalize time
      */
-    public void updateFinalizeTime(String childId, String status) {
+    public void updateFinalizeTime(String childId, String finalizeTime) {
         SQLiteDatabase db = mDbHelper.openDataBase();
         ContentValues values = new ContentValues();
-        values.put(DataBaseTables.UserTable.COLUMN_FINALIZE_AT, status);
+        values.put(DataBaseTables.UserTable.COLUMN_FINALIZE_AT, finalizeTime);
         db.update(DataBaseTables.UserTable.TABLE_USER, values, DataBaseTables.UserTable.COLUMN_USER_ID + " = ?",
                 new String[]{"" + childId});
         mDbHelper.closeDataBase();
@@ -196,13 +196,13 @@ public class UserHelperClass implements AppConstants {
     }
 
     /**
-     * The status argument is stored in the previous-bonus column, which is read back as
+     * The bonus argument is stored in the previous-bonus column, which is read back as
      * previous_week_deduction_time.
      */
-    public void updatePreviousWeekBonus(String childId, String status) {
+    public void updatePreviousWeekBonus(String childId, String bonus) {
         SQLiteDatabase db = mDbHelper.openDataBase();
         ContentValues values = new ContentValues();
-        values.put(DataBaseTables.UserTable.COLUMN_PREVIOUS_BONUS, status);
+        values.put(DataBaseTables.UserTable.COLUMN_PREVIOUS_BONUS, bonus);
         db.update(DataBaseTables.UserTable.TABLE_USER, values, DataBaseTables.UserTable.COLUMN_USER_ID + " = ?",
                 new String[]{"" + childId});
         mDbHelper.closeDataBase();
@@ -409,8 +409,8 @@ public class UserHelperClass implements AppConstants {
     /**
      * The inverse of checkString, used when writing flags, so that a round trip keeps the value.
      */
-    private String checkBoolean(boolean st) {
-        if (st) {
+    private String checkBoolean(boolean value) {
+        if (value) {
             return "true";
         } else {
             return "false";
@@ -436,9 +436,9 @@ public class UserHelperClass implements AppConstants {
                 // The SQL match is exact text, so only rows holding exactly "true" are returned. A
                 // "TRUE" value would be skipped here even though checkString accepts it.
                 String selection = DataBaseTables.UserTable.COLUMN_IS_ACTIVE + "=?";
-                String argu[] = new String[]{"true"};
+                String selectionArgs[] = new String[]{"true"};
 
-                Cursor cursor = db.query(DataBaseTables.UserTable.TABLE_USER, null, selection, argu, null, null, null);
+                Cursor cursor = db.query(DataBaseTables.UserTable.TABLE_USER, null, selection, selectionArgs, null, null, null);
                 // An empty table gives an empty list, not null.
                 if (cursor.moveToFirst()) {
                     do {
