@@ -108,7 +108,6 @@ public class ParentChildTable {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            super.onPostExecute(aVoid);
             if(mDataListener!=null){
                 // Always reports true, because the inserts are not checked.
                 mDataListener.onDataComplete("parent_child_data",true);
