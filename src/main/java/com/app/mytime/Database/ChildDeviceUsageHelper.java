@@ -38,7 +38,7 @@ public class ChildDeviceUsageHelper {
         contentValues.put(DeviceUsageTable.COLUMN_APP_NAME, usageModel.appName);
         contentValues.put(DeviceUsageTable.COLUMN_START_TIME, usageModel.startDate);
         contentValues.put(DeviceUsageTable.COLUMN_END_TIME, usageModel.endDate);
-        contentValues.put(DeviceUsageTable.COLUMN_SYNS_STATUS, "false");
+        contentValues.put(DeviceUsageTable.COLUMN_SYNC_STATUS, "false");
         db.insert(DeviceUsageTable.TABLE_DEVICE_USAGE, null, contentValues);
         mDbHelper.closeDataBase();
     }
@@ -71,7 +71,7 @@ public class ChildDeviceUsageHelper {
         protected ArrayList<DeviceUsageModel> doInBackground(Void... params) {
             ArrayList<DeviceUsageModel> usageList = new ArrayList<>();
             SQLiteDatabase db = mDbHelper.openDataBase();
-            Cursor cursor = db.query(DeviceUsageTable.TABLE_DEVICE_USAGE, null, DeviceUsageTable.COLUMN_SYNS_STATUS + "=?", new String[]{"false"}, null, null, null);
+            Cursor cursor = db.query(DeviceUsageTable.TABLE_DEVICE_USAGE, null, DeviceUsageTable.COLUMN_SYNC_STATUS + "=?", new String[]{"false"}, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     DeviceUsageModel model = new DeviceUsageModel();

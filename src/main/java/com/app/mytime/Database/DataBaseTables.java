@@ -306,7 +306,7 @@ public class DataBaseTables {
         public static String COLUMN_APP_NAME = "appName";
         public static String COLUMN_START_TIME = "startTime";
         public static String COLUMN_END_TIME = "endTime";
-        public static String COLUMN_SYNS_STATUS = "syncStatus";
+        public static String COLUMN_SYNC_STATUS = "syncStatus";
 
         /**
          * This is an append-only log with no key. Every column is required, so a row cannot be
@@ -317,7 +317,7 @@ public class DataBaseTables {
                 + COLUMN_APP_NAME + " text not null, "
                 + COLUMN_START_TIME + " text not null, "
                 + COLUMN_END_TIME + " text not null, "
-                + COLUMN_SYNS_STATUS + " text not null);";
+                + COLUMN_SYNC_STATUS + " text not null);";
     }
 
     public static class DeviceAllowance {
