@@ -130,10 +130,10 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
     public void getChildLoggedDevices() {
         // A child with no device entry shows an empty list, not the previous child's devices.
         mChildLoggedDevices = null;
-        for (JsonModels.DevicesLogged mLoggedDevice : mDevicesLogged) {
+        for (JsonModels.DevicesLogged loggedDevice : mDevicesLogged) {
             // The first device entry for this child wins.
-            if (mChildData.id.equals(mLoggedDevice.child)) {
-                mChildLoggedDevices = mLoggedDevice;
+            if (mChildData.id.equals(loggedDevice.child)) {
+                mChildLoggedDevices = loggedDevice;
                 break;
             }
         }
@@ -344,16 +344,16 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
         if (dailyTimeLog == null) {
             return true;
         }
-        String endTime = dailyTimeLog.start_time;
-        String startTime = dailyTimeLog.end_time;
+        String startTime = dailyTimeLog.start_time;
+        String endTime = dailyTimeLog.end_time;
         long timeRemaining;
-        Date restrictionEndDate = TimeUtils.getDateTime(startTime);
         Date restrictionStartDate = TimeUtils.getDateTime(endTime);
+        Date restrictionEndDate = TimeUtils.getDateTime(startTime);
         Calendar devicTime = Calendar.getInstance();
         long deviceSecondsFromMidNight = TimeUtils.getSeconds(devicTime);
-        devicTime.setTime(restrictionStartDate);
-        long restrictionEndSeconds = TimeUtils.getSeconds(devicTime);
         devicTime.setTime(restrictionEndDate);
+        long restrictionEndSeconds = TimeUtils.getSeconds(devicTime);
+        devicTime.setTime(restrictionStartDate);
         long restrictionStartSeconds = TimeUtils.getSeconds(devicTime);
         // Before today's start_time, the whole start-to-end span is available. Between the two
         // times, only the time left until end_time is available. At or after end_time, or exactly
@@ -373,7 +373,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
 
     private void showAvailableTimeError() {
         String errorMsg;
-        String endTime = null;
+        String startTime = null;
         errorMsg = getString(R.string.available_time_error);
         JsonModels.DailyTimeLogModel dailyTimeLog = null;
         ArrayList<JsonModels.DailyTimeLogModel> dailyTimeLogs = mChildData.daily_allowance;
@@ -384,13 +384,13 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
             }
         }
         if (dailyTimeLog != null) {
-            endTime = dailyTimeLog.start_time;
+            startTime = dailyTimeLog.start_time;
             Date currentDate = new Date();
             // An empty unlock_at falls back to the current time. The branches below choose the
             // message along the same lines that checkAvailableTime uses to pick its reference
             // time.
             Date dateTime = !TextUtils.isEmpty(mChildData.unlock_at) ? TimeUtils.getDateTime(mChildData.unlock_at) : currentDate;
-            Date date = TimeUtils.getDateTime(endTime);
+            Date date = TimeUtils.getDateTime(startTime);
             Calendar currentTime = Calendar.getInstance();
             long deviceSecondsFromMidNight = TimeUtils.getSeconds(currentTime);
             currentTime.setTime(date);
@@ -433,8 +433,8 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
         if (dailyTimeLog == null) {
             return true;
         }
-        String endTime = dailyTimeLog.start_time;
-        Date date = TimeUtils.getDateTime(endTime);
+        String startTime = dailyTimeLog.start_time;
+        Date date = TimeUtils.getDateTime(startTime);
         Date dateTime = new Date();
         // An empty unlock_at falls back to the current time.
         if (!TextUtils.isEmpty(mChildData.unlock_at)) {
@@ -524,7 +524,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(mChildData.unlock_at)) {
             formattedDate = TimeUtils.parseDateTime(mChildData.unlock_at);
         }
-        View.OnClickListener clickListener1 = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissIconDialog();
@@ -533,7 +533,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
             }
         };
         showIconAlertDialog(this, String.format(getString(R.string.restrict_add_time_error), formattedDate),
-                clickListener, getString(R.string.ok), getString(R.string.cancel), clickListener1, R.drawable.alert);
+                clickListener, getString(R.string.ok), getString(R.string.cancel), cancelListener, R.drawable.alert);
     }
 
     private void sendAddTimeRequest(final long addedTime, final boolean isBackPressed) {
@@ -619,7 +619,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
                     checkValidationForAddTime(true);
                 }
             };
-            View.OnClickListener clickListener1 = new View.OnClickListener() {
+            View.OnClickListener noListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissIconDialog();
@@ -627,7 +627,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
                 }
             };
             showIconAlertDialog(this, getString(R.string.save_change), clickListener,
-                    getString(R.string.text_yes), getString(R.string.text_no), clickListener1, R.drawable.alert);
+                    getString(R.string.text_yes), getString(R.string.text_no), noListener, R.drawable.alert);
         } else {
             finish();
         }
