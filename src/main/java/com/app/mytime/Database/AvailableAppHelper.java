@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.app.mytime.Database.DataBaseTables.UserAppsTable;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class AvailableAppHelper {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (mDataListener != null)
-                mDataListener.onDataComplete("insertApp", result);
+                mDataListener.onDataComplete(AppConstants.INSERT_APP, result);
         }
     }
 
@@ -111,7 +112,7 @@ public class AvailableAppHelper {
         protected void onPostExecute(ArrayList<JsonModels.AppAvailableModel> appList) {
             super.onPostExecute(appList);
             if (mQueryListener != null)
-                mQueryListener.onQueryComplete("getApp", appList);
+                mQueryListener.onQueryComplete(AppConstants.GET_APP, appList);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.app.mytime.Database.DataBaseTables.ChildBonusTable;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class ChildBonusHelper {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (mDataListener != null)
-                mDataListener.onDataComplete("insertBonus", result);
+                mDataListener.onDataComplete(AppConstants.INSERT_BONUS, result);
         }
     }
 
@@ -100,7 +101,7 @@ public class ChildBonusHelper {
         protected void onPostExecute(ArrayList<JsonModels.BonusModel> bonusList) {
             super.onPostExecute(bonusList);
             if (mDataListener != null)
-                mDataListener.onDataComplete("getBonus", bonusList);
+                mDataListener.onDataComplete(AppConstants.GET_BONUS, bonusList);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.app.mytime.Database.DataBaseTables.DeviceUsageTable;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels.DeviceUsageModel;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class ChildDeviceUsageHelper {
         protected void onPostExecute(ArrayList<DeviceUsageModel> usageList) {
             super.onPostExecute(usageList);
             if (mQueryListener != null)
-                mQueryListener.onQueryComplete("getDeviceUsage", usageList);
+                mQueryListener.onQueryComplete(AppConstants.GET_DEVICE_USAGE, usageList);
         }
     }
 }

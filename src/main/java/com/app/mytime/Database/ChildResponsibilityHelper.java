@@ -177,7 +177,7 @@ public class ChildResponsibilityHelper implements AppConstants {
                         return lhs.name.compareToIgnoreCase(rhs.name);
                     }
                 });
-                mDataListener.onDataComplete("getChildRespons", results);
+                mDataListener.onDataComplete(GET_RESPONSIBILITY, results);
             }
         }
     }
@@ -230,7 +230,7 @@ public class ChildResponsibilityHelper implements AppConstants {
         protected void onPostExecute(final Boolean results) {
             super.onPostExecute(results);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("insertChildRespons", results);
+                mDataListener.onDataComplete(INSERT_RESPONSIBILITY, results);
             }
         }
     }
@@ -270,7 +270,7 @@ public class ChildResponsibilityHelper implements AppConstants {
         protected void onPostExecute(final Boolean results) {
             super.onPostExecute(results);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("update", results);
+                mDataListener.onDataComplete(UPDATE, results);
             }
         }
     }
@@ -295,7 +295,7 @@ public class ChildResponsibilityHelper implements AppConstants {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteChild", aBoolean);
+                mDataListener.onDataComplete(DELETE_CHILD, aBoolean);
         }
     }
 
@@ -324,7 +324,7 @@ public class ChildResponsibilityHelper implements AppConstants {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteResponsibility", aBoolean);
+                mDataListener.onDataComplete(DELETE_RESPONSIBILITY, aBoolean);
         }
     }
 
@@ -378,7 +378,7 @@ public class ChildResponsibilityHelper implements AppConstants {
         protected void onPostExecute(Integer deletedCount) {
             super.onPostExecute(deletedCount);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteNonFinalizeResponsibilities", deletedCount);
+                mDataListener.onDataComplete(DELETE_NON_FINALIZE_RESPONSIBILITIES_INSERT, deletedCount);
         }
     }
 
@@ -429,7 +429,7 @@ public class ChildResponsibilityHelper implements AppConstants {
         protected void onPostExecute(Integer deletedCount) {
             super.onPostExecute(deletedCount);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteAllNonFinalizeResponsibilities", deletedCount);
+                mDataListener.onDataComplete(DELETE_ALL_CHILD_NON_FINALIZE_RESPONSIBILITIES_INSERT, deletedCount);
         }
     }
 
@@ -465,7 +465,7 @@ public class ChildResponsibilityHelper implements AppConstants {
             if (mDataListener != null) {
                 // Uses the same "deleteChild" key as DeleteResponsibilities, so a listener cannot
                 // tell the two results apart.
-                mDataListener.onDataComplete("deleteChild", results);
+                mDataListener.onDataComplete(DELETE_CHILD, results);
             }
         }
     }

@@ -233,7 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements AppConstants {
             if (mOnDataCompleteListener != null) {
                 // Reports under the request name "deleteAllData", which listeners use to tell this
                 // result apart.
-                mOnDataCompleteListener.onDataComplete("deleteAllData", s);
+                mOnDataCompleteListener.onDataComplete(DELETE_ALL_DATA, s);
                 mOnDataCompleteListener = null;
             }
         }

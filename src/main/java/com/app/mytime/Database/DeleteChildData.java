@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.app.mytime.data.AppConstants;
+
 import java.util.ArrayList;
 
 /*This class deletes child data from local database of child if parent deleted the child from the server*/
@@ -177,7 +179,7 @@ public class DeleteChildData implements ListenerClass.onDataCompleteListener {
             if (mDataListener != null) {
                 // Reports under the request name "deleteTables"; the listener is kept afterwards,
                 // so later runs notify it again.
-                mDataListener.onDataComplete("deleteTables", aBoolean);
+                mDataListener.onDataComplete(AppConstants.DELETE_TABLES, aBoolean);
             }
         }
     }

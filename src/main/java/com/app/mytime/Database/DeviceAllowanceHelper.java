@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.SortedListHashMap;
@@ -211,7 +212,7 @@ public class DeviceAllowanceHelper {
             super.onPostExecute(list);
             if (mDataListener != null) {
                 // FetchParentChild depends on this exact key to continue its per-child chain.
-                mDataListener.onDataComplete("getChildAllowance", list);
+                mDataListener.onDataComplete(AppConstants.GET_ALLOWANCE, list);
             }
 
         }
@@ -261,7 +262,7 @@ public class DeviceAllowanceHelper {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("insertChildAllowance", success);
+                mDataListener.onDataComplete(AppConstants.INSERT_ALLOWANCE, success);
             }
         }
     }
@@ -307,7 +308,7 @@ public class DeviceAllowanceHelper {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("updateChildAllowance", result);
+                mDataListener.onDataComplete(AppConstants.UPDATE_ALLOWANCE, result);
             }
         }
     }
@@ -369,7 +370,7 @@ public class DeviceAllowanceHelper {
             if (mQueryListener != null) {
                 // This result goes through the query listener, not the data listener, even though
                 // it shares its key with GetAllowanceData.
-                mQueryListener.onQueryComplete("getChildAllowance", allowance);
+                mQueryListener.onQueryComplete(AppConstants.GET_ALLOWANCE, allowance);
             }
 
         }

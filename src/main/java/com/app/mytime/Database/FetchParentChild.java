@@ -2,6 +2,7 @@ package com.app.mytime.Database;
 
 import android.content.Context;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.utils.SortedListHashMap;
@@ -45,13 +46,13 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
     public void onDataComplete(String whichManager, Object data) {
         switch (whichManager) {
 
-            case "get":
+            case AppConstants.GET:
                 ArrayList<JsonModels.childModel> userList = (ArrayList<JsonModels.childModel>) data;
                 mChildHashMap = getHashMap(userList);
                 fetchChildDetails();
                 break;
 
-            case "getChildAllowance":
+            case AppConstants.GET_ALLOWANCE:
                 ArrayList<JsonModels.DailyTimeLogModel> allowanceList = (ArrayList<JsonModels.DailyTimeLogModel>) data;
                 // The cast is unchecked; the "getChildAllowance" key must carry a list of
                 // DailyTimeLogModel.
@@ -62,7 +63,7 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
                 bonusHelper.getChildBonus(mChildHashMap.get(mChildIndex).id);
                 break;
 
-            case "getBonus":
+            case AppConstants.GET_BONUS:
                 ArrayList bonuslist = (ArrayList) data;
                 mChildHashMap.get(mChildIndex).bonus = bonuslist;
                 //Fetching child global setting
@@ -71,7 +72,7 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
                 settingHelper.getUserSetting(mChildHashMap.get(mChildIndex).id);
                 break;
 
-            case "getSetting":
+            case AppConstants.GET_SETTING:
                 ArrayList setting_list = (ArrayList) data;
                 mChildHashMap.get(mChildIndex).settings = setting_list;
                 //Fetching child Responsibilities
@@ -80,7 +81,7 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
                 responsibilityHelper.getChildResponsibilities(mChildHashMap.get(mChildIndex).id);
                 break;
 
-            case "getChildRespons":
+            case AppConstants.GET_RESPONSIBILITY:
                 ArrayList respons_list = (ArrayList) data;
                 mChildHashMap.get(mChildIndex).responsibilities = respons_list;
                 // The last child ends the chain and hands the collected data on to the listener.
@@ -147,7 +148,7 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
             mParentData.last_name = parent.last_name;
             mParentData.email = AppPreferences.getPreferenceInstance(mContext).getParenEmail();
             mParentData.is_otp_verified = "true";
-            mParentData.user_type = "0";
+            mParentData.user_type = AppConstants.PARENT;
             mParentData.mau_user_id = mau_id;
             mParentData.pin = parent.pin; // update parent pin
             mParentData.token = AppPreferences.getPreferenceInstance(mContext).getAuthToken();
@@ -201,7 +202,7 @@ public class FetchParentChild implements ListenerClass.onDataCompleteListener {
 
         mParentData.children = list;
         if (mDataListener != null) {
-            mDataListener.onDataComplete("get", mParentData);
+            mDataListener.onDataComplete(AppConstants.GET, mParentData);
         }
 
     }

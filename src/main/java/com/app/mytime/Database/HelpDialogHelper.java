@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.app.mytime.data.AppConstants;
+
 import java.util.ArrayList;
 
 public class HelpDialogHelper {
@@ -151,7 +153,7 @@ public class HelpDialogHelper {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("insertSetting", success);
+                mDataListener.onDataComplete(AppConstants.INSERT_SETTING, success);
             }
 
         }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.app.mytime.Database.DataBaseTables.OfflineChildLocationRecordTable;
 import com.app.mytime.Database.ListenerClass.onQueryCompleteListener;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels.OfflineLocationModel;
 import com.app.mytime.utils.TimeUtils;
 
@@ -96,7 +97,7 @@ public class OfflineChildLocationDetailHelper {
         protected void onPostExecute(ArrayList<OfflineLocationModel> locationModels) {
             super.onPostExecute(locationModels);
             if (mDataListener != null) {
-                mDataListener.onQueryComplete("offlineLocation", locationModels);
+                mDataListener.onQueryComplete(AppConstants.GET_OFFLINE_LOCATION, locationModels);
             }
         }
     }

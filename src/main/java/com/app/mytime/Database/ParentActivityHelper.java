@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.app.mytime.Database.DataBaseTables.ActivityTable;
 import com.app.mytime.Database.ListenerClass.onDataCompleteListener;
 import com.app.mytime.Database.ListenerClass.onQueryCompleteListener;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels.ResponsibilityModel;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class ParentActivityHelper {
             if(mQueryListener!=null){
                 // Results from this read and from the bulk insert share the tags "getChildRespons"
                 // and "insertChildRespons".
-                mQueryListener.onQueryComplete("getChildRespons",responsibilityModels);
+                mQueryListener.onQueryComplete(AppConstants.GET_RESPONSIBILITY,responsibilityModels);
             }
         }
     }
@@ -157,7 +158,7 @@ public class ParentActivityHelper {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if(mDataListener!=null){
-                mDataListener.onDataComplete("insertChildRespons",aBoolean);
+                mDataListener.onDataComplete(AppConstants.INSERT_RESPONSIBILITY,aBoolean);
             }
         }
     }

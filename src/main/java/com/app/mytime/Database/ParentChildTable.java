@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.app.mytime.Database.ListenerClass.onDataCompleteListener;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class ParentChildTable {
         protected void onPostExecute(ArrayList<String> strings) {
             super.onPostExecute(strings);
             if(mDataListener!=null){
-                mDataListener.onDataComplete("parent_child",strings);
+                mDataListener.onDataComplete(AppConstants.PARENT_CHILDS,strings);
             }
         }
     }
@@ -110,7 +111,7 @@ public class ParentChildTable {
             super.onPostExecute(aVoid);
             if(mDataListener!=null){
                 // Always reports true, because the inserts are not checked.
-                mDataListener.onDataComplete("parent_child_data",true);
+                mDataListener.onDataComplete(AppConstants.INSERT_PARENTCHILD_DATA,true);
             }
         }
     }

@@ -80,7 +80,7 @@ public class PreviousUsageHelper implements AppConstants {
             super.onPostExecute(dataModels);
 
             if(mQueryListener!=null){
-                mQueryListener.onQueryComplete("getPreviousUsage",dataModels);
+                mQueryListener.onQueryComplete(GET_PREVIOUS_USAGE,dataModels);
             }
         }
     }
@@ -118,7 +118,7 @@ public class PreviousUsageHelper implements AppConstants {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             if(mQueryListener!=null){
-                mQueryListener.onQueryComplete("insertPreviousData",result);
+                mQueryListener.onQueryComplete(INSERT_PREVIOUS_DATA,result);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class RewardHelper {
             // Runs on the main thread; the "getReward" tag is how a listener shared by several
             // helpers tells the results apart.
             if (mDataListener != null)
-                mDataListener.onDataComplete("getReward", arrayList);
+                mDataListener.onDataComplete(AppConstants.GET_REWARD, arrayList);
 
         }
     }
@@ -165,7 +166,7 @@ public class RewardHelper {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (mDataListener != null)
-                mDataListener.onDataComplete("insertReward", success);
+                mDataListener.onDataComplete(AppConstants.INSERT_REWARD, success);
 
         }
     }
@@ -205,7 +206,7 @@ public class RewardHelper {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (mDataListener != null)
-                mDataListener.onDataComplete("deleteReward", success);
+                mDataListener.onDataComplete(AppConstants.DELETE_REWARD, success);
 
         }
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.dataModels.JsonModels;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class SettingHelper {
             super.onPostExecute(arrayList);
             // The "getSetting" tag lets a shared listener tell this result apart from the others.
             if (mDataListener != null)
-                mDataListener.onDataComplete("getSetting", arrayList);
+                mDataListener.onDataComplete(AppConstants.GET_SETTING, arrayList);
 
         }
     }
@@ -182,7 +183,7 @@ public class SettingHelper {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (mDataListener != null)
-                mDataListener.onDataComplete("insertSetting", success);
+                mDataListener.onDataComplete(AppConstants.INSERT_SETTING, success);
 
         }
     }

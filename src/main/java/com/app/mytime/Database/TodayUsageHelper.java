@@ -150,10 +150,10 @@ public class TodayUsageHelper implements AppConstants {
             if (mOnDataCompleteListener != null) {
                 // Both listeners get the same tag and row count. The data listener is called
                 // before the query listener.
-                mOnDataCompleteListener.onDataComplete("updateChildTodayUsage", integer);
+                mOnDataCompleteListener.onDataComplete(UPDATE_CHILD_TODAY_USAGE, integer);
             }
             if (mOnQueryCompleteListener != null) {
-                mOnQueryCompleteListener.onQueryComplete("updateChildTodayUsage", integer);
+                mOnQueryCompleteListener.onQueryComplete(UPDATE_CHILD_TODAY_USAGE, integer);
             }
         }
 
@@ -207,10 +207,10 @@ public class TodayUsageHelper implements AppConstants {
             super.onPostExecute(result);
             // Here the query listener is called first, the reverse of the update task.
             if (mOnQueryCompleteListener != null) {
-                mOnQueryCompleteListener.onQueryComplete("insertChildTodayUsage", result);
+                mOnQueryCompleteListener.onQueryComplete(INSERT_CHILD_TODAY_USAGE, result);
             }
             if (mOnDataCompleteListener != null) {
-                mOnDataCompleteListener.onDataComplete("insertChildTodayUsage", result);
+                mOnDataCompleteListener.onDataComplete(INSERT_CHILD_TODAY_USAGE, result);
             }
         }
     }
@@ -250,7 +250,7 @@ public class TodayUsageHelper implements AppConstants {
         protected void onPostExecute(JsonModels.ChildUsageModel childUsageModel) {
             super.onPostExecute(childUsageModel);
             if (mOnQueryCompleteListener != null) {
-                mOnQueryCompleteListener.onQueryComplete("getChildTodayUsage", childUsageModel);
+                mOnQueryCompleteListener.onQueryComplete(GET_CHILD_TODAY_USAGE, childUsageModel);
             }
         }
     }
@@ -286,7 +286,7 @@ public class TodayUsageHelper implements AppConstants {
         protected void onPostExecute(SortedListHashMap<String, JsonModels.ChildUsageModel> childUsageModels) {
             super.onPostExecute(childUsageModels);
             if (mOnQueryCompleteListener != null) {
-                mOnQueryCompleteListener.onQueryComplete("getChildrenTodayUsage", childUsageModels);
+                mOnQueryCompleteListener.onQueryComplete(GET_CHILDREN_TODAY_USAGE, childUsageModels);
             }
         }
     }
@@ -326,7 +326,7 @@ public class TodayUsageHelper implements AppConstants {
             if (mOnDataCompleteListener != null) {
                 // Reuses the single-insert tag, so a listener cannot tell a bulk insert from a
                 // single one by the tag alone.
-                mOnDataCompleteListener.onDataComplete("insertChildTodayUsage", integer);
+                mOnDataCompleteListener.onDataComplete(INSERT_CHILD_TODAY_USAGE, integer);
             }
         }
     }
@@ -367,10 +367,10 @@ public class TodayUsageHelper implements AppConstants {
             if (mOnDataCompleteListener != null) {
                 // Shares the "updateChildTodayUsage" tag with the single-child update and the
                 // date-change reset.
-                mOnDataCompleteListener.onDataComplete("updateChildTodayUsage", integer);
+                mOnDataCompleteListener.onDataComplete(UPDATE_CHILD_TODAY_USAGE, integer);
             }
             if (mOnQueryCompleteListener != null) {
-                mOnQueryCompleteListener.onQueryComplete("updateChildTodayUsage", integer);
+                mOnQueryCompleteListener.onQueryComplete(UPDATE_CHILD_TODAY_USAGE, integer);
             }
 
         }
@@ -401,7 +401,7 @@ public class TodayUsageHelper implements AppConstants {
             if (mOnQueryCompleteListener != null) {
                 // The result is always null. Only the query listener is told, and it gets the same
                 // tag as the ordinary updates.
-                mOnQueryCompleteListener.onQueryComplete("updateChildTodayUsage", string);
+                mOnQueryCompleteListener.onQueryComplete(UPDATE_CHILD_TODAY_USAGE, string);
             }
         }
     }

@@ -484,10 +484,10 @@ public class UserHelperClass implements AppConstants {
         protected void onPostExecute(ArrayList<JsonModels.childModel> childModels) {
             super.onPostExecute(childModels);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("get", childModels);
+                mDataListener.onDataComplete(GET, childModels);
             }
             if (mQueryListener != null) {
-                mQueryListener.onQueryComplete("get", childModels);
+                mQueryListener.onQueryComplete(GET, childModels);
             }
         }
     }
@@ -530,7 +530,7 @@ public class UserHelperClass implements AppConstants {
         protected void onPostExecute(SortedListHashMap<String, JsonModels.PreviousDataModel> childModels) {
             super.onPostExecute(childModels);
             if (mQueryListener != null) {
-                mQueryListener.onQueryComplete("getAllData", childModels);
+                mQueryListener.onQueryComplete(GET_TODAY_ALL_DATA, childModels);
             }
         }
     }
@@ -551,7 +551,7 @@ public class UserHelperClass implements AppConstants {
             values.put(DataBaseTables.UserTable.COLUMN_UNLOCK_TIME, "");
 
             String selection = DataBaseTables.UserTable.COLUMN_UNLOCK_TYPE + " =? ";
-            String selectionArgs[] = {"2"};
+            String selectionArgs[] = {TYPE_TIME};
             db.update(DataBaseTables.UserTable.TABLE_USER, values, selection, selectionArgs);
 
             mDbHelper.closeDataBase();
@@ -564,7 +564,7 @@ public class UserHelperClass implements AppConstants {
         protected void onPostExecute(Long aLong) {
             super.onPostExecute(aLong);
             if (mQueryListener != null) {
-                mQueryListener.onQueryComplete("updateUserTable", aLong);
+                mQueryListener.onQueryComplete(UPDATE_USER_TABLE, aLong);
             }
         }
     }
@@ -654,7 +654,7 @@ public class UserHelperClass implements AppConstants {
             super.onPostExecute(aBoolean);
 
             if (mDataListener != null) {
-                mDataListener.onDataComplete("insertChild", aBoolean);
+                mDataListener.onDataComplete(INSERT_CHILD, aBoolean);
             }
 
 
@@ -688,7 +688,7 @@ public class UserHelperClass implements AppConstants {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (mDataListener != null) {
-                mDataListener.onDataComplete("deleteChild", aBoolean);
+                mDataListener.onDataComplete(DELETE_CHILD, aBoolean);
             }
 
         }
@@ -729,7 +729,7 @@ public class UserHelperClass implements AppConstants {
             if (mQueryListener != null) {
                 // This uses the same "get" tag as GetAllUserData, but the value is a RestrictModel
                 // rather than a list.
-                mQueryListener.onQueryComplete("get", restrictModel);
+                mQueryListener.onQueryComplete(GET, restrictModel);
             }
         }
     }

@@ -26,6 +26,7 @@ import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.R;
 import com.app.mytime.adapters.ChildFragmentAdapter;
 import com.app.mytime.adapters.DeviceListAdapter;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.fragments.ViewPagerFragment;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
@@ -402,7 +403,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
                 errorMsg = String.format(getString(R.string.available_time_before_error),
                         formatChildName(mChildData.first_name));
                 if (mChildData.is_usage_restricted) {
-                    if (mChildData.type.equals("2") && restrictionEndSeconds > restrictionStartSeconds) {
+                    if (mChildData.type.equals(AppConstants.TYPE_TIME) && restrictionEndSeconds > restrictionStartSeconds) {
                         errorMsg = String.format(getString(R.string.available_time_restrict_error),
                                 formatChildName(mChildData.first_name));
                     }
@@ -410,7 +411,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
             } else {
                 errorMsg = getString(R.string.available_time_error);
                 if (mChildData.is_usage_restricted) {
-                    if (mChildData.type.equals("2") && restrictionEndSeconds > deviceSecondsFromMidNight) {
+                    if (mChildData.type.equals(AppConstants.TYPE_TIME) && restrictionEndSeconds > deviceSecondsFromMidNight) {
                         errorMsg = String.format(getString(R.string.available_time_restrict_error),
                                 formatChildName(mChildData.first_name));
                     }
@@ -452,13 +453,13 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
         if (deviceSecondsFromMidNight < restrictionStartSeconds) {
             calendar.setTime(date);
             if (mChildData.is_usage_restricted) {
-                if (mChildData.type.equals("2") && restrictionEndSeconds > restrictionStartSeconds) {
+                if (mChildData.type.equals(AppConstants.TYPE_TIME) && restrictionEndSeconds > restrictionStartSeconds) {
                     calendar.setTime(dateTime);
                 }
             }
         } else {
             if (mChildData.is_usage_restricted) {
-                if (mChildData.type.equals("2") && restrictionEndSeconds > deviceSecondsFromMidNight) {
+                if (mChildData.type.equals(AppConstants.TYPE_TIME) && restrictionEndSeconds > deviceSecondsFromMidNight) {
                     calendar.setTime(dateTime);
                 }
             }
@@ -482,7 +483,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
             if (mChildData.is_usage_restricted) {
                 // A restricted type "1" child cannot receive extra time. Other restricted types
                 // first confirm through a dialog showing the unlock time.
-                if (mChildData.type != null && mChildData.type.equalsIgnoreCase("1")) {
+                if (mChildData.type != null && mChildData.type.equalsIgnoreCase(AppConstants.TYPE_UNTIL_UNLOCK)) {
                     showSnackBar(findViewById(R.id.root_view), getString(R.string.add_time_until_error));
                 } else {
                     showNotifyRestrictionDialog(time, isBackPressed);
@@ -581,7 +582,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
             public void onDataComplete(String tag, Object data) {
                 // Only the allowance update callback refreshes state. Entries are matched to the
                 // server result by date.
-                if (tag.equalsIgnoreCase("updateChildAllowance")) {
+                if (tag.equalsIgnoreCase(AppConstants.UPDATE_ALLOWANCE)) {
                     ArrayList<JsonModels.DailyTimeLogModel> dailyTimeLogs = mChildData.daily_allowance;
                     for (int i = 0; i < dailyTimeLogs.size(); i++) {
                         if (dailyTimeLogs.get(i).date.equalsIgnoreCase(allowanceData.date)) {
@@ -705,7 +706,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
             String action = intent.getAction();
             switch (action) {
                 // A sync broadcast refetches the logged devices.
-                case "addTimeSync":
+                case AppConstants.ACTION_ADD_TIME_SYNC:
                     getLoggedDevices();
                     break;
             }
@@ -732,7 +733,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilterSync = new IntentFilter();
-        intentFilterSync.addAction("addTimeSync");
+        intentFilterSync.addAction(AppConstants.ACTION_ADD_TIME_SYNC);
         // Registered on each resume and removed in onPause.
         LocalBroadcastManager.getInstance(this).registerReceiver(deviceReceiver, intentFilterSync);
     }

@@ -75,7 +75,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allocate_responsibility);
         setUpToolBar(getString(R.string.responsibilities), true);
-        isFromSetting = getIntent().getBooleanExtra("issetting", false);
+        isFromSetting = getIntent().getBooleanExtra(SETTING, false);
         isAnotherChild = getIntent().getBooleanExtra("anotherChild", false);
         View indicator = findViewById(R.id.page_indicate_layout);
         if (isFromSetting) indicator.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
                 final ArrayList<JsonModels.childModel> children = newChildList(child);
                 final ChildResponsibilityHelper helper = new ChildResponsibilityHelper(AllocateResponsibilityActivity.this);
                 helper.setOnDataCompleteListener((which, value) -> {
-                    if ("deleteResponsibility".equals(which)) {
+                    if (DELETE_RESPONSIBILITY.equals(which)) {
                         helper.insertAllChildResponsibility(children);
                     } else {
                         isDataUpdated = false;
@@ -493,48 +493,48 @@ public class AllocateResponsibilityActivity extends BaseActivity implements List
     @Override
     public void onDataComplete(String which, Object value) {
         switch (which) {
-            case "parent_child_data":
+            case INSERT_PARENTCHILD_DATA:
                 UserHelperClass userHelper = new UserHelperClass(this);
                 userHelper.setOnDataCompleteListener(this);
                 userHelper.insertChildUser(mNewChild, true);
                 break;
-            case "insertChild":
+            case INSERT_CHILD:
                 DeviceAllowanceHelper allowanceHelper = new DeviceAllowanceHelper(this);
                 allowanceHelper.setOnDataCompleteListener(this);
                 allowanceHelper.insertAllChildAllowance(mNewChild);
                 break;
-            case "insertChildAllowance":
+            case INSERT_ALLOWANCE:
                 ChildResponsibilityHelper responsibilityHelper = new ChildResponsibilityHelper(this);
                 responsibilityHelper.setOnDataCompleteListener(this);
                 responsibilityHelper.insertAllChildResponsibility(mNewChild);
                 break;
-            case "insertChildRespons":
+            case INSERT_RESPONSIBILITY:
                 ChildBonusHelper bonusHelper = new ChildBonusHelper(this);
                 bonusHelper.setOnDataCompleteListener(this);
                 bonusHelper.insertAllChildBonus(mNewChild);
                 break;
-            case "insertBonus":
+            case INSERT_BONUS:
                 SettingHelper settingHelper = new SettingHelper(this);
                 settingHelper.setOnDataCompleteListener(this);
                 settingHelper.insertAllUserSetting(mNewChild);
                 break;
-            case "insertSetting":
+            case INSERT_SETTING:
                 TodayUsageHelper usageHelper = new TodayUsageHelper(this);
                 usageHelper.setOnDataCompleteListener(this);
                 usageHelper.insertChildTodayUsage(mNewChild.get(0).id, "0", mNewChild.get(0).duration_used);
                 break;
-            case "insertChildTodayUsage":
+            case INSERT_CHILD_TODAY_USAGE:
                 AvailableAppHelper appHelper = new AvailableAppHelper(this);
                 appHelper.setOnDataCompleteListener(this);
                 appHelper.insertAllAppStatus(mNewChild);
                 break;
-            case "insertApp":
+            case INSERT_APP:
                 hideProgressDialog();
                 AppPreferences.getPreferenceInstance(this).setIsChildSetUp(true);
                 Intent intent = new Intent(this, SetUpCompleteActivity.class);
                 intent.putExtra("anotherChild", isAnotherChild);
                 intent.putExtra("name", mNewChild.get(0).first_name);
-                intent.putExtra("id", mNewChild.get(0).id);
+                intent.putExtra(ID, mNewChild.get(0).id);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
