@@ -14,6 +14,7 @@ import com.app.mytime.Database.AvailableAppHelper;
 import com.app.mytime.R;
 import com.app.mytime.adapters.AppAvailableAdapter;
 import com.app.mytime.adapters.AppChooseAdapter;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.AppsList;
 import com.app.mytime.network.dataModels.AvailableAppsList;
@@ -37,9 +38,9 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
      * Item id of the toolbar tick added in onCreateOptionsMenu.
      */
     private final int MENU_ID_DONE = 100;
-    private AppChooseAdapter mAvailableAdapter;
-    private AppAvailableAdapter mAppAdapter;
-    private TextView mAppsNotAvailable, mAppsNotChosen;
+    private AppChooseAdapter mChooseAppAdapter;
+    private AppAvailableAdapter mAlwaysAvailableAdapter;
+    private TextView mNoDeviceApps, mNoAvailableApps;
     private JsonModels.childModel mChildData;
     private ArrayList<AppsList> mAppsLists;
     private ArrayList<AvailableAppsList> mAppAvailableList;
@@ -97,18 +98,18 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
         mAppListTosendToserver = new ArrayList<>();
         mAppsLists = new ArrayList<>();
         mAppAvailableList = new ArrayList<>();
-        mAvailableAdapter = new AppChooseAdapter(this, this, mAppsLists);
-        mAppAdapter = new AppAvailableAdapter(this, this, mAppAvailableList);
+        mChooseAppAdapter = new AppChooseAdapter(this, this, mAppsLists);
+        mAlwaysAvailableAdapter = new AppAvailableAdapter(this, this, mAppAvailableList);
         mRecyclerAlwaysAvailable = (RecyclerView) findViewById(R.id.recycler_always);
         mRecyclerChooseApp = (RecyclerView) findViewById(R.id.recycler_choose_app);
-        mRecyclerAlwaysAvailable.setLayoutManager(new WrapContentLinearLayoutManager(this, (LinearLayoutManager.VERTICAL), false));
-        mRecyclerChooseApp.setLayoutManager(new WrapContentLinearLayoutManager(this, (LinearLayoutManager.VERTICAL), false));
+        mRecyclerAlwaysAvailable.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        mRecyclerChooseApp.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerAlwaysAvailable.setNestedScrollingEnabled(false);
         mRecyclerChooseApp.setNestedScrollingEnabled(false);
-        mRecyclerAlwaysAvailable.setAdapter(mAppAdapter);
-        mRecyclerChooseApp.setAdapter(mAvailableAdapter);
-        mAppsNotChosen = (TextView) findViewById(R.id.app_notavailable);
-        mAppsNotAvailable = (TextView) findViewById(R.id.no_sysapp);
+        mRecyclerAlwaysAvailable.setAdapter(mAlwaysAvailableAdapter);
+        mRecyclerChooseApp.setAdapter(mChooseAppAdapter);
+        mNoAvailableApps = (TextView) findViewById(R.id.app_notavailable);
+        mNoDeviceApps = (TextView) findViewById(R.id.no_sysapp);
 
         findViewById(R.id.fab_info).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +188,7 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
         for (int i = 0; i < appList.size(); i++) {
             // Settings is left out of the scan. It can reach the device list only by being removed
             // from the available list.
-            if (!(packageList.get(i).equalsIgnoreCase("com.android.settings"))) {
+            if (!(packageList.get(i).equalsIgnoreCase(AppConstants.SETTING_APP))) {
                 mAppsLists.add(new AppsList(false, appList.get(i), packageList.get(i), iconList.get(i), true));
             }
         }
@@ -212,7 +213,7 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
         if (isNetworkAvailable()) {
             // Making Settings available needs an extra confirmation. Cancelling, or losing the
             // network before confirming, unticks the row; earlier changes stay pending.
-            if (appsList.getPackageName().equalsIgnoreCase("com.android.settings")) {
+            if (appsList.getPackageName().equalsIgnoreCase(AppConstants.SETTING_APP)) {
                 View.OnClickListener onActionListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -260,37 +261,36 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
     }
 
     /**
-     * The parameter shadows the field of the same name: "this.mAppAvailableList" is the on-screen
-     * list, and the bare name is the removed row. Only installed apps go back to the device list;
-     * entries known only from the server just disappear.
+     * Only installed apps go back to the device list; entries known only from the server just
+     * disappear.
      */
     @Override
-    public void OnAppRemoved(AvailableAppsList mAppAvailableList, int position) {
+    public void OnAppRemoved(AvailableAppsList removedApp, int position) {
         if (isNetworkAvailable()) {
             mStateChanged = true;
-            this.mAppAvailableList.remove(mAppAvailableList);
-            if (mAppAvailableList.is_installed_app)
-                mAppsLists.add(new AppsList(mAppAvailableList.getState(), mAppAvailableList.getAppName(), mAppAvailableList.getPackageName(), mAppAvailableList.getIcon(), mAppAvailableList.is_installed_app));
-            mAppListTosendToserver.add(new AvailableAppsList(mAppAvailableList.getState(), mAppAvailableList.getAppName(), mAppAvailableList.getPackageName(), mAppAvailableList.getIcon(), mAppAvailableList.isInstalled()));
+            mAppAvailableList.remove(removedApp);
+            if (removedApp.is_installed_app)
+                mAppsLists.add(new AppsList(removedApp.getState(), removedApp.getAppName(), removedApp.getPackageName(), removedApp.getIcon(), removedApp.is_installed_app));
+            mAppListTosendToserver.add(new AvailableAppsList(removedApp.getState(), removedApp.getAppName(), removedApp.getPackageName(), removedApp.getIcon(), removedApp.isInstalled()));
             // Drops earlier pending entries for the same package whose is_avaliable flag differs
             // from the removed row, so the request does not carry conflicting records for one app.
             if (mAppListTosendToserver.size() > 0) {
                 for (int i = mAppListTosendToserver.size() - 1; i >= 0; i--) {
-                    if (mAppListTosendToserver.get(i).getPackageName().equalsIgnoreCase(mAppAvailableList.getPackageName())) {
-                        if (mAppListTosendToserver.get(i).is_avaliable != mAppAvailableList.is_avaliable)
+                    if (mAppListTosendToserver.get(i).getPackageName().equalsIgnoreCase(removedApp.getPackageName())) {
+                        if (mAppListTosendToserver.get(i).is_avaliable != removedApp.is_avaliable)
                             mAppListTosendToserver.remove(i);
                     }
                 }
             }
             sortDeviceApps(mAppsLists);
-            sortAvailableApps(this.mAppAvailableList);
+            sortAvailableApps(mAppAvailableList);
         } else {
             // Without a network the removal is undone: the row's flag is set back to true and
             // nothing is recorded.
-            this.mAppAvailableList.get(position).is_avaliable = true;
+            mAppAvailableList.get(position).is_avaliable = true;
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
         }
-        showEmptyView(mAppsLists, this.mAppAvailableList);
+        showEmptyView(mAppsLists, mAppAvailableList);
     }
 
 
@@ -389,23 +389,23 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
         if (mOnlyAvailableApps != null) {
             for (int i = 0; i < mOnlyAvailableApps.size(); i++) {
                 if (mOnlyAvailableApps.get(i).is_available) {
-                    int positionInLsit = -1;
+                    int positionInList = -1;
                     for (int j = 0; j < mAppsLists.size(); j++) {
                         if (mOnlyAvailableApps.get(i).package_name.equalsIgnoreCase(mAppsLists.get(j).getPackageName())) {
-                            positionInLsit = j;
+                            positionInList = j;
                             break;
                         }
                     }
 
-                    if (positionInLsit == -1)
+                    if (positionInList == -1)
                         mAppAvailableList.add(new AvailableAppsList(mOnlyAvailableApps.get(i).is_available,
                                 mOnlyAvailableApps.get(i).app_name,
                                 mOnlyAvailableApps.get(i).package_name, null, false));
                     else {
                         mAppAvailableList.add(new AvailableAppsList(mOnlyAvailableApps.get(i).is_available,
                                 mOnlyAvailableApps.get(i).app_name,
-                                mOnlyAvailableApps.get(i).package_name, mAppsLists.get(positionInLsit).getIcon(), true));
-                        mAppsLists.remove(positionInLsit);
+                                mOnlyAvailableApps.get(i).package_name, mAppsLists.get(positionInList).getIcon(), true));
+                        mAppsLists.remove(positionInList);
                     }
                 }
             }
@@ -432,10 +432,10 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
     /**
      * Orders by app name, ignoring case; a null list is skipped.
      */
-    public void sortDeviceApps(ArrayList<AppsList> mAppsLists) {
-        if (mAppsLists == null)
+    public void sortDeviceApps(ArrayList<AppsList> deviceApps) {
+        if (deviceApps == null)
             return;
-        Collections.sort(mAppsLists, new Comparator<AppsList>() {
+        Collections.sort(deviceApps, new Comparator<AppsList>() {
             @Override
             public int compare(AppsList o1, AppsList o2) {
                 return o1.getAppName().compareToIgnoreCase(o2.getAppName());
@@ -443,10 +443,10 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
         });
     }
 
-    public void sortAvailableApps(ArrayList<AvailableAppsList> mAppAvailableList) {
-        if (mAppAvailableList == null)
+    public void sortAvailableApps(ArrayList<AvailableAppsList> availableApps) {
+        if (availableApps == null)
             return;
-        Collections.sort(mAppAvailableList, new Comparator<AvailableAppsList>() {
+        Collections.sort(availableApps, new Comparator<AvailableAppsList>() {
             @Override
             public int compare(AvailableAppsList o1, AvailableAppsList o2) {
                 return o1.getAppName().compareToIgnoreCase(o2.getAppName());
@@ -459,20 +459,20 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
      * package match. This match is case-sensitive, unlike getBlockedAndUnblockedApps. It also
      * hides the scan's progress dialog.
      */
-    public void separateOnResume(ArrayList<AppsList> mAppsLists, ArrayList<AvailableAppsList> mAppAvailableList) {
-        for (int i = 0; i < mAppAvailableList.size(); i++) {
-            for (int j = 0; j < mAppsLists.size(); j++) {
-                if (mAppAvailableList.get(i).getPackageName().equals(mAppsLists.get(j).getPackageName())) {
-                    mAppsLists.remove(j);
+    public void separateOnResume(ArrayList<AppsList> deviceApps, ArrayList<AvailableAppsList> availableApps) {
+        for (int i = 0; i < availableApps.size(); i++) {
+            for (int j = 0; j < deviceApps.size(); j++) {
+                if (availableApps.get(i).getPackageName().equals(deviceApps.get(j).getPackageName())) {
+                    deviceApps.remove(j);
                     break;
                 }
             }
         }
-        sortAvailableApps(mAppAvailableList);
+        sortAvailableApps(availableApps);
         removeourValueApp();
-        sortDeviceApps(mAppsLists);
+        sortDeviceApps(deviceApps);
         hideProgressDialog();
-        showEmptyView(mAppsLists, mAppAvailableList);
+        showEmptyView(deviceApps, availableApps);
     }
 
 
@@ -481,24 +481,24 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
      * space. Both adapters are notified on every call, so callers rely on this method to refresh
      * the screen after editing a list.
      */
-    public void showEmptyView(ArrayList<AppsList> mAppsLists, ArrayList<AvailableAppsList> mAppAvailableList) {
-        if (mAppAvailableList.size() == 0) {
+    public void showEmptyView(ArrayList<AppsList> deviceApps, ArrayList<AvailableAppsList> availableApps) {
+        if (availableApps.size() == 0) {
             mRecyclerAlwaysAvailable.setVisibility(View.INVISIBLE);
-            mAppsNotChosen.setVisibility(View.VISIBLE);
+            mNoAvailableApps.setVisibility(View.VISIBLE);
         } else {
             mRecyclerAlwaysAvailable.setVisibility(View.VISIBLE);
-            mAppsNotChosen.setVisibility(View.INVISIBLE);
+            mNoAvailableApps.setVisibility(View.INVISIBLE);
         }
 
-        if (mAppsLists.size() == 0) {
+        if (deviceApps.size() == 0) {
             mRecyclerChooseApp.setVisibility(View.INVISIBLE);
-            mAppsNotAvailable.setVisibility(View.VISIBLE);
+            mNoDeviceApps.setVisibility(View.VISIBLE);
         } else {
             mRecyclerChooseApp.setVisibility(View.VISIBLE);
-            mAppsNotAvailable.setVisibility(View.INVISIBLE);
+            mNoDeviceApps.setVisibility(View.INVISIBLE);
         }
-        mAvailableAdapter.notifyDataSetChanged();
-        mAppAdapter.notifyDataSetChanged();
+        mChooseAppAdapter.notifyDataSetChanged();
+        mAlwaysAvailableAdapter.notifyDataSetChanged();
     }
 
 }
