@@ -19,10 +19,10 @@ public class AppUsageBlockerActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_usage_blocker);
-        String mParentEmail = AppPreferences.getPreferenceInstance(AppUsageBlockerActivity.this).getParenEmail();
-        TextView mInfoMsg = findViewById(R.id.info_msg);
+        String parentEmail = AppPreferences.getPreferenceInstance(AppUsageBlockerActivity.this).getParenEmail();
+        TextView infoMsg = findViewById(R.id.info_msg);
         // The parent's stored email is put into the message, and the result is parsed as HTML.
-        mInfoMsg.setText(Html.fromHtml(String.format(getString(R.string.app_block_info_msg), mParentEmail)));
+        infoMsg.setText(Html.fromHtml(String.format(getString(R.string.app_block_info_msg), parentEmail)));
         findViewById(R.id.ok_btn).setOnClickListener(this);
         findViewById(R.id.delete_btn).setOnClickListener(this);
     }
@@ -54,13 +54,13 @@ public class AppUsageBlockerActivity extends BaseActivity implements View.OnClic
      */
     private void deleteAccount() {
         if (isNetworkAvailable()) {
-            View.OnClickListener actionOkLister = new View.OnClickListener() {
+            View.OnClickListener actionOkListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismissIconDialog();
-                    String mAuthToken = AppPreferences.getPreferenceInstance(
+                    String authToken = AppPreferences.getPreferenceInstance(
                             AppUsageBlockerActivity.this).getAuthToken();
-                    sendDeleteAccountRequest(mAuthToken);
+                    sendDeleteAccountRequest(authToken);
                 }
             };
 
@@ -71,7 +71,7 @@ public class AppUsageBlockerActivity extends BaseActivity implements View.OnClic
                 }
             };
             SpannableString spannableString = new SpannableString(getString(R.string.delete_confirmation_msg));
-            showIconAlertDialogSpannable(this, spannableString, actionOkLister,
+            showIconAlertDialogSpannable(this, spannableString, actionOkListener,
                     getString(R.string.ok), getString(R.string.cancel), actionCancelListener, R.drawable.alert);
         } else {
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
