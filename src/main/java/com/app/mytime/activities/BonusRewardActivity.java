@@ -14,6 +14,7 @@ import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.Database.RewardHelper;
 import com.app.mytime.R;
 import com.app.mytime.adapters.BonusRewardAdapter;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
@@ -79,7 +80,7 @@ public class BonusRewardActivity extends BaseActivity implements ListenerClass.O
 
     @Override
     public void onDataComplete(String which, Object value) {
-        if ("getReward".equals(which)) setRewards((ArrayList<JsonModels.RewardModel>) value);
+        if (AppConstants.GET_REWARD.equals(which)) setRewards((ArrayList<JsonModels.RewardModel>) value);
     }
 
     private void setRewards(ArrayList<JsonModels.RewardModel> rewards) {
