@@ -20,6 +20,7 @@ import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.network.listeners.ApiRequestListener;
@@ -45,15 +46,15 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
 
         EventBus.getDefault().register(ChildSettingsActivity.this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("syncCompleted");
+        filter.addAction(AppConstants.ACTION_SYNC_COMPLETED);
         LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onDataReceive(JsonModels.childModel myEvent) {
+    public void onDataReceive(JsonModels.childModel model) {
         // The child model arrives as a sticky event, so it is delivered right after register() in
         // onCreate as well as on later posts; a null payload leaves the screen unbuilt.
-        this.mChildData = myEvent;
+        this.mChildData = model;
         if (this.mChildData != null) {
             setUpViews();
         }
@@ -120,16 +121,16 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Both switches show off whenever system notifications are disabled, whatever the stored
-     * setting; the "7" switch also needs gold access.
+     * setting; the notification limit switch also needs gold access.
      */
     private void updateSwitches() {
         if (NotificationManagerCompat.from(this).areNotificationsEnabled() && mChildData != null) {
-            // Setting "6" drives the minute switch and "7" the notification limit switch; the same
-            // keys pick the list position when sending a change.
-            mMinute.setChecked(returnSettingStatus(mChildData.settings, "6"));
+            // FIVE_MINUTE_CHILD drives the minute switch and NEW_NOTIF_LIMIT the notification limit
+            // switch; the same keys pick the list position when sending a change.
+            mMinute.setChecked(returnSettingStatus(mChildData.settings, AppConstants.FIVE_MINUTE_CHILD));
 
             if (AppUtils.isGoldAccessible(this)) {
-                mNotificationLimit.setChecked(returnSettingStatus(mChildData.settings, "7"));
+                mNotificationLimit.setChecked(returnSettingStatus(mChildData.settings, AppConstants.NEW_NOTIF_LIMIT));
             } else {
                 mNotificationLimit.setChecked(false);
             }
@@ -247,39 +248,39 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
                 // Non-gold users get the toggle reverted; onTouch normally stops the click from
                 // reaching here at all.
                 if (!checkForGoldUser(this)) {
-                    SwitchCompat nswitchCompat = (SwitchCompat) view;
-                    nswitchCompat.setChecked(!nswitchCompat.isChecked());
+                    SwitchCompat deniedSwitch = (SwitchCompat) view;
+                    deniedSwitch.setChecked(!deniedSwitch.isChecked());
                     return;
                 }
 
-                SwitchCompat switchCompat1 = (SwitchCompat) view;
-                if (switchCompat1.isChecked()) {
+                SwitchCompat limitSwitch = (SwitchCompat) view;
+                if (limitSwitch.isChecked()) {
                     if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-                        sendDailyAllowanceChangeRequest(switchCompat1);
+                        sendDailyAllowanceChangeRequest(limitSwitch);
                     } else {
-                        switchCompat1.setChecked(!switchCompat1.isChecked());
+                        limitSwitch.setChecked(!limitSwitch.isChecked());
                         showSnackBar(findViewById(R.id.root_view), getString(R.string.child_notification_on_msg));
                     }
                 } else {
-                    sendDailyAllowanceChangeRequest(switchCompat1);
+                    sendDailyAllowanceChangeRequest(limitSwitch);
                 }
                 break;
         }
     }
 
-    private void sendDailyAllowanceChangeRequest(SwitchCompat switchCompat1) {
+    private void sendDailyAllowanceChangeRequest(SwitchCompat limitSwitch) {
         if (isNetworkAvailable()) {
-            int position = returnSettingPosition(mChildData.settings, "7");
-            sendSettingChangeRequest(switchCompat1, switchCompat1.isChecked(), position);
+            int position = returnSettingPosition(mChildData.settings, AppConstants.NEW_NOTIF_LIMIT);
+            sendSettingChangeRequest(limitSwitch, limitSwitch.isChecked(), position);
         } else {
-            switchCompat1.setChecked(!switchCompat1.isChecked());
+            limitSwitch.setChecked(!limitSwitch.isChecked());
             showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
         }
     }
 
     private void sendTimeUpChangeRequest(SwitchCompat switchCompat) {
         if (isNetworkAvailable()) {
-            int position = returnSettingPosition(mChildData.settings, "6");
+            int position = returnSettingPosition(mChildData.settings, AppConstants.FIVE_MINUTE_CHILD);
             sendSettingChangeRequest(switchCompat, switchCompat.isChecked(), position);
         } else {
             switchCompat.setChecked(!switchCompat.isChecked());
@@ -293,7 +294,7 @@ public class ChildSettingsActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
-                if (action.equals("syncCompleted")) {
+                if (action.equals(AppConstants.ACTION_SYNC_COMPLETED)) {
                     // A finished sync only triggers a home refresh; this screen itself is not
                     // redrawn.
                     sendHomeRefreshBroadcast(ChildSettingsActivity.this);
