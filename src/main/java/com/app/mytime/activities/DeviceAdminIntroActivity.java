@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.receivers.DeviceAdminsReceiver;
 
 public class DeviceAdminIntroActivity extends BaseActivity {
@@ -31,21 +32,21 @@ public class DeviceAdminIntroActivity extends BaseActivity {
         findViewById(R.id.watch_video_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playVideo("_QVz-_dfZrM");
+                playVideo(AppConstants.YOUTUBE_VIDEO_CODE_ADMIN);
             }
         });
     }
 
     /**
-     * Opens the system prompt to enable this app's device admin receiver; the result comes back as
-     * request 100.
+     * Opens the system prompt to enable this app's device admin receiver; the result comes back
+     * under REQUEST_CODE_DEVICE_ADMIN.
      */
     public void sendDeviceAdminPermissionAlert() {
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mComponentName);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.admin_description_full_msg));
 
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, AppConstants.REQUEST_CODE_DEVICE_ADMIN);
     }
 
     @Override
@@ -58,7 +59,7 @@ public class DeviceAdminIntroActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked; admin status is read from the policy manager instead,
         // and while inactive the dialog re-prompts on OK.
-        if (requestCode == 100) {
+        if (requestCode == AppConstants.REQUEST_CODE_DEVICE_ADMIN) {
             if (mDevicePolicyManager.isAdminActive(mComponentName)) {
                 setResult(RESULT_OK);
                 finish();
