@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
@@ -51,25 +52,25 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
         // that delivery is what builds the views.
         EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("syncCompleted");
-        intentFilter.addAction("syncFailed");
+        intentFilter.addAction(AppConstants.ACTION_SYNC_COMPLETED);
+        intentFilter.addAction(AppConstants.ACTION_SYNC_FAILED);
         // These sync results drive sign-out. The sign-out flow starts the sync service with
         // "isFromSignOut", and the request to the server is sent only after one of these
         // broadcasts arrives.
-        LocalBroadcastManager.getInstance(this).registerReceiver(br, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
     }
 
     /**
      * Receiver on broadcast receive
      */
 
-    BroadcastReceiver br = new BroadcastReceiver() {
+    BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             if (intent != null && intent.getAction() != null) {
                 switch (intent.getAction()) {
-                    case "syncCompleted":
+                    case AppConstants.ACTION_SYNC_COMPLETED:
                         // Sign-out goes ahead whether the sync completed or failed.
                         if (intent.getBooleanExtra("isFromSignOut", false)) {
                             sendSignOutRequest(false);
@@ -78,7 +79,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
 
                         }
                         break;
-                    case "syncFailed":
+                    case AppConstants.ACTION_SYNC_FAILED:
                         if(intent.getBooleanExtra("isFromSignOut", false)){
                             sendSignOutRequest(false);
                         }
@@ -118,7 +119,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Exceptions here are printed and ignored so that destruction continues.
         try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
             EventBus.getDefault().removeStickyEvent(JsonModels.UserDataModel.class);
             EventBus.getDefault().unregister(this);
         } catch (Exception ex) {
@@ -160,9 +161,9 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
     private void setViewAccordingUserType() {
         boolean isGoldUser = AppUtils.isGoldAccessible(this);
         mGoldSwitch.setChecked(isGoldUser);
-        // Setting type "5" is the report setting used throughout this screen; "10" is used for the
-        // gold switch.
-        boolean isReportEnabled = new SettingHelper(this).getUserSettingOfType(AppPreferences.getPreferenceInstance(this).getUserId(), "5");
+        // REPORT_WEEKLY is the report setting used throughout this screen; GOLD_SLIDER_SETTING is
+        // used for the gold switch.
+        boolean isReportEnabled = new SettingHelper(this).getUserSettingOfType(AppPreferences.getPreferenceInstance(this).getUserId(), AppConstants.REPORT_WEEKLY);
         // The report switch shows as on only for a gold user, whatever the stored setting says.
         mReportSwitch.setChecked(isReportEnabled && isGoldUser);
         greyedOutView((TextView) findViewById(R.id.slider_text), AppUtils.isGoldUser(this));
@@ -193,11 +194,11 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.report_slider:
                 // The switch's new state is sent as the requested status for the setting of type
-                // "5".
+                // REPORT_WEEKLY.
                 if (checkForGoldUser(this)) {
                     if (isNetworkAvailable()) {
                         sendSettingChangeRequest((SwitchCompat) v, mReportSwitch.isChecked(),
-                                returnSettingPosition(mParentData.settings, "5"));
+                                returnSettingPosition(mParentData.settings, AppConstants.REPORT_WEEKLY));
                     } else {
                         ((SwitchCompat) v).setChecked(!mReportSwitch.isChecked());
                         showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
@@ -234,7 +235,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
                 sendDataToNext();
                 // The result is handled in onActivityResult, which refreshes the views on
                 // RESULT_OK.
-                startActivityForResult(new Intent(this, NotificationActivity.class), 523);
+                startActivityForResult(new Intent(this, NotificationActivity.class), AppConstants.REQUEST_CODE_NOTIFICATION);
                 break;
             case R.id.help:
                 startActivity(new Intent(this, HelpActivity.class));
@@ -288,7 +289,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void sendSignOutRequest(final boolean isFromUninstall) {
         // When called from the uninstall flow, exitFromTheApp receives a bundle with
-        // "KEY_INTENT_IS_FROM_DELETE" set to true; otherwise it receives null.
+        // KEY_INTENT_IS_FROM_ACCOUNT_DELETE set to true; otherwise it receives null.
         if (isNetworkAvailable()) {
             RequestApi.getInstance().sendSignOutRequest(this, new ApiRequestListener<Empty>() {
                 @Override
@@ -303,7 +304,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
                     Bundle bundle = null;
                     if(isFromUninstall){
                         bundle = new Bundle();
-                        bundle.putBoolean("KEY_INTENT_IS_FROM_DELETE" , true);
+                        bundle.putBoolean(AppConstants.KEY_INTENT_IS_FROM_ACCOUNT_DELETE , true);
                     }
                     AppUtils.exitFromTheApp(GlobalSettingsActivity.this , bundle);
                 }
@@ -328,7 +329,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Gold or report status may have changed on the other screen, so the switches and rows are
         // refreshed.
-        if (resultCode == RESULT_OK && (requestCode == 522 || requestCode == 523))
+        if (resultCode == RESULT_OK && (requestCode == AppConstants.REQUEST_CODE_SUBSCRIPTION || requestCode == AppConstants.REQUEST_CODE_NOTIFICATION))
             setViewAccordingUserType();
     }
 
@@ -387,7 +388,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
                 // states. On this path the progress dialog is not hidden here.
                 if (viewInstance.getId() == R.id.gold_slider) {
                     isDataUpdated = true;
-                    int reportPosition = returnSettingPosition(mParentData.settings, "5");
+                    int reportPosition = returnSettingPosition(mParentData.settings, AppConstants.REPORT_WEEKLY);
                     new SettingHelper(GlobalSettingsActivity.this).updateStatus(mParentData.settings.get(reportPosition).id, status);
                     setViewAccordingUserType();
                     setDelay();
@@ -419,7 +420,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
                 // The network is checked again because the dialog may stay open for a while.
                 dismissSubscriptionDialog();
                 if (isNetworkAvailable())
-                    sendSettingChangeRequest(view, mGoldSwitch.isChecked(), returnSettingPosition(mParentData.settings, "10"));
+                    sendSettingChangeRequest(view, mGoldSwitch.isChecked(), returnSettingPosition(mParentData.settings, AppConstants.GOLD_SLIDER_SETTING));
                 else {
                     view.setChecked(!mGoldSwitch.isChecked());
                     showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
