@@ -50,14 +50,14 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
      * activity registered; it arrives on the main thread, where map calls must run.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onDataReceive(JsonModels.LocationDeviceData mLocationDeviceData) {
-        this.mLocationDeviceData = mLocationDeviceData;
+    public void onDataReceive(JsonModels.LocationDeviceData data) {
+        mLocationDeviceData = data;
         EventBus.getDefault().removeStickyEvent(JsonModels.LocationDeviceData.class);
         // Unregisters after the first delivery, so later posts do not reload the map; the map is
         // requested only once data is held.
         EventBus.getDefault().unregister(this);
 
-        if(mLocationDeviceData != null){
+        if(data != null){
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             if (mapFragment != null) {
                 mapFragment.getMapAsync(LocationActivity.this);
@@ -169,7 +169,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
                 String date = TimeUtils.parseLocationDatetime((marker.getTag() != null) ? marker.getTag().toString() : "");
                 LatLng latLng = marker.getPosition();
                 if (latLng != null) {
-                    String address = com.app.mytime.utils.AppUtils.getAddress(com.app.mytime.activities.LocationActivity.this, latLng.latitude, latLng.longitude, 0) + "\n" + date;
+                    String address = AppUtils.getAddress(LocationActivity.this, latLng.latitude, latLng.longitude, 0) + "\n" + date;
                     ((TextView)findViewById(R.id.address)).setText(address);
                     mBottomContainer.setVisibility(View.VISIBLE);
                     mMap.resetMinMaxZoomPreference();
