@@ -25,6 +25,7 @@ import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.Database.TodayUsageHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
@@ -146,27 +147,27 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
             if (showMessage) {
                 showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
             } else {
-                View.OnClickListener mAlertListener = new View.OnClickListener() {
+                View.OnClickListener alertListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissIconDialog();
                     }
                 };
-                showIconAlertDialog(LoginSignUpActivity.this, getString(R.string.forgot_pin_msg), mAlertListener, getString(R.string.ok), null, null, R.drawable.alert);
+                showIconAlertDialog(LoginSignUpActivity.this, getString(R.string.forgot_pin_msg), alertListener, getString(R.string.ok), null, null, R.drawable.alert);
             }
         }
     }
 
     private void setTerms() {
         SpannableString message = new SpannableString(getString(R.string.sign_up_msg));
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View textView) {
                 openWebActivity("http://www.vendor.example/terms-of-service/", getString(R.string.terms_of_service));
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
 
             @Override
             public void onClick(View textView) {
@@ -174,10 +175,10 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
             }
         };
         // Span offsets follow the fixed wording of sign_up_msg
-        message.setSpan(clickableSpan, 44, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(termsSpan, 44, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The span ends at length minus one, so the final character of sign_up_msg, typically
         // trailing punctuation, is neither clickable nor recoloured.
-        message.setSpan(clickableSpan1, 63, message.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(privacySpan, 63, message.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colour span ends at 60 while the click span ends at 61, so the last character of the
         // first link is clickable but not recoloured.
         message.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 44, 60, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -203,7 +204,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
                 public void onRequestCompleted(Empty response) throws Exception {
                     super.onRequestCompleted(response);
                     hideProgressDialog();
-                    View.OnClickListener mAlertListener = new View.OnClickListener() {
+                    View.OnClickListener alertListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissIconDialog();
@@ -212,7 +213,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
                     // showMessage true means the user pressed "forgot PIN" directly. false means
                     // the mail was sent after repeated failed logins.
                     String message = showMessage ? getString(R.string.pin_sent) : getString(R.string.forgot_pin_sent);
-                    showIconAlertDialog(LoginSignUpActivity.this, message, mAlertListener, getString(R.string.ok), null, null, R.drawable.info_dialog);
+                    showIconAlertDialog(LoginSignUpActivity.this, message, alertListener, getString(R.string.ok), null, null, R.drawable.info_dialog);
                 }
 
                 @Override
@@ -419,7 +420,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
                         if (isSubError) {
                             AppPreferences.getPreferenceInstance(LoginSignUpActivity.this).setParentName(firstName, lastName);
                             startSubscription(isPaid, expireTime, "", true, true, email, token);
-                        } else if (!TextUtils.isEmpty(msg) && error.networkResponse != null && error.networkResponse.statusCode == 409) {
+                        } else if (!TextUtils.isEmpty(msg) && error.networkResponse != null && error.networkResponse.statusCode == AppConstants.ERROR_CODE_DUPLICATE) {
                             showSnackBar(findViewById(R.id.root_view), msg);
                         } else {
                             // finishThis with true only shows msg and does not close the activity.
@@ -506,37 +507,37 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDataComplete(String tag, Object object) {
         switch (tag) {
-            case "insertChild":
+            case AppConstants.INSERT_CHILD:
                 DeviceAllowanceHelper deviceAllowanceHelper = new DeviceAllowanceHelper(this);
                 deviceAllowanceHelper.setOnDataCompleteListener(this);
                 deviceAllowanceHelper.insertAllChildAllowance(mUserData.children);
                 break;
-            case "insertChildAllowance":
+            case AppConstants.INSERT_ALLOWANCE:
                 ChildResponsibilityHelper helper = new ChildResponsibilityHelper(this);
                 helper.setOnDataCompleteListener(this);
                 helper.insertAllChildResponsibility(mUserData.children);
                 break;
-            case "insertChildRespons":
+            case AppConstants.INSERT_RESPONSIBILITY:
                 ChildBonusHelper childBonusHelper = new ChildBonusHelper(this);
                 childBonusHelper.setOnDataCompleteListener(this);
                 childBonusHelper.insertAllChildBonus(mUserData.children);
                 break;
-            case "insertBonus":
+            case AppConstants.INSERT_BONUS:
                 SettingHelper settingHelper = new SettingHelper(this);
                 settingHelper.setOnDataCompleteListener(this);
                 settingHelper.insertAllUserSetting(mUserData.children);
                 break;
-            case "insertSetting":
+            case AppConstants.INSERT_SETTING:
                 TodayUsageHelper todayUsageHelper = new TodayUsageHelper(this);
                 todayUsageHelper.setOnDataCompleteListener(this);
                 todayUsageHelper.insertAllChildTodayUsage(mUserData.children);
                 break;
-            case "insertChildTodayUsage":
-                AvailableAppHelper childRespo = new AvailableAppHelper(this);
-                childRespo.setOnDataCompleteListener(this);
-                childRespo.insertAllAppStatus(mUserData.children);
+            case AppConstants.INSERT_CHILD_TODAY_USAGE:
+                AvailableAppHelper availableAppHelper = new AvailableAppHelper(this);
+                availableAppHelper.setOnDataCompleteListener(this);
+                availableAppHelper.insertAllAppStatus(mUserData.children);
                 break;
-            case "insertApp":
+            case AppConstants.INSERT_APP:
                 // Schedule offline sync only once every child table has been filled.
                 setOfflineSyncAlarm();
                 AppPreferences.getPreferenceInstance(LoginSignUpActivity.this).setIsChildSetUp(true);
