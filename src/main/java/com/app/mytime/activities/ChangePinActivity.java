@@ -36,7 +36,7 @@ public class ChangePinActivity extends BaseActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pin);
         mIsParent = getIntent().getBooleanExtra("isParent", false);
-        SetToolBar();
+        setUpViewsForMode();
         // Each field gets a numeric keypad with the password variation and masked display. All six
         // are set up even though only one set is visible.
         mParentPin = ((CustomEditText) findViewById(R.id.pin_edit));
@@ -75,9 +75,10 @@ public class ChangePinActivity extends BaseActivity implements TextWatcher {
 
 
     /**
-     * Besides the toolbar, this also sets the background and chooses which field set is visible.
+     * Sets the toolbar and background for the parent or child mode and chooses which field set is
+     * visible.
      */
-    private void SetToolBar() {
+    private void setUpViewsForMode() {
         String title;
         LinearLayout mainLayout = ((LinearLayout) findViewById(R.id.container));
         LinearLayout childLayout = ((LinearLayout) findViewById(R.id.child_container));
