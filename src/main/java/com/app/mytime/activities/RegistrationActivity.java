@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.utils.AppUtils;
 
 /**
@@ -91,9 +92,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 		{
 			case R.id.sign_in_btn:
 				hideKeyBoard(RegistrationActivity.this);
-				// Sign in and sign up both use request code 501, so a successful result from
+				// Sign in and sign up both use REQUEST_CODE_SIGNUP, so a successful result from
 				// either flow closes this screen in onActivityResult.
-				startActivityForResult(new Intent(RegistrationActivity.this, LoginSignUpActivity.class), 501);
+				startActivityForResult(new Intent(RegistrationActivity.this, LoginSignUpActivity.class), AppConstants.REQUEST_CODE_SIGNUP);
 				break;
 
 			case R.id.sign_up_btn:
@@ -159,7 +160,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 			i.putExtra("Device",device);
 			i.putExtra("email","");
 			i.putExtra("pin","");
-			startActivityForResult(i, 501);
+			startActivityForResult(i, AppConstants.REQUEST_CODE_SIGNUP);
 		}
 		else
 		{
@@ -172,7 +173,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes the data of a completed sign in or sign up on to this screen's caller.
-		if (resultCode == RESULT_OK && requestCode == 501)
+		if (resultCode == RESULT_OK && requestCode == AppConstants.REQUEST_CODE_SIGNUP)
 		{
 			setResult(RESULT_OK, data);
 			finish();
