@@ -61,7 +61,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
 		};
 
-		ClickableSpan privarcyPolicy = new ClickableSpan()
+		ClickableSpan privacyPolicy = new ClickableSpan()
 		{
 			@Override
 			public void onClick(View widget)
@@ -73,7 +73,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 		// The terms link covers characters 44 up to, but not including, 61. The privacy link runs
 		// from 63 to one before the end, so the last character is not a link.
 		ss.setSpan(terms, 44, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(privarcyPolicy, 63, ss.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(privacyPolicy, 63, ss.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 44, 60, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 63, ss.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
