@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
@@ -208,7 +209,7 @@ public class SetParentPinActivity extends BaseActivity
                         final String msg = jsonObject.optString("detail");
                         // Only a 409 with a non-empty detail shows a dialog. Any other error just
                         // closes the progress dialog with no message.
-                        if (!TextUtils.isEmpty(msg) && error.networkResponse.statusCode == 409)
+                        if (!TextUtils.isEmpty(msg) && error.networkResponse.statusCode == AppConstants.ERROR_CODE_DUPLICATE)
                         {
                             //dismissing the dialog box and returning the email as an existing account
                             View.OnClickListener negative = new View.OnClickListener()
@@ -254,8 +255,8 @@ public class SetParentPinActivity extends BaseActivity
         Intent i = new Intent(SetParentPinActivity.this, EmailVerificationActivity.class);
         i.putExtra("islogin", false);
         i.putExtra("token",data.token);
-        // A RESULT_OK for request 501 finishes this screen through onActivityResult.
-        startActivityForResult(i, 501);
+        // A RESULT_OK for this request finishes this screen through onActivityResult.
+        startActivityForResult(i, AppConstants.REQUEST_CODE_SIGNUP);
     }
 
 
@@ -264,7 +265,7 @@ public class SetParentPinActivity extends BaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 501)
+        if (resultCode == RESULT_OK && requestCode == AppConstants.REQUEST_CODE_SIGNUP)
         {
            // The account is new, so islogin is false and no email is returned.
            finishThis(false,"");
