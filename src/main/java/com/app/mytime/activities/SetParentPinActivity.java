@@ -53,8 +53,8 @@ public class SetParentPinActivity extends BaseActivity
     private void setUpViews()
     {
         View indicatorLayout = findViewById(R.id.page_indicate_layout);
-        ImageView chidImage = indicatorLayout.findViewById(R.id.img_2);
-        chidImage.setImageResource(R.drawable.dot_yellow);
+        ImageView indicatorDot = indicatorLayout.findViewById(R.id.img_2);
+        indicatorDot.setImageResource(R.drawable.dot_yellow);
 
         mEditPin = findViewById(R.id.enter_pin);
         mEditConfirmPin = findViewById(R.id.confirm_pin);
