@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * This class registers a new parent account on the server after getting a clear set of
- * email address, holler (first name), surname (last name)
+ * email address, first name and last name
  */
 public class SetParentPinActivity extends BaseActivity
 {
