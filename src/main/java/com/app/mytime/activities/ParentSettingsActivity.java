@@ -19,6 +19,7 @@ import com.app.mytime.Database.DeviceAllowanceHelper;
 import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
 import com.app.mytime.network.dataModels.JsonModels;
@@ -235,7 +236,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
                 sendDataToNext();
                 Intent daily = new Intent(this, SetUpDeviceAllowanceActivity.class);
                 daily.putExtra("issetting",true);
-                startActivityForResult(daily, 511);
+                startActivityForResult(daily, AppConstants.REQUEST_CODE_ALLOWANCE);
                 break;
             case R.id.restrict_usage:
                 // Restricting and adding time need timers enabled and a network; otherwise only a
@@ -257,7 +258,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
                     if (isNetworkAvailable()) {
                         sendDataToNext();
                         Intent intent = new Intent(this, AddTimeActivity.class);
-                        startActivityForResult(intent, 511);
+                        startActivityForResult(intent, AppConstants.REQUEST_CODE_ALLOWANCE);
                     } else
                         showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
                 } else
@@ -306,7 +307,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
                     sendDataToNext();
                     Intent intent = new Intent(this, ChangeChildProfileActivity.class);
                     intent.putExtra("isparent", true);
-                    startActivityForResult(intent, 502);
+                    startActivityForResult(intent, AppConstants.REQUEST_CODE_MISC);
                 } else
                     showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
                 break;
@@ -416,17 +417,17 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The allowance is reloaded whatever result the allowance screen returns.
-            case 511:
+            case AppConstants.REQUEST_CODE_ALLOWANCE:
                 setAllowance();
                 setViewAccordingToMembership();
                 break;
-            case 502:
+            case AppConstants.REQUEST_CODE_MISC:
                 // The whole screen is rebuilt only when the profile editor reports success.
                 if(resultCode==RESULT_OK){
                     setUpViews();
                 }
                 break;
-            case 522:
+            case AppConstants.REQUEST_CODE_SUBSCRIPTION:
                 if(resultCode==RESULT_OK){
                     setViewAccordingToMembership();
                 }
