@@ -38,6 +38,7 @@ import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.Database.TodayUsageHelper;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.data.ChildDataHolder;
 import com.app.mytime.location.LocationTracker;
@@ -436,7 +437,7 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         /*User enable GPS after this show dialog*/
-        if (requestCode == 20234) {
+        if (requestCode == AppConstants.REQUEST_CODE_FETCH_LOCATION) {
             mLocation.setChecked(resultCode == RESULT_OK);
             return;
         }
@@ -447,7 +448,7 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
 
             // picked from gallery
-            case 503:
+            case AppConstants.REQUEST_CODE_GALLERY:
                 InputStream inputStream;
                 FileOutputStream fileOutputStream;
                 try {
@@ -467,14 +468,14 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             // taken with camera
-            case 504:
+            case AppConstants.REQUEST_CAMERA:
                 // The camera was given mFileTemp, so the photo is already at the path the crop
                 // screen reads.
                 startCropImage();
                 break;
 
             // cropped image
-            case 505:
+            case AppConstants.REQUEST_CODE_CROP_IMAGE:
                 getByte();
                 break;
         }
@@ -491,7 +492,7 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra(CropImage.ASPECT_X, 1);
         intent.putExtra(CropImage.ASPECT_Y, 1);
 
-        startActivityForResult(intent, 505);
+        startActivityForResult(intent, AppConstants.REQUEST_CODE_CROP_IMAGE);
     }
 
     @Override
@@ -553,7 +554,7 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // location permission request
-        if (requestCode == 4) {
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_LOCATION) {
 
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
