@@ -698,9 +698,9 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
                     mUserDataModel.id = AppPreferences.getPreferenceInstance(SetChildNameActivity.this).getUserId();
                     mUserDataModel.children = mChildDataList;
 
-                    ParentChildTable userHelperClass = new ParentChildTable(SetChildNameActivity.this, mUserDataModel);
-                    userHelperClass.setOnDataCompleteListener(SetChildNameActivity.this);
-                    userHelperClass.insertAllData();
+                    ParentChildTable parentChildTable = new ParentChildTable(SetChildNameActivity.this, mUserDataModel);
+                    parentChildTable.setOnDataCompleteListener(SetChildNameActivity.this);
+                    parentChildTable.insertAllData();
 
                 }
 
@@ -810,9 +810,9 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
                 deviceAllowanceHelper.insertAllChildAllowance(mChildDataList);
                 break;
             case "insertChildAllowance":
-                ChildResponsibilityHelper childRespons = new ChildResponsibilityHelper(this);
-                childRespons.setOnDataCompleteListener(SetChildNameActivity.this);
-                childRespons.insertAllChildResponsibility(mChildDataList);
+                ChildResponsibilityHelper responsibilityHelper = new ChildResponsibilityHelper(this);
+                responsibilityHelper.setOnDataCompleteListener(SetChildNameActivity.this);
+                responsibilityHelper.insertAllChildResponsibility(mChildDataList);
                 break;
             case "insertChildRespons":
                 ChildBonusHelper childBonusHelper = new ChildBonusHelper(this);
