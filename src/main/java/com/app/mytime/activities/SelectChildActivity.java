@@ -9,6 +9,7 @@ import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
 import com.app.mytime.adapters.ChildDialogAdapter;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.dataModels.JsonModels;
 
@@ -132,7 +133,7 @@ public class SelectChildActivity extends BaseActivity implements ListenerClass.o
 		Intent intent = new Intent();
 		intent.putExtra("mChildId", mChildId);
 		// The caller receives result code 2, not RESULT_OK, for both buttons and for back.
-		setResult(2, intent);
+		setResult(AppConstants.SLECT_CHILD_CODE, intent);
 		finish();
 	}
 }
