@@ -57,21 +57,21 @@ public class SelectChildActivity extends BaseActivity implements ListenerClass.o
 		}
 	}
 
-	private void initializeView(ArrayList<JsonModels.childModel> mChilds)
+	private void initializeView(ArrayList<JsonModels.childModel> children)
 	{
 
 		// -1 while an id is not in the list; only ids found are removed.
 		int selfIndex = -1;
 		int makeAsChildIndex = -1;
 
-		for (int i=0 ; i<mChilds.size() ; i++)
+		for (int i=0 ; i<children.size() ; i++)
 		{
 			// When an id appears more than once, the last match wins.
-			if (AppPreferences.getPreferenceInstance(SelectChildActivity.this).getMauId().equals(mChilds.get(i).id))
+			if (AppPreferences.getPreferenceInstance(SelectChildActivity.this).getMauId().equals(children.get(i).id))
 			{
 				selfIndex = i;
 			}
-			else if (AppPreferences.getPreferenceInstance(SelectChildActivity.this).getUserId().equals(mChilds.get(i).id))
+			else if (AppPreferences.getPreferenceInstance(SelectChildActivity.this).getUserId().equals(children.get(i).id))
 			{
 				makeAsChildIndex = i;
 			}
@@ -79,22 +79,22 @@ public class SelectChildActivity extends BaseActivity implements ListenerClass.o
 
 		// Remove the higher index first so the lower one still points at the right entry
 		if (Math.max(selfIndex, makeAsChildIndex) >= 0)
-			mChilds.remove(Math.max(selfIndex, makeAsChildIndex));
+			children.remove(Math.max(selfIndex, makeAsChildIndex));
 		if (Math.min(selfIndex, makeAsChildIndex) >= 0)
-			mChilds.remove(Math.min(selfIndex, makeAsChildIndex));
+			children.remove(Math.min(selfIndex, makeAsChildIndex));
 
-		mChild = mChilds;
-		ListView mListView = findViewById(R.id.child_list);
-		ChildDialogAdapter chileDialogAdapter = new ChildDialogAdapter(SelectChildActivity.this, new ListenerClass.OnChildSelectListner()
+		mChild = children;
+		ListView listView = findViewById(R.id.child_list);
+		ChildDialogAdapter childDialogAdapter = new ChildDialogAdapter(SelectChildActivity.this, new ListenerClass.OnChildSelectListner()
 		{
 			@Override
-			public void onChildSelect(String obj)
+			public void onChildSelect(String childId)
 			{
-				mChildId= obj;
+				mChildId= childId;
 			}
 		});
-		mListView.setAdapter(chileDialogAdapter);
-		chileDialogAdapter.setList(mChilds);
+		listView.setAdapter(childDialogAdapter);
+		childDialogAdapter.setList(children);
 
 
 		findViewById(R.id.no_btn).setOnClickListener(this);
