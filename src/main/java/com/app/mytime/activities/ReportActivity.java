@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.app.mytime.Database.SettingHelper;
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
@@ -120,7 +121,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         SettingHelper settingHelper = new SettingHelper(this);
 
         //Status of children's weekly usage report setting
-        boolean reportRequest = settingHelper.getUserSettingOfType(AppPreferences.getPreferenceInstance(ReportActivity.this).getUserId(), "5");
+        boolean reportRequest = settingHelper.getUserSettingOfType(AppPreferences.getPreferenceInstance(ReportActivity.this).getUserId(), AppConstants.REPORT_WEEKLY);
 
         mIsAndroidReportAvailable = AppUtils.checkForReportSubscription(ReportActivity.this);
 
@@ -167,7 +168,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void checkForSliderChange(CompoundButton buttonView)
     {
         // Sends the new state together with the index of setting "5" in mParentData.settings.
-        sendSettingChangeRequest(buttonView,mWeeklySwitch.isChecked(),returnSettingPosition(mParentData.settings, "5"));
+        sendSettingChangeRequest(buttonView,mWeeklySwitch.isChecked(),returnSettingPosition(mParentData.settings, AppConstants.REPORT_WEEKLY));
     }
 
 
