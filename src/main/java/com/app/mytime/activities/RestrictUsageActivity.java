@@ -27,6 +27,7 @@ import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
 import com.app.mytime.adapters.ChildFragmentAdapter;
 import com.app.mytime.adapters.DeviceListAdapter;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.fragments.ViewPagerFragment;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.Empty;
@@ -260,7 +261,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
         if (mChildData.is_mytime_enabled && mChildData.is_usage_restricted) {
             // Until-unlock restriction greys out the time and disables it. A timed restriction
             // keeps it editable.
-            if (mChildData.type.equals("1")) {
+            if (mChildData.type.equals(AppConstants.TYPE_UNTIL_UNLOCK)) {
                 mUntilUnlockTick.setChecked(true);
                 mTimeText.setTextColor(getResources().getColor(R.color.light_gray));
                 mDurationMeridian.setTextColor(getResources().getColor(R.color.light_gray));
@@ -305,7 +306,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
 
                             // Only the chosen type is stored here, and any picked time is cleared.
                             // Nothing is sent until confirm.
-                            mType = "1";
+                            mType = AppConstants.TYPE_UNTIL_UNLOCK;
                             mUnLockTime = "";
                         } else {
                             // on check change reset its alpha and clickable
@@ -313,7 +314,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                             mDurationMeridian.setTextColor(getResources().getColor(R.color.app_theme_color));
                             mTimeText.setClickable(true);
 
-                            mType = "2";
+                            mType = AppConstants.TYPE_TIME;
                             mUnLockTime = "";
                         }
                     } else {
@@ -392,12 +393,12 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
 
         // Type "1" means restricted until unlock. The request is sent only if the child is not
         // already restricted that way, so confirming twice sends nothing.
-        if (mType != null && mType.equalsIgnoreCase("1")) {
-            if (!mChildData.is_usage_restricted || !mChildData.type.equalsIgnoreCase("1")) {
-                restrictChild(mChildData.id, "1", "", fromBack);
+        if (mType != null && mType.equalsIgnoreCase(AppConstants.TYPE_UNTIL_UNLOCK)) {
+            if (!mChildData.is_usage_restricted || !mChildData.type.equalsIgnoreCase(AppConstants.TYPE_UNTIL_UNLOCK)) {
+                restrictChild(mChildData.id, AppConstants.TYPE_UNTIL_UNLOCK, "", fromBack);
             }
         } else if (TextUtils.isEmpty(mUnLockTime) && mChildData.is_usage_restricted
-                && mChildData.type.equalsIgnoreCase("1")) {
+                && mChildData.type.equalsIgnoreCase(AppConstants.TYPE_UNTIL_UNLOCK)) {
             showUnRestrictConfirm(mChildData.id, true, fromBack);
         } else {
             // Timed restriction path. It needs allowance time left today and an unlock time later
@@ -416,7 +417,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                     // The unlock time must fall strictly inside today's allowance window to be
                     // sent as picked.
                     if (position == -1 || (dayStartTime < lockTime && lockTime < dayEndTime)) {
-                        restrictChild(mChildData.id, "2", mUnLockTime, fromBack);
+                        restrictChild(mChildData.id, AppConstants.TYPE_TIME, mUnLockTime, fromBack);
                     } else {
                         // An unlock time before the window starts is refused with an info dialog
                         // only.
@@ -437,7 +438,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onClick(View v) {
                                     dismissIconDialog();
-                                    restrictChild(mChildData.id, "2",
+                                    restrictChild(mChildData.id, AppConstants.TYPE_TIME,
                                             mChildData.daily_allowance.get(finalPosition).end_time, fromBack);
                                 }
                             };
@@ -564,7 +565,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                 mChildData.unlock_at = time;
                 // An alarm is set only for a timed restriction with a time. Until-unlock has no
                 // end to schedule, so an alarm left from a timed restriction is cancelled.
-                if (type.equalsIgnoreCase("2")) {
+                if (type.equalsIgnoreCase(AppConstants.TYPE_TIME)) {
                     if (!TextUtils.isEmpty(time)) {
                         setAlarms(time, childID);
                     }
@@ -607,8 +608,8 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                 UserHelperClass userHelperClass = new UserHelperClass(RestrictUsageActivity.this);
                 // Saves the type and time in use before they are reset below.
                 userHelperClass.updateRestrictStatus(childId, Boolean.toString(false), mUnLockTime, mType);
-                mChildData.type = "2";
-                mType = "2";
+                mChildData.type = AppConstants.TYPE_TIME;
+                mType = AppConstants.TYPE_TIME;
                 mUnLockTime = "";
                 mChildData.is_usage_restricted = false;
                 mChildData.unlock_at = "";
