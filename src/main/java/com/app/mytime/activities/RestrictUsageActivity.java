@@ -501,7 +501,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
         FetchParentChild fetchParentChild = new FetchParentChild(this);
         fetchParentChild.setOnDataCompleteListener(new ListenerClass.onDataCompleteListener() {
             @Override
-            public void onDataComplete(String error, Object object) {
+            public void onDataComplete(String category, Object object) {
                 mParentData = (JsonModels.UserDataModel) object;
                 for (int i = 0; i < mParentData.children.size(); i++) {
                     if (mChildData.id.equalsIgnoreCase(mParentData.children.get(i).id)) {
