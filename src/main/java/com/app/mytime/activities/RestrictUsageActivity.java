@@ -462,21 +462,21 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
                 mIsUpdated = true;
                 // Keeps today's date and zeroes seconds and milliseconds, so the unlock time is a
                 // whole minute on the current day.
-                Calendar mCal = Calendar.getInstance();
-                mCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                mCal.set(Calendar.MINUTE, minute);
-                mCal.set(Calendar.SECOND, 0);
-                mCal.set(Calendar.MILLISECOND, 0);
-                mUnLockTime = TimeUtils.getLocalTimeString(mCal.getTime());
+                Calendar picked = Calendar.getInstance();
+                picked.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                picked.set(Calendar.MINUTE, minute);
+                picked.set(Calendar.SECOND, 0);
+                picked.set(Calendar.MILLISECOND, 0);
+                mUnLockTime = TimeUtils.getLocalTimeString(picked.getTime());
                 // set up picked time
                 setRestrictTime(TimeUtils.parseDateTimeWithSpace(mUnLockTime));
             }
         };
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // set time to current time of the device
-        mCalendar.setTime(Calendar.getInstance().getTime());
-        int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        int minute = mCalendar.get(Calendar.MINUTE);
+        now.setTime(Calendar.getInstance().getTime());
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
         // The final false argument opens the picker in 12-hour mode, which matches the meridian
         // label.
         TimePickerDialog pDialog = new TimePickerDialog(this, R.style.TimePickerTheme, myTimeListener, hour, minute, false);
