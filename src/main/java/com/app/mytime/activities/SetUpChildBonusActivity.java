@@ -255,7 +255,7 @@ public class SetUpChildBonusActivity extends BaseActivity implements View.OnClic
      */
     private void showTimePicker(final View timeTV) {
 
-        TimePickerDialog.OnTimeSetListener dateSetListener = new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Set on any confirm, even if the same time is picked again. A later Done or back
@@ -293,13 +293,13 @@ public class SetUpChildBonusActivity extends BaseActivity implements View.OnClic
         }
 
 
-        TimePickerDialog fromTimeDialog = new TimePickerDialog(SetUpChildBonusActivity.this, R.style.TimePickerTheme, dateSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(SetUpChildBonusActivity.this, R.style.TimePickerTheme, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                 true);
 
 
         // If show() throws, the exception is logged and no picker appears.
         try {
-            fromTimeDialog.show();
+            timePickerDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
