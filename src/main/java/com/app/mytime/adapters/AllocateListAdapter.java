@@ -21,6 +21,7 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Shows one row per key of the sorted map, each row a list of responsibilities sharing a name,
@@ -92,25 +93,25 @@ public class AllocateListAdapter extends RecyclerSwipeAdapter<AllocateListAdapte
                     // Day numbers run from 1 for Sunday to 7 for Saturday; anything else ticks
                     // nothing. For example, a value of 2 ticks Monday.
                     switch (TimeUtils.getDayFromDate(list.get(i).date)) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             viewHolder.sun.setChecked(true);
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             viewHolder.mon.setChecked(true);
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             viewHolder.tue.setChecked(true);
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             viewHolder.wed.setChecked(true);
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             viewHolder.thu.setChecked(true);
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             viewHolder.fri.setChecked(true);
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             viewHolder.sat.setChecked(true);
                             break;
                         default:
