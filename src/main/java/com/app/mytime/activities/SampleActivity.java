@@ -92,7 +92,7 @@ public class SampleActivity extends BaseActivity
         try
         {
             // This is the default zone's ID string as reported by TimeZone.
-            tzId =   String.valueOf(TimeZone.getDefault().getID());
+            tzId =   TimeZone.getDefault().getID();
         }
         catch (Exception e)
         {
