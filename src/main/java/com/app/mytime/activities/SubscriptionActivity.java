@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.iab_utils.IabHelper;
 import com.app.mytime.iab_utils.IabResult;
@@ -150,18 +151,18 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
         setData(isPaidSubscription, isExpired);
         TextView screenTxt = findViewById(R.id.screen_time_limit_text);
         String text = getString(R.string.set_daily_screen_time_limits);
-        setLinks(screenTxt, text, "3xj0Slm1RpI");
+        setLinks(screenTxt, text, AppConstants.YOUTUBE_VIDEO_CODE_SCREEN_LIMIT_LITE_VIDEO);
 
         TextView goldscreenTxt = findViewById(R.id.screen_time_gold);
-        setLinks(goldscreenTxt, text, "IetIw9bKu5E");
+        setLinks(goldscreenTxt, text, AppConstants.YOUTUBE_VIDEO_CODE_SCREEN_LIMIT_GOLD_VIDEO);
 
         TextView reportTxt = findViewById(R.id.report_link_text);
         String reportLink = getString(R.string.get_insightful);
-        setLinks(reportTxt, reportLink, "vw--o21Njp0");
+        setLinks(reportTxt, reportLink, AppConstants.YOUTUBE_VIDEO_CODE_REPORT);
 
         TextView activityLink = findViewById(R.id.link_activity_text);
         String activityLinkStr = getString(R.string.use_responsibility);
-        setLinks(activityLink, activityLinkStr, "ApsGH6IGDPI");
+        setLinks(activityLink, activityLinkStr, AppConstants.YOUTUBE_VIDEO_CODE_LINK_ACTIVITY_BEHAVIOUR_VIDEO);
     }
 
     /**
