@@ -688,15 +688,15 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
 
     private SpannableStringBuilder getProductName(String nameStr) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString(nameStr);
+        SpannableString spannableName = new SpannableString(nameStr);
         int textColor = getResources().getColor(R.color.red);
         // The colour span covers index 9 to the end, the full size span covers 9 to 29, and the
         // smaller size span covers 29 to the end. The name string must therefore be at least 29
         // characters long, or setSpan throws.
-        str1.setSpan(new ForegroundColorSpan(textColor), 9, nameStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        str1.setSpan(new RelativeSizeSpan(1f), 9, 29, 0); // set size
-        str1.setSpan(new RelativeSizeSpan(0.8f), 29, str1.length(), 0);
-        builder.append(str1);
+        spannableName.setSpan(new ForegroundColorSpan(textColor), 9, nameStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableName.setSpan(new RelativeSizeSpan(1f), 9, 29, 0); // set size
+        spannableName.setSpan(new RelativeSizeSpan(0.8f), 29, spannableName.length(), 0);
+        builder.append(spannableName);
         return builder;
     }
 
