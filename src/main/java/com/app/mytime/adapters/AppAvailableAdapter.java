@@ -25,13 +25,13 @@ import java.util.ArrayList;
 public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapter.ResponsibilitiesViewHolder> {
     private ArrayList<AvailableAppsList> mAlwaysAvailableApps;
     private Context mContext;
-    private OnAppRemoved mOnappRemoved;
+    private OnAppRemoved mOnAppRemoved;
 
 
-    public AppAvailableAdapter(Context context, OnAppRemoved onAppSelected, ArrayList<AvailableAppsList> mAvailableApps) {
+    public AppAvailableAdapter(Context context, OnAppRemoved onAppRemoved, ArrayList<AvailableAppsList> availableApps) {
         mContext = context;
-        mAlwaysAvailableApps = mAvailableApps;
-        mOnappRemoved = onAppSelected;
+        mAlwaysAvailableApps = availableApps;
+        mOnAppRemoved = onAppRemoved;
     }
 
     @NonNull
@@ -46,7 +46,7 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
     public void onBindViewHolder(@NonNull ResponsibilitiesViewHolder holder, final int position) {
 
         if (mAlwaysAvailableApps != null && mAlwaysAvailableApps.size() > 0) {
-            holder.robotoRegularTextView.setText(mAlwaysAvailableApps.get(position).getAppName());
+            holder.appName.setText(mAlwaysAvailableApps.get(position).getAppName());
             Drawable drawable;
             // A missing icon means a default drawable is used and the status label is shown
             // instead of hidden.
@@ -70,11 +70,11 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
                 // switch never toggles visually and the click listener below is not reached by
                 // touch input.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (mOnappRemoved != null) {
+                    if (mOnAppRemoved != null) {
                         // The model is changed before the callback so the receiver sees the app
                         // already marked unavailable.
                         mAlwaysAvailableApps.get(position).is_avaliable = false;
-                        mOnappRemoved.OnAppRemoved(mAlwaysAvailableApps.get(position), position);
+                        mOnAppRemoved.OnAppRemoved(mAlwaysAvailableApps.get(position), position);
                     }
                 }
 
@@ -87,9 +87,9 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
             @Override
             public void onClick(View v) {
 
-                if (mOnappRemoved != null) {
+                if (mOnAppRemoved != null) {
                     mAlwaysAvailableApps.get(position).is_avaliable = false;
-                    mOnappRemoved.OnAppRemoved(mAlwaysAvailableApps.get(position), position);
+                    mOnAppRemoved.OnAppRemoved(mAlwaysAvailableApps.get(position), position);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
 
     public static class ResponsibilitiesViewHolder extends RecyclerView.ViewHolder {
         private ImageView appIcon;
-        private RobotoRegularTextView robotoRegularTextView;
+        private RobotoRegularTextView appName;
         private RobotoRegularTextView appStatus;
         private SwitchCompat switchCompat;
 
@@ -114,7 +114,7 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
         public ResponsibilitiesViewHolder(View itemView) {
             super(itemView);
             appIcon = itemView.findViewById(R.id.app_icon);
-            robotoRegularTextView = itemView.findViewById(R.id.app_name);
+            appName = itemView.findViewById(R.id.app_name);
             appStatus = itemView.findViewById(R.id.app_status);
             switchCompat = itemView.findViewById(R.id.anonymous_toggle);
 
