@@ -46,7 +46,7 @@ public class AppChooseAdapter extends RecyclerView.Adapter<AppChooseAdapter.Resp
     public void onBindViewHolder(@NonNull ResponsibilitiesViewHolder holder, final int position) {
 
         if (mAvailableApps != null && mAvailableApps.size() > 0) {
-            holder.robotoRegularTextView.setText(mAvailableApps.get(position).getAppName());
+            holder.appName.setText(mAvailableApps.get(position).getAppName());
             Drawable drawable;
             if (mAvailableApps.get(position).getIcon() == null) {
                 drawable = mContext.getResources().getDrawable(R.drawable.ic_app);
@@ -102,13 +102,13 @@ public class AppChooseAdapter extends RecyclerView.Adapter<AppChooseAdapter.Resp
 
     public static class ResponsibilitiesViewHolder extends RecyclerView.ViewHolder {
         private ImageView appIcon;
-        private RobotoRegularTextView robotoRegularTextView;
+        private RobotoRegularTextView appName;
         private SwitchCompat switchCompat;
 
         public ResponsibilitiesViewHolder(View itemView) {
             super(itemView);
             appIcon = itemView.findViewById(R.id.app_icon);
-            robotoRegularTextView = itemView.findViewById(R.id.app_name);
+            appName = itemView.findViewById(R.id.app_name);
             switchCompat = itemView.findViewById(R.id.anonymous_toggle);
 
         }
