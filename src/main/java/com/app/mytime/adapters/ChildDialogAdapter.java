@@ -32,9 +32,9 @@ public class ChildDialogAdapter extends BaseAdapter {
     private ArrayList<JsonModels.childModel> mChildList;
     private String childId = "";
 
-    public ChildDialogAdapter(Context mContext, ListenerClass.OnChildSelectListner onDelete) {
+    public ChildDialogAdapter(Context mContext, ListenerClass.OnChildSelectListner listener) {
         this.mContext = mContext;
-        this.mListener = onDelete;
+        this.mListener = listener;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ChildDialogAdapter extends BaseAdapter {
 
         mHolder.name.setText(mChildList.get(position).first_name);
         mHolder.profileImage.setImageResource(R.drawable.profile_placeholder);
-        mHolder.view = (View) convertView.findViewById(R.id.view);
+        mHolder.view = convertView.findViewById(R.id.view);
         // The view under R.id.view is shown only on the first row.
         if (position == 0) {
             mHolder.view.setVisibility(View.VISIBLE);
