@@ -63,8 +63,8 @@ public class ChildFragmentAdapter extends FragmentStatePagerAdapter {
         // crash the screen.
         try {
             super.finishUpdate(container);
-        } catch (Exception nullPointerException) {
-            FileUtils.writeToFile("Catch the NullPointerException in ChildFragmentAdapter.finishUpdate :: ", nullPointerException.getMessage(), "ovlog");
+        } catch (Exception e) {
+            FileUtils.writeToFile("Catch the NullPointerException in ChildFragmentAdapter.finishUpdate :: ", e.getMessage(), "ovlog");
         }
     }
 }
