@@ -32,10 +32,10 @@ public class CreateResponsibilityListAdapter extends RecyclerSwipeAdapter<Create
     private Context mContext;
     private SortedListHashMap<String, ArrayList<JsonModels.ResponsibilityModel>> mList;
 
-    public CreateResponsibilityListAdapter(Context mContext, ListenerClass.OnRecyclerClickListener mListener, String mype) {
+    public CreateResponsibilityListAdapter(Context mContext, ListenerClass.OnRecyclerClickListener mListener, String type) {
         this.mContext = mContext;
         this.mListener = mListener;
-        this.mType = mype;
+        this.mType = type;
     }
 
     @Override
