@@ -25,7 +25,6 @@ public class DeviceListAdapter extends BaseAdapter {
         this.mContext = context;
         this.mChildLoggedDevices = childLoggedDevices;
         this.isAddTime = addTime;
-        this.mContext=context;
     }
 
     @Override
