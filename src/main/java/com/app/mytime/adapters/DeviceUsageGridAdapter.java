@@ -104,13 +104,13 @@ public class DeviceUsageGridAdapter extends RecyclerView.Adapter<DeviceUsageGrid
     }
 
     /**
-     * Returns str2 unless it is null or empty, in which case str1 is returned.
+     * Returns tempValue unless it is null or empty, in which case value is returned.
      */
-    public String checkStatus(String str1, String str2) {
-        if(!TextUtils.isEmpty(str2)) {
-            return str2;
+    public String checkStatus(String value, String tempValue) {
+        if(!TextUtils.isEmpty(tempValue)) {
+            return tempValue;
         } else {
-            return str1;
+            return value;
         }
     }
 
