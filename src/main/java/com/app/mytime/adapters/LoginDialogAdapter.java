@@ -89,7 +89,7 @@ public class LoginDialogAdapter extends BaseAdapter {
             viewHolder.dividerView = view.findViewById(R.id.divider_view);
             viewHolder.name = (TextView) view.findViewById(R.id.child_name);
             viewHolder.profileImage = (ImageView) view.findViewById(R.id.child_image);
-            viewHolder.lock = (ImageView) view.findViewById(R.id.lock_small);;
+            viewHolder.lock = (ImageView) view.findViewById(R.id.lock_small);
             viewHolder.name.setText(mChildList.get(position - 1).first_name);
             viewHolder.profileImage.setImageResource(R.drawable.profile_placeholder);
 
