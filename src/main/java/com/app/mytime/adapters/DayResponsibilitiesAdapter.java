@@ -186,36 +186,37 @@ public class DayResponsibilitiesAdapter extends RecyclerView.Adapter<DayResponsi
         mCurrentCalender.setTime(mDate);
         long createdDateMillis = TimeUtils.resetCalender(mCurrentCalender).getTimeInMillis();
 
-        // Parents: 4 finalized, 3 future week, 2 any other week (editable).
+        // Parents: FINALIZE_WEEK, FUTURE_WEEK, or PAST_PARENT_WEEK for any other week (editable).
         if (mIsParent) {
             if (isFinalized) {
-                checkBox.setTag(4);
+                checkBox.setTag(FINALIZE_WEEK);
             } else if (createdDateMillis > lastDay) {
-                checkBox.setTag(3);
+                checkBox.setTag(FUTURE_WEEK);
 
             } else {
-                checkBox.setTag(2);
+                checkBox.setTag(PAST_PARENT_WEEK);
 
             }
         } else {
-            // Children: in this week, 6 when parent-set and not finalized, 4 when finalized, 5
-            // editable; 3 future, 1 past.
+            // Children: in this week, ALREADY_APPROVED_WEEK when parent-set and not finalized,
+            // FINALIZE_WEEK when finalized, CURRENT_WEEK when editable; otherwise FUTURE_WEEK or
+            // PAST_CHILD_WEEK.
             if (firstDay <= createdDateMillis && createdDateMillis <= lastDay) {
                 if (status == R.drawable.fill_circle || status == R.drawable.fill_ov_tick) {
 
                     if (isFinalized) {
-                        checkBox.setTag(4);
+                        checkBox.setTag(FINALIZE_WEEK);
                     } else {
-                        checkBox.setTag(6);
+                        checkBox.setTag(ALREADY_APPROVED_WEEK);
                     }
 
                 } else {
-                    checkBox.setTag(5);
+                    checkBox.setTag(CURRENT_WEEK);
                 }
             } else if (createdDateMillis > lastDay) {
-                checkBox.setTag(3);
+                checkBox.setTag(FUTURE_WEEK);
             } else {
-                checkBox.setTag(1);
+                checkBox.setTag(PAST_CHILD_WEEK);
             }
 
         }
@@ -256,23 +257,23 @@ public class DayResponsibilitiesAdapter extends RecyclerView.Adapter<DayResponsi
                 return;
             }
             if (mListener != null) {
-                int TAG = -1;
+                int tag = -1;
                 if (view.getTag() != null)
-                    TAG = (int) view.getTag();
+                    tag = (int) view.getTag();
 
-                // Tags 1, 3, 4 and 6 only show a message; any other tag, or no tag (-1), is
-                // reported as a real click.
-                switch (TAG) {
-                    case 1:
+                // PAST_CHILD_WEEK, FUTURE_WEEK, FINALIZE_WEEK and ALREADY_APPROVED_WEEK only show a
+                // message; any other tag, or no tag (-1), is reported as a real click.
+                switch (tag) {
+                    case PAST_CHILD_WEEK:
                         mListener.onRecyclerMsgClick(innerContext.getString(R.string.edit_past_week));
                         break;
-                    case 3:
+                    case FUTURE_WEEK:
                         mListener.onRecyclerMsgClick(innerContext.getString(R.string.edit_future_week));
                         break;
-                    case 4:
+                    case FINALIZE_WEEK:
                         mListener.onRecyclerMsgClick(innerContext.getString(R.string.edit_finalize_week));
                         break;
-                    case 6:
+                    case ALREADY_APPROVED_WEEK:
                         mListener.onRecyclerMsgClick(innerContext.getString(R.string.already_approved));
                         break;
                     default:
