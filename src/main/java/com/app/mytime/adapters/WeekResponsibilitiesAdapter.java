@@ -125,7 +125,7 @@ public class WeekResponsibilitiesAdapter extends RecyclerView.Adapter<WeekRespon
                 String mCreatedDate = mResponsibilityList.get(i).get(j).created_at;
                 // Position 8 marks the any-day slot; weekdays use 1 for Monday through 7 for
                 // Sunday, not Calendar's numbering where Sunday is 1.
-                mResponsibilityList.get(i).get(j).position = 8;
+                mResponsibilityList.get(i).get(j).position = TYPE_ANY;
                 holder.anyDay.setButtonDrawable(drawable);
                 // Boxes are only enabled, and tagged, in editing mode; otherwise they stay
                 // disabled.
@@ -136,49 +136,49 @@ public class WeekResponsibilitiesAdapter extends RecyclerView.Adapter<WeekRespon
                 switch (TimeUtils.getDayFromDate(mDate)) {
 
                     case Calendar.MONDAY:
-                        mResponsibilityList.get(i).get(j).position = 1;
+                        mResponsibilityList.get(i).get(j).position = TYPE_MONDAY;
                         holder.mon.setButtonDrawable(drawable);
                         if (isEditingMode) {
                             holder.mon.setEnabled(checkIsInCurrentWeek(mDate, mIsFinalized, holder.mon, drawable));
                         }
                         break;
                     case Calendar.TUESDAY:
-                        mResponsibilityList.get(i).get(j).position = 2;
+                        mResponsibilityList.get(i).get(j).position = TYPE_TUESDAY;
                         holder.tue.setButtonDrawable(drawable);
                         if (isEditingMode) {
                             holder.tue.setEnabled(checkIsInCurrentWeek(mDate, mIsFinalized, holder.tue, drawable));
                         }
                         break;
                     case Calendar.WEDNESDAY:
-                        mResponsibilityList.get(i).get(j).position = 3;
+                        mResponsibilityList.get(i).get(j).position = TYPE_WEDNESDAY;
                         holder.wed.setButtonDrawable(drawable);
                         if (isEditingMode) {
                             holder.wed.setEnabled(checkIsInCurrentWeek(mDate, mIsFinalized, holder.wed, drawable));
                         }
                         break;
                     case Calendar.THURSDAY:
-                        mResponsibilityList.get(i).get(j).position = 4;
+                        mResponsibilityList.get(i).get(j).position = TYPE_THU;
                         holder.thu.setButtonDrawable(drawable);
                         if (isEditingMode) {
                             holder.thu.setEnabled(checkIsInCurrentWeek(mDate, mIsFinalized, holder.thu, drawable));
                         }
                         break;
                     case Calendar.FRIDAY:
-                        mResponsibilityList.get(i).get(j).position = 5;
+                        mResponsibilityList.get(i).get(j).position = TYPE_FRI;
                         holder.fri.setButtonDrawable(drawable);
                         if (isEditingMode) {
                             holder.fri.setEnabled(checkIsInCurrentWeek(mDate, mIsFinalized, holder.fri, drawable));
                         }
                         break;
                     case Calendar.SATURDAY:
-                        mResponsibilityList.get(i).get(j).position = 6;
+                        mResponsibilityList.get(i).get(j).position = TYPE_SAT;
                         holder.sat.setButtonDrawable(drawable);
                         if (isEditingMode) {
                             holder.sat.setEnabled(checkIsInCurrentWeek(mDate, mIsFinalized, holder.sat, drawable));
                         }
                         break;
                     case Calendar.SUNDAY:
-                        mResponsibilityList.get(i).get(j).position = 7;
+                        mResponsibilityList.get(i).get(j).position = TYPE_SUN;
                         holder.sun.setButtonDrawable(drawable);
                         if (isEditingMode) {
                             holder.sun.setEnabled(checkIsInCurrentWeek(mDate, mIsFinalized, holder.sun, drawable));
@@ -254,19 +254,19 @@ public class WeekResponsibilitiesAdapter extends RecyclerView.Adapter<WeekRespon
                     mTag = (int) view.getTag();
                 }
 
-                // Tags 1, 2, 5 and an untagged view all forward the click; 3, 4 and 6 only post a
-                // message string.
+                // PAST_CHILD_WEEK, PAST_PARENT_WEEK, CURRENT_WEEK and an untagged view all forward the
+                // click; FUTURE_WEEK, FINALIZE_WEEK and ALREADY_APPROVED_WEEK only post a message.
                 switch(mTag){
-                    case 1:
+                    case PAST_CHILD_WEEK:
                         mListener.onRecyclerClick(view,getLayoutPosition());
                         break;
-                    case 6:
+                    case ALREADY_APPROVED_WEEK:
                         mListener.onRecyclerMsgClick(innerContext.getString(R.string.already_approved));
                         break;
-                    case 3:
+                    case FUTURE_WEEK:
                         mListener.onRecyclerMsgClick(innerContext.getString(R.string.edit_future_week));
                         break;
-                    case 4:
+                    case FINALIZE_WEEK:
                         // mIsParent is static, so every adapter instance shares the value from the
                         // most recently constructed one.
                         if (mIsParent){
@@ -299,50 +299,50 @@ public class WeekResponsibilitiesAdapter extends RecyclerView.Adapter<WeekRespon
         zeroCalendar.add(Calendar.DATE, 6);
         long endDate = (TimeUtils.resetCalender(zeroCalendar)).getTimeInMillis();
 
-        Date mStringFormat = null;
+        Date parsedDate = null;
         try {
-            mStringFormat = format.parse(mDate);
+            parsedDate = format.parse(mDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         Calendar currentCalendar = Calendar.getInstance();
-        currentCalendar.setTime(mStringFormat);
+        currentCalendar.setTime(parsedDate);
         long currentDateInLong = (TimeUtils.resetCalender(currentCalendar)).getTimeInMillis();
 
-        // Parents get no lower bound check: a finalized item is tagged 4, a date after the window
-        // 3, and everything else, including past weeks, 2.
+        // Parents get no lower bound check: a finalized item is tagged FINALIZE_WEEK, a date after
+        // the window FUTURE_WEEK, and everything else, including past weeks, PAST_PARENT_WEEK.
         if (mIsParent){
 
             if (isFinalized){
-                checkBox.setTag(4);
+                checkBox.setTag(FINALIZE_WEEK);
             } else if (currentDateInLong > endDate){
-                checkBox.setTag(3);
+                checkBox.setTag(FUTURE_WEEK);
             } else {
-                checkBox.setTag(2);
+                checkBox.setTag(PAST_PARENT_WEEK);
             }
         } else if (startDate <= currentDateInLong && currentDateInLong <= endDate){
 
-            // A filled icon means a parent status is present, so the child sees tag 4 when
-            // finalized and tag 6 otherwise; any other icon gives tag 5.
+            // A filled icon means a parent status is present, so the child sees FINALIZE_WEEK when
+            // finalized and ALREADY_APPROVED_WEEK otherwise; any other icon gives CURRENT_WEEK.
             if (color == R.drawable.fill_circle || color == R.drawable.fill_ov_tick){
                 if (isFinalized){
-                    checkBox.setTag(4);
+                    checkBox.setTag(FINALIZE_WEEK);
                 } else {
-                    checkBox.setTag(6);
+                    checkBox.setTag(ALREADY_APPROVED_WEEK);
                 }
             } else {
-                checkBox.setTag(5);
+                checkBox.setTag(CURRENT_WEEK);
             }
 
         } else if (currentDateInLong > endDate){
-            checkBox.setTag(3);
+            checkBox.setTag(FUTURE_WEEK);
         } else if (isFinalized){
-            checkBox.setTag(4);
+            checkBox.setTag(FINALIZE_WEEK);
         } else {
-            // Tag 1 is only reached by a non-parent for a date before the window that is not
-            // finalized.
-            checkBox.setTag(1);
+            // PAST_CHILD_WEEK is only reached by a non-parent for a date before the window that is
+            // not finalized.
+            checkBox.setTag(PAST_CHILD_WEEK);
         }
 
         // The checkbox is always enabled when this runs; the tag, not the enabled state, decides
@@ -352,8 +352,8 @@ public class WeekResponsibilitiesAdapter extends RecyclerView.Adapter<WeekRespon
     }
 
     // Prefer the second status when it is set, else fall back to the first
-    public String checkStatus(String childStatus, String  parentStatus) {
-        return TextUtils.isEmpty(parentStatus) ? childStatus : parentStatus;
+    public String checkStatus(String status, String  tempStatus) {
+        return TextUtils.isEmpty(tempStatus) ? status : tempStatus;
     }
 
     // Get checkboxes icon according to status
