@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.fragments.ScoreBoardDayFragment;
 import com.app.mytime.fragments.ScoreBoardWeekFragment;
 import com.app.mytime.network.dataModels.JsonModels;
@@ -58,9 +59,9 @@ public class ScoreBoardPagerAdapter extends FragmentStatePagerAdapter {
         // Changing the mode alters the page count; POSITION_NONE below makes the pager rebuild
         // every page after notifyDataSetChanged.
         if (isDayView)
-            return 24;
+            return AppConstants.TOTAL_DAYS;
         else
-            return 3;
+            return AppConstants.TOTAL_WEEK;
     }
 
     /**
