@@ -28,12 +28,12 @@ public class AppPreferences implements AppConstants {
     public static AppPreferences instance;
 
     /**
-     * Mode 0 is MODE_PRIVATE. One editor is created here and reused by every setter, so puts from
-     * different setters share that editor until the next commit.
+     * One editor is created here and reused by every setter, so puts from different setters share
+     * that editor until the next commit.
      */
     private AppPreferences(Context context) {
         mContext = context;
-        preference = mContext.getSharedPreferences("MY_TIME_PREF", 0);
+        preference = mContext.getSharedPreferences("MY_TIME_PREF", Context.MODE_PRIVATE);
         editor = preference.edit();
         // Default usage payload returned when nothing was stored under "device_usage". It holds
         // seven consecutive dated entries, and every time and allowance field is the "--"
@@ -125,8 +125,8 @@ public class AppPreferences implements AppConstants {
         editor.commit();
     }
 
-    public void setMAUId(String userToken) {
-        editor.putString("mau_id", userToken);
+    public void setMAUId(String mauId) {
+        editor.putString("mau_id", mauId);
         editor.commit();
     }
 
@@ -221,8 +221,8 @@ public class AppPreferences implements AppConstants {
         return preference.getString("child_id", "");
     }
 
-    public void setChildId(String userId) {
-        editor.putString("child_id", userId);
+    public void setChildId(String childId) {
+        editor.putString("child_id", childId);
         editor.commit();
     }
 
@@ -332,8 +332,8 @@ public class AppPreferences implements AppConstants {
         return preference.getString("isPreviousWeekFinalized", "0");
     }
 
-    public void setPreviousWeekStatus(String msg) {
-        editor.putString("isPreviousWeekFinalized", msg);
+    public void setPreviousWeekStatus(String status) {
+        editor.putString("isPreviousWeekFinalized", status);
         editor.commit();
     }
 
@@ -341,8 +341,8 @@ public class AppPreferences implements AppConstants {
         return preference.getString("isPreviousToLastWeekFinalized", "0");
     }
 
-    public void setLastToLastWeekStatus(String msg) {
-        editor.putString("isPreviousToLastWeekFinalized", msg);
+    public void setLastToLastWeekStatus(String status) {
+        editor.putString("isPreviousToLastWeekFinalized", status);
         editor.commit();
     }
 
@@ -432,8 +432,8 @@ public class AppPreferences implements AppConstants {
         return preference.getBoolean("isRegisterInitial", false);
     }
 
-    public void setSundayAlarmDone(boolean register) {
-        editor.putBoolean("isSundayDone", register);
+    public void setSundayAlarmDone(boolean isDone) {
+        editor.putBoolean("isSundayDone", isDone);
         editor.commit();
     }
 
@@ -441,8 +441,8 @@ public class AppPreferences implements AppConstants {
         return preference.getBoolean("isSundayDone", false);
     }
 
-    public void setSundayAlarmEnable(boolean register) {
-        editor.putBoolean("isSundayEnable", register);
+    public void setSundayAlarmEnable(boolean isEnabled) {
+        editor.putBoolean("isSundayEnable", isEnabled);
         editor.commit();
     }
 
@@ -463,8 +463,8 @@ public class AppPreferences implements AppConstants {
         return preference.getBoolean("is_restrict", false);
     }
 
-    public void setIsChildRestricted(boolean register) {
-        editor.putBoolean("is_restrict", register);
+    public void setIsChildRestricted(boolean isRestricted) {
+        editor.putBoolean("is_restrict", isRestricted);
         editor.commit();
     }
 
@@ -520,8 +520,8 @@ public class AppPreferences implements AppConstants {
         return preference.getBoolean("instructions", false);
     }
 
-    public void setIsInstructionShown(boolean isUpdated) {
-        editor.putBoolean("instructions", isUpdated);
+    public void setIsInstructionShown(boolean isShown) {
+        editor.putBoolean("instructions", isShown);
         editor.commit();
     }
 
