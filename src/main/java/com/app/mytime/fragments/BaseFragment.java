@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment implements AppConstants {
      * as unanswered on both sides and returns 0.
      */
     public int checkForFinalized(SortedListHashMap<String, ArrayList<JsonModels.ResponsibilityModel>> hashMap) {
-        int isParent = -1;
+        int finalizeStatus = -1;
         ArrayList<JsonModels.ResponsibilityModel> mList = new ArrayList<>();
         for (int i = 0; i < hashMap.size(); i++) {
             mList.addAll(hashMap.get(i));
@@ -166,25 +166,25 @@ public class BaseFragment extends Fragment implements AppConstants {
         // Any pAll of 4 gives 2; the listed pairs give 0; every other pair, such as nAll 0 with
         // pAll 5, falls through to 1.
         if (nAll == 5 && pAll == 4) {
-            isParent = 2;
+            finalizeStatus = 2;
         } else if (nAll == 1 && pAll == 4) {
-            isParent = 2;
+            finalizeStatus = 2;
         } else if (nAll == 0 && pAll == 4) {
-            isParent = 2;
+            finalizeStatus = 2;
         } else if (nAll == 5 && pAll == 5) {
-            isParent = 0;
+            finalizeStatus = 0;
         } else if (nAll == 1 && pAll == 3) {
-            isParent = 0;
+            finalizeStatus = 0;
         } else if (nAll == 5 && pAll == 3) {
-            isParent = 0;
+            finalizeStatus = 0;
         } else if (nAll == 5 && pAll == 1) {
-            isParent = 0;
+            finalizeStatus = 0;
         } else if (nAll == 0 && pAll == 3) {
-            isParent = 0;
+            finalizeStatus = 0;
         } else {
-            isParent = 1;
+            finalizeStatus = 1;
         }
-        return isParent;
+        return finalizeStatus;
     }
 
     /**
