@@ -31,7 +31,7 @@ public class ScoreBoardDayFragment extends BaseFragment implements ListenerClass
     private boolean mIsParent;
     private SortedListHashMap<String, ArrayList<JsonModels.ResponsibilityModel>> mHashMap;
     private TextView mEmptyView;
-    private int mIsFinalized;
+    private int mFinalizeStatus;
     /**
      * This is static, so it is shared by every instance and reflects whichever day fragment set up
      * its views last.
@@ -66,11 +66,11 @@ public class ScoreBoardDayFragment extends BaseFragment implements ListenerClass
      */
     public void setItem(ArrayList<JsonModels.ResponsibilityModel> mList) {
         mHashMap = getHashMap(mList);
-        mIsFinalized = checkForFinalized(mHashMap);
+        mFinalizeStatus = checkForFinalized(mHashMap);
     }
 
     public int getFinalized() {
-        return mIsFinalized;
+        return mFinalizeStatus;
     }
 
     private void setUpViews() {
@@ -128,7 +128,7 @@ public class ScoreBoardDayFragment extends BaseFragment implements ListenerClass
                 mDayAdapter.notifyDataSetChanged();
                 // The finalized code is recomputed after every toggle, before the host reevaluates
                 // the handshake.
-                mIsFinalized = checkForFinalized(mHashMap);
+                mFinalizeStatus = checkForFinalized(mHashMap);
                 ((ScoreBoardActivity) getActivity()).checkHandShake(true);
                 break;
         }
