@@ -32,7 +32,7 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
     private boolean mIsParent;
     private SortedListHashMap<String, ArrayList<JsonModels.ResponsibilityModel>> mHashMap;
     private TextView mEmptyView;
-    private int mIsAllFinalize;
+    private int mFinalizeStatus;
     private SortedListHashMap<String, JsonModels.ResponsibilityModel> mUpdatedHashMap;
     /**
      * Static, so it reflects whichever week fragment set up its views last.
@@ -60,7 +60,7 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
 
     public void setItem(ArrayList<JsonModels.ResponsibilityModel> mList) {
         mHashMap = getHashMap(mList);
-        mIsAllFinalize = checkForFinalized(mHashMap);
+        mFinalizeStatus = checkForFinalized(mHashMap);
         // This is created on each setItem but is not read in this class.
         mUpdatedHashMap = new SortedListHashMap<>(null);
     }
@@ -102,28 +102,28 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
             case R.id.anyday_tick:
                 // Day codes run from 1 for Monday to 7 for Sunday, and 8 stands for the anyday
                 // slot. These codes must match the model's position field.
-                pos = findPosition(mHashMap, position, 8);
+                pos = findPosition(mHashMap, position, TYPE_ANY);
                 break;
             case R.id.friday_tick:
-                pos = findPosition(mHashMap, position, 5);
+                pos = findPosition(mHashMap, position, TYPE_FRI);
                 break;
             case R.id.monday_tick:
-                pos = findPosition(mHashMap, position, 1);
+                pos = findPosition(mHashMap, position, TYPE_MONDAY);
                 break;
             case R.id.saturday_tick:
-                pos = findPosition(mHashMap, position, 6);
+                pos = findPosition(mHashMap, position, TYPE_SAT);
                 break;
             case R.id.sunday_tick:
-                pos = findPosition(mHashMap, position, 7);
+                pos = findPosition(mHashMap, position, TYPE_SUN);
                 break;
             case R.id.thursday_tick:
-                pos = findPosition(mHashMap, position, 4);
+                pos = findPosition(mHashMap, position, TYPE_THU);
                 break;
             case R.id.tuesday_tick:
-                pos = findPosition(mHashMap, position, 2);
+                pos = findPosition(mHashMap, position, TYPE_TUESDAY);
                 break;
             case R.id.wednesday_tick:
-                pos = findPosition(mHashMap, position, 3);
+                pos = findPosition(mHashMap, position, TYPE_WEDNESDAY);
                 break;
         }
         // If no model has the tapped day, pos stays -1 and get(-1) throws. The same happens for a
@@ -146,7 +146,7 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
             }
         }
         mWeekAdapter.notifyDataSetChanged();
-        mIsAllFinalize = checkForFinalized(mHashMap);
+        mFinalizeStatus = checkForFinalized(mHashMap);
         ((ScoreBoardActivity) getActivity()).checkHandShake(true);
     }
 
@@ -161,7 +161,7 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
     }
 
     public int getFinalized() {
-        return mIsAllFinalize;
+        return mFinalizeStatus;
     }
 
 
@@ -184,7 +184,7 @@ public class ScoreBoardWeekFragment extends BaseFragment implements ListenerClas
             }
         }
         mWeekAdapter.notifyDataSetChanged();
-        mIsAllFinalize = checkForFinalized(mHashMap);
+        mFinalizeStatus = checkForFinalized(mHashMap);
         ((ScoreBoardActivity) getActivity()).checkHandShake(isForward);
     }
 }
