@@ -756,15 +756,15 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                         EventBus.getDefault().postSticky(mChildData);
                         Intent intent = new Intent(getActivity(), ChangeChildProfileActivity.class);
                         intent.putExtra("isparent", true);
-                        // Launched from the host activity, so the result for 507 arrives in the
-                        // activity's onActivityResult, not in this fragment's.
-                        getActivity().startActivityForResult(intent, 507);
+                        // Launched from the host activity, so the result for REQUEST_CODE_SETTING
+                        // arrives in the activity's onActivityResult, not in this fragment's.
+                        getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                     } else if (mIsChildLoggedIn) {
                         if (mChildData.is_allow_profile_edit) {
                             EventBus.getDefault().postSticky(mChildData);
                             Intent intent = new Intent(getActivity(), ChangeChildProfileActivity.class);
                             intent.putExtra("isparent", false);
-                            getActivity().startActivityForResult(intent, 507);
+                            getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                         }else{
                             showSnackBar( getView().findViewById(R.id.root_view), getString(R.string.profile_edit_error));
                         }
@@ -787,7 +787,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                     EventBus.getDefault().postSticky(mChildData);
                     Intent intent = new Intent(getActivity(), SetUpDeviceAllowanceActivity.class);
                     intent.putExtra("issetting", true);
-                    getActivity().startActivityForResult(intent, 507);
+                    getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                 }
                 break;
             case R.id.add_time_layout:
@@ -819,7 +819,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                             EventBus.getDefault().postSticky(mChildData);
                             EventBus.getDefault().postSticky(mChildData);
                             Intent intent = new Intent(getActivity(), RestrictUsageActivity.class);
-                            getActivity().startActivityForResult(intent, 507);
+                            getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                         } else
                             showSnackBar( mRootView, getString(R.string.network_error));
                     } else
@@ -1023,7 +1023,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             intent.putExtra("return-data", true);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent,
-                    504);
+                    REQUEST_CAMERA);
 
         } catch (ActivityNotFoundException e) {
         }
@@ -1039,7 +1039,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         // Launched only when some app can handle the pick; otherwise the tap does nothing.
         if (photoPickerIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(photoPickerIntent,
-                    503);
+                    REQUEST_CODE_GALLERY);
         }
     }
 
@@ -1050,12 +1050,12 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         if (resultCode== Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 504:
+                case REQUEST_CAMERA:
                     // The camera wrote into mFileTemp through EXTRA_OUTPUT, so the file is read
                     // from there and not from the returned intent.
                     startCropImage();
                     break;
-                case 503:
+                case REQUEST_CODE_GALLERY:
                     try {
                         // The picked image is copied into mFileTemp, so cropping always reads the
                         // same path whether the photo came from the camera or the gallery.
@@ -1070,7 +1070,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                     break;
-                case 505:
+                case REQUEST_CODE_CROP_IMAGE:
                     // The crop screen returns the path of the cropped file as the intent action.
                     if (data != null && data.getAction() != null) {
                         String img = data.getAction();
@@ -1115,10 +1115,10 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             intent.putExtra("scale", true);
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
-            // Started through the activity, so request 505 reaches this fragment's
+            // Started through the activity, so REQUEST_CODE_CROP_IMAGE reaches this fragment's
             // onActivityResult only if the host activity passes it on.
             getActivity().startActivityForResult(intent,
-                    505);
+                    REQUEST_CODE_CROP_IMAGE);
         }
     }
 
