@@ -416,18 +416,18 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         };
         // The remaining time is added to today's midnight, so the picker opens with the remaining
         // amount shown as hours and minutes.
-        Calendar mcluurentTime = Calendar.getInstance();
-        mcluurentTime.set(Calendar.HOUR_OF_DAY, 0);
-        mcluurentTime.set(Calendar.MINUTE, 00);
-        mcluurentTime.set(Calendar.SECOND, 0);
-        mcluurentTime.set(Calendar.MILLISECOND, 0);
-        long mcurrentTimeMilis = mcluurentTime.getTimeInMillis();
-        long minutes = TimeUtils.getMilliSeconds(mRemainingTime);
-        mcluurentTime.setTimeInMillis(mcurrentTimeMilis + minutes);
+        Calendar pickerTime = Calendar.getInstance();
+        pickerTime.set(Calendar.HOUR_OF_DAY, 0);
+        pickerTime.set(Calendar.MINUTE, 00);
+        pickerTime.set(Calendar.SECOND, 0);
+        pickerTime.set(Calendar.MILLISECOND, 0);
+        long midnightMillis = pickerTime.getTimeInMillis();
+        long remainingMillis = TimeUtils.getMilliSeconds(mRemainingTime);
+        pickerTime.setTimeInMillis(midnightMillis + remainingMillis);
 
         TimePickerDialog pieTimePicker = new TimePickerDialog(getActivity(), R.style.TimePickerTheme,
-                myTimeListener, mcluurentTime.get(Calendar.HOUR_OF_DAY),
-                mcluurentTime.get(Calendar.MINUTE), true);
+                myTimeListener, pickerTime.get(Calendar.HOUR_OF_DAY),
+                pickerTime.get(Calendar.MINUTE), true);
         try {
             pieTimePicker.show();
         } catch (Exception e) {
@@ -558,7 +558,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private boolean checkAvailableTime(long mTempUpdatedTime) {
+    private boolean checkAvailableTime(long timeToAdd) {
         int todayDay = AppUtils.getDayNumber(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         ArrayList<JsonModels.DailyTimeLogModel> list = mChildData.daily_allowance;
         JsonModels.DailyTimeLogModel model = null;
@@ -611,7 +611,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         if (totalSeconds < 0)
             return false;
         totalSeconds = totalSeconds * 60;
-        return totalSeconds < mTempUpdatedTime ? false : true;
+        return totalSeconds < timeToAdd ? false : true;
     }
 
     private void addTimeToUser(boolean isFromBack) {
@@ -657,9 +657,9 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         showIconAlertDialog(getActivity(), String.format(getString(R.string.restrict_add_time_error), restrictTime), okListener, getString(R.string.ok), getString(R.string.cancel), cancelListener, R.drawable.alert);
     }
 
-    private void sendAddTimeRequest(final long mCurrentSeconds, final boolean isFromBack) {
+    private void sendAddTimeRequest(final long addedTime, final boolean isFromBack) {
         if (isNetworkAvailable()) {
-            RequestApi.getInstance().addTimeRequest(String.valueOf(mCurrentSeconds), mChildData.id, getActivity(), new ApiRequestListener<JsonModels.DailyTimeLogModel>() {
+            RequestApi.getInstance().addTimeRequest(String.valueOf(addedTime), mChildData.id, getActivity(), new ApiRequestListener<JsonModels.DailyTimeLogModel>() {
                 @Override
                 public void onRequestStarted() throws Exception {
                     super.onRequestStarted();
@@ -672,7 +672,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                     hideProgressDialog();
                     // A null model leaves the card and the local allowance unchanged.
                     if (model != null)
-                        saveData(true, mCurrentSeconds, model, isFromBack);
+                        saveData(true, addedTime, model, isFromBack);
                 }
 
                 @Override
@@ -687,7 +687,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             showSnackBar( mRootView, getActivity().getString(R.string.network_error));
     }
 
-    private void saveData(boolean isComplete, long timeA, final JsonModels.DailyTimeLogModel allowanceData, boolean isFromBack) {
+    private void saveData(boolean isComplete, long addedTime, final JsonModels.DailyTimeLogModel allowanceData, boolean isFromBack) {
         // mIsUpdated is cleared before the database write, whether or not the write succeeds.
         mIsUpdated = false;
         final DeviceAllowanceHelper deviceAllowanceHelper = new DeviceAllowanceHelper(getActivity());
@@ -918,15 +918,15 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
      * is dropped.
      */
     private void resetToOriginalTime() {
-        Calendar mcluurentTime = Calendar.getInstance();
-        mcluurentTime.set(Calendar.HOUR_OF_DAY, 0);
-        mcluurentTime.set(Calendar.MINUTE, 00);
-        mcluurentTime.set(Calendar.SECOND, 0);
-        mcluurentTime.set(Calendar.MILLISECOND, 0);
-        long mcurrentTimeMilis = mcluurentTime.getTimeInMillis();
-        long minutes = TimeUtils.getMilliSeconds(mRemainingTime);
-        mcluurentTime.setTimeInMillis(mcurrentTimeMilis + minutes);
-        TimeUtils.getSeconds(mcluurentTime);
+        Calendar originalTime = Calendar.getInstance();
+        originalTime.set(Calendar.HOUR_OF_DAY, 0);
+        originalTime.set(Calendar.MINUTE, 00);
+        originalTime.set(Calendar.SECOND, 0);
+        originalTime.set(Calendar.MILLISECOND, 0);
+        long midnightMillis = originalTime.getTimeInMillis();
+        long remainingMillis = TimeUtils.getMilliSeconds(mRemainingTime);
+        originalTime.setTimeInMillis(midnightMillis + remainingMillis);
+        TimeUtils.getSeconds(originalTime);
         mIsUpdated = false;
     }
 
