@@ -208,7 +208,6 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
     private void setLockStatus() {
         ImageView imgLockedSmall = (ImageView) getView().findViewById(R.id.lock_small);
         boolean isOff = false;
-        getResources().getColor(R.color.red);
         int timerColor;
         String btnText = "";
         // Returns before touching any text views, so with no child data the card keeps its layout
@@ -1215,9 +1214,5 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(mChildData!=null)
-        {
-            String id = mChildData.first_name;
-        }
     }
 }
