@@ -123,11 +123,11 @@ public class ViewPagerFragment extends BaseFragment implements View.OnClickListe
         // restrictions[0] is a boolean string that selects the red padlock; restrictions[1] is the
         // text to display.
         String[] restrictions = AppUtils.checkRestriction(mChildData, getActivity(), true);
-        boolean flag = Boolean.parseBoolean(restrictions[0]);
+        boolean isRestricted = Boolean.parseBoolean(restrictions[0]);
         String timeToUse = restrictions[1];
 
         int resId = R.drawable.padlock_green;
-        if (flag)
+        if (isRestricted)
             resId = R.drawable.padlock_red;
 
         int color = getResources().getColor(R.color.white);
