@@ -15,15 +15,12 @@ public class AppsList {
     public Drawable mIcon;
 
 
-    /**
-     * pUri is stored as the icon Drawable despite its name, and pAnswerName becomes the app name.
-     */
-    public AppsList(boolean pState, String pAnswerName, String pPkgName, Drawable pUri, boolean is_installed_app) {
+    public AppsList(boolean pState, String pAppName, String pPkgName, Drawable pIcon, boolean is_installed_app) {
 
         this.mState = pState;
-        this.mAppName = pAnswerName;
+        this.mAppName = pAppName;
         this.mPackageName = pPkgName;
-        this.mIcon = pUri;
+        this.mIcon = pIcon;
         this.is_installed_app = is_installed_app;
     }
 
