@@ -44,7 +44,7 @@ public class ApiRequestInfo<T> extends Request<T> {
 	public String contentType;
 	public Map<String, String> headers;
 
-	private NetworkResponse __networkResponse;
+	private NetworkResponse networkResponse;
 
 
 	public ApiRequestInfo(Type typeOfT, Context context, int method, String url,
@@ -166,11 +166,9 @@ public class ApiRequestInfo<T> extends Request<T> {
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 
-		__networkResponse = response;
+		networkResponse = response;
 
-		String url1 = this.url;
-
-		System.out.println("API :  " + url1+ ",   Response Time  :: " + response.networkTimeMs);
+		System.out.println("API :  " + url+ ",   Response Time  :: " + response.networkTimeMs);
 
 		try {
 
