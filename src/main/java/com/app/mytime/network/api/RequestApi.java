@@ -142,21 +142,21 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     /**
-     * The bypassVersioncCheck flag is sent as the body field "parent_device", not as a query
+     * The isParentDevice flag is sent as the body field "parent_device", not as a query
      * parameter. The email is lower-cased before sending, and a null email throws before any
      * request is queued.
      */
-    public void sendSignUpRequest(boolean bypassVersioncCheck, Context context, String email, String Password, String firstName, String lastName, String deviceName, ApiRequestListener<JsonModels.UserDataModel> signUp) {
+    public void sendSignUpRequest(boolean isParentDevice, Context context, String email, String password, String firstName, String lastName, String deviceName, ApiRequestListener<JsonModels.UserDataModel> signUp) {
         String url = SIGN_UP_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
             jsonRequestData.put("first_name", firstName);
             jsonRequestData.put("last_name", lastName);
-            jsonRequestData.put("password", Password);
+            jsonRequestData.put("password", password);
             jsonRequestData.put("device_name", deviceName);
             // A boolean is written here, so the JSON carries true or false rather than a string.
-            jsonRequestData.put("parent_device",bypassVersioncCheck);
+            jsonRequestData.put("parent_device",isParentDevice);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -207,15 +207,15 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     /**
-     * droid_minute is sent as child_bonus and screen_time as child_deduction. Both are strings, so
-     * the JSON holds quoted values, not numbers.
+     * bonus is sent as child_bonus and deduction as child_deduction. Both are strings, so the JSON
+     * holds quoted values, not numbers.
      */
-    public void updateBonusRequest(String droid_minute, String screen_time, String childId, Context context, ApiRequestListener<Empty> addBonus) {
+    public void updateBonusRequest(String bonus, String deduction, String childId, Context context, ApiRequestListener<Empty> addBonus) {
         String url = CHILD_URL + childId + "/add_bonus/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
-            jsonRequestData.put("child_bonus", droid_minute);
-            jsonRequestData.put("child_deduction", screen_time);
+            jsonRequestData.put("child_bonus", bonus);
+            jsonRequestData.put("child_deduction", deduction);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -267,15 +267,15 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     /**
-     * The OTP parameter is sent as the "password" field and isDebug as "parent_device".
+     * The PIN is sent as the "password" field and isParentDevice as "parent_device".
      */
-    public void sendSignInRequest(String deviceName, String email, String OTP, boolean isDebug, Context context, ApiRequestListener<JsonModels.UserDataModel> signIn) {
+    public void sendSignInRequest(String deviceName, String email, String pin, boolean isParentDevice, Context context, ApiRequestListener<JsonModels.UserDataModel> signIn) {
         String url = SIGN_IN_URL + "?is_child_active=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
             jsonRequestData.put("email", email.toLowerCase());
-            jsonRequestData.put("password", OTP);
-            jsonRequestData.put("parent_device", isDebug);
+            jsonRequestData.put("password", pin);
+            jsonRequestData.put("parent_device", isParentDevice);
             jsonRequestData.put("device_name", deviceName);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -328,7 +328,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     /**
      * Same endpoint and header as the PIN change. Only the name fields are sent.
      */
-    public void sendChangeParentNameRequest(Context context, String first_name, String last_name, ApiRequestListener<JsonModels.UserDataModel> changePin) {
+    public void sendChangeParentNameRequest(Context context, String first_name, String last_name, ApiRequestListener<JsonModels.UserDataModel> changeName) {
         String url = ME_URL;
         JSONObject jsonRequestData = new JSONObject();
         try {
@@ -337,7 +337,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.UserDataModel.class, context, Request.Method.PATCH, url, jsonRequestData.toString(), null, getLoginAuthorizationHeader(context), changePin);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.UserDataModel.class, context, Request.Method.PATCH, url, jsonRequestData.toString(), null, getLoginAuthorizationHeader(context), changeName);
     }
 
     /**
@@ -407,36 +407,36 @@ public class RequestApi implements NetworkConstants, AppConstants {
         RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilityModel.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
     }
 
-    public void rewardCreateRequest(Context context, String type, String child, ApiRequestListener<JsonModels.RewardModel> createActivity) {
+    public void rewardCreateRequest(Context context, String reward, String child, ApiRequestListener<JsonModels.RewardModel> createReward) {
         String url = REWARD_URL + "?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
-            jsonRequestData.put("reward", type);
+            jsonRequestData.put("reward", reward);
             jsonRequestData.put("child", child);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.RewardModel.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.RewardModel.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createReward);
     }
 
-    public void rewardEditRequest(Context context, String type, String id, String child, ApiRequestListener<JsonModels.RewardModel> createActivity) {
+    public void rewardEditRequest(Context context, String reward, String id, String child, ApiRequestListener<JsonModels.RewardModel> editReward) {
         String url = REWARD_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
-            jsonRequestData.put("reward", type);
+            jsonRequestData.put("reward", reward);
             jsonRequestData.put("child", child);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.RewardModel.class, context, Request.Method.PUT, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.RewardModel.class, context, Request.Method.PUT, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), editReward);
     }
 
-    public void fetchRewardList(String childId, Context context, ApiRequestListener<JsonModels.RewardList> fetchActivityList) {
+    public void fetchRewardList(String childId, Context context, ApiRequestListener<JsonModels.RewardList> fetchRewards) {
         String url = REWARD_URL + "?child=" + childId + "&is_parent=true";
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.RewardList.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), fetchActivityList);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.RewardList.class, context, Request.Method.GET, url, null, null, getAuthorizationHeader(context), fetchRewards);
     }
 
-    public void activityEditRequest(Context context, String name, String id, ApiRequestListener<JsonModels.ResponsibilityModel> createActivity) {
+    public void activityEditRequest(Context context, String name, String id, ApiRequestListener<JsonModels.ResponsibilityModel> editActivity) {
         String url = ACTIVITY_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
@@ -444,14 +444,14 @@ public class RequestApi implements NetworkConstants, AppConstants {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilityModel.class, context, Request.Method.PUT, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilityModel.class, context, Request.Method.PUT, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), editActivity);
     }
 
     /**
      * The two permission flags are added only when isParent is true. A child request leaves them
      * out, so the server keeps their current values if it treats missing fields that way.
      */
-    public void editChildProfileRequest(boolean isAllowProfile, boolean isAllowed, String gender, String dob, boolean isParent, Context context, String firstName, String image, String childId, ApiRequestListener<JsonModels.childModel> edit) {
+    public void editChildProfileRequest(boolean isAllowProfile, boolean isAllowLocation, String gender, String dob, boolean isParent, Context context, String firstName, String image, String childId, ApiRequestListener<JsonModels.childModel> edit) {
         String url = CHILD_URL + childId + "/?is_parent=" + isParent;
         JSONObject jsonRequestData = new JSONObject();
         try {
@@ -460,7 +460,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
             jsonRequestData.put("dob", dob);
             if (isParent) {
                 jsonRequestData.put("is_allow_profile_edit", isAllowProfile);
-                jsonRequestData.put("is_allow_location_fetch", isAllowed);
+                jsonRequestData.put("is_allow_location_fetch", isAllowLocation);
             }
             // The picture is sent only when it is non-empty. Otherwise the field is absent rather
             // than blank.
@@ -513,25 +513,25 @@ public class RequestApi implements NetworkConstants, AppConstants {
     /**
      * A DELETE with a "{}" body.
      */
-    public void activityDeleteRequest(Context context, String id, ApiRequestListener<Empty> createActivity) {
+    public void activityDeleteRequest(Context context, String id, ApiRequestListener<Empty> deleteActivity) {
         String url = ACTIVITY_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
-        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
+        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), deleteActivity);
     }
 
-    public void rewardDeleteRequest(Context context, String id, ApiRequestListener<Empty> createActivity) {
+    public void rewardDeleteRequest(Context context, String id, ApiRequestListener<Empty> deleteReward) {
         String url = REWARD_URL + id + "/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
-        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
+        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.DELETE, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), deleteReward);
     }
 
     /**
      * The response is parsed as a raw JSONObject, not as a model class.
      */
-    public void checkDeletionRequest(Context context, String id, ApiRequestListener<JSONObject> createActivity) {
+    public void checkDeletionRequest(Context context, String id, ApiRequestListener<JSONObject> checkDeletion) {
         String url = ACTIVITY_URL + id + "/check_deletion/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
-        RequestApiHandler.initiateStandardApiRequest(JSONObject.class, context, Request.Method.GET, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), createActivity);
+        RequestApiHandler.initiateStandardApiRequest(JSONObject.class, context, Request.Method.GET, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), checkDeletion);
     }
 
     /**
@@ -576,7 +576,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
         RequestApiHandler.initiateStandardApiRequest(JsonModels.AppAvailableData.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), availableApps);
     }
 
-    public void resetPinRequest(Context context, String childId, ApiRequestListener<Empty> noPin) {
+    public void resetPinRequest(Context context, String childId, ApiRequestListener<Empty> resetPin) {
         String url = RESET_PIN;
         JSONObject jsonRequestData = new JSONObject();
         try {
@@ -584,7 +584,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), noPin);
+        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), resetPin);
     }
 
     /**
@@ -649,13 +649,13 @@ public class RequestApi implements NetworkConstants, AppConstants {
     }
 
     /**
-     * minutes is sent as a string field "time".
+     * seconds is sent as a string field "time".
      */
-    public void addTimeRequest(String minutes, String childId, Context context, ApiRequestListener<JsonModels.DailyTimeLogModel> addTime) {
+    public void addTimeRequest(String seconds, String childId, Context context, ApiRequestListener<JsonModels.DailyTimeLogModel> addTime) {
         String url = CHILD_URL + childId + "/time_left_update/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
-            jsonRequestData.put("time", minutes);
+            jsonRequestData.put("time", seconds);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -756,9 +756,9 @@ public class RequestApi implements NetworkConstants, AppConstants {
         RequestApiHandler.initiateStandardApiRequest(JsonModels.DeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), loggInDevices);
     }
 
-    public void getLocationChildDevices(String childId, Context mContext, ApiRequestListener<JsonModels.LocationDeviceData> loggInDevices) {
+    public void getLocationChildDevices(String childId, Context mContext, ApiRequestListener<JsonModels.LocationDeviceData> locationDevices) {
         String url = CHILD_URL + childId + "/login_devices/";
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.LocationDeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), loggInDevices);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.LocationDeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), locationDevices);
     }
 
     /**
@@ -792,9 +792,9 @@ public class RequestApi implements NetworkConstants, AppConstants {
         RequestApiHandler.initiateStandardApiRequest(Empty.class, mContext, Request.Method.POST, url, subsData, null, getAuthorizationHeader(mContext), subsDetail);
     }
 
-    public void fetchDeviceList(Context mContext, ApiRequestListener<JsonModels.ManageDeviceData> appDetail) {
+    public void fetchDeviceList(Context mContext, ApiRequestListener<JsonModels.ManageDeviceData> deviceList) {
         String url = DEVICE_NAME_LIST_URL;
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.ManageDeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), appDetail);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.ManageDeviceData.class, mContext, Request.Method.GET, url, null, null, getAuthorizationHeader(mContext), deviceList);
 
     }
 
@@ -817,10 +817,10 @@ public class RequestApi implements NetworkConstants, AppConstants {
     /**
      * A GET with a "{}" body.
      */
-    public void fetchChildActivityRequest(Context context, String childId, ApiRequestListener<JsonModels.ResponsibilitiesData> finalization) {
+    public void fetchChildActivityRequest(Context context, String childId, ApiRequestListener<JsonModels.ResponsibilitiesData> fetchActivities) {
         String url = CHILD_URL + childId + "/activities/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
-        RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilitiesData.class, context, Request.Method.GET, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), finalization);
+        RequestApiHandler.initiateStandardApiRequest(JsonModels.ResponsibilitiesData.class, context, Request.Method.GET, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), fetchActivities);
     }
 
     /**
@@ -863,7 +863,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
     /**
      * Coordinates are sent as strings.
      */
-    public void sendLocationToServer(String childId, String latitude, String longitude, Context context, ApiRequestListener<Empty> addRegisterID) {
+    public void sendLocationToServer(String childId, String latitude, String longitude, Context context, ApiRequestListener<Empty> sendLocation) {
         String url = CHILD_URL + childId + "/update_location/?is_parent=true";
         JSONObject jsonRequestData = new JSONObject();
         try {
@@ -872,7 +872,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), addRegisterID);
+        RequestApiHandler.initiateStandardApiRequest(Empty.class, context, Request.Method.POST, url, jsonRequestData.toString(), null, getAuthorizationHeader(context), sendLocation);
     }
 
 
