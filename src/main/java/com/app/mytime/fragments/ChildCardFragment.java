@@ -208,7 +208,6 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
     private void setLockStatus() {
         ImageView imgLockedSmall = (ImageView) getView().findViewById(R.id.lock_small);
         boolean isOff = false;
-        getResources().getColor(R.color.red);
         int timerColor;
         String btnText = "";
         // Returns before touching any text views, so with no child data the card keeps its layout
@@ -416,18 +415,18 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         };
         // The remaining time is added to today's midnight, so the picker opens with the remaining
         // amount shown as hours and minutes.
-        Calendar mcluurentTime = Calendar.getInstance();
-        mcluurentTime.set(Calendar.HOUR_OF_DAY, 0);
-        mcluurentTime.set(Calendar.MINUTE, 00);
-        mcluurentTime.set(Calendar.SECOND, 0);
-        mcluurentTime.set(Calendar.MILLISECOND, 0);
-        long mcurrentTimeMilis = mcluurentTime.getTimeInMillis();
-        long minutes = TimeUtils.getMilliSeconds(mRemainingTime);
-        mcluurentTime.setTimeInMillis(mcurrentTimeMilis + minutes);
+        Calendar pickerTime = Calendar.getInstance();
+        pickerTime.set(Calendar.HOUR_OF_DAY, 0);
+        pickerTime.set(Calendar.MINUTE, 00);
+        pickerTime.set(Calendar.SECOND, 0);
+        pickerTime.set(Calendar.MILLISECOND, 0);
+        long midnightMillis = pickerTime.getTimeInMillis();
+        long remainingMillis = TimeUtils.getMilliSeconds(mRemainingTime);
+        pickerTime.setTimeInMillis(midnightMillis + remainingMillis);
 
         TimePickerDialog pieTimePicker = new TimePickerDialog(getActivity(), R.style.TimePickerTheme,
-                myTimeListener, mcluurentTime.get(Calendar.HOUR_OF_DAY),
-                mcluurentTime.get(Calendar.MINUTE), true);
+                myTimeListener, pickerTime.get(Calendar.HOUR_OF_DAY),
+                pickerTime.get(Calendar.MINUTE), true);
         try {
             pieTimePicker.show();
         } catch (Exception e) {
@@ -558,7 +557,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private boolean checkAvailableTime(long mTempUpdatedTime) {
+    private boolean checkAvailableTime(long timeToAdd) {
         int todayDay = AppUtils.getDayNumber(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         ArrayList<JsonModels.DailyTimeLogModel> list = mChildData.daily_allowance;
         JsonModels.DailyTimeLogModel model = null;
@@ -611,7 +610,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         if (totalSeconds < 0)
             return false;
         totalSeconds = totalSeconds * 60;
-        return totalSeconds < mTempUpdatedTime ? false : true;
+        return totalSeconds < timeToAdd ? false : true;
     }
 
     private void addTimeToUser(boolean isFromBack) {
@@ -657,9 +656,9 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         showIconAlertDialog(getActivity(), String.format(getString(R.string.restrict_add_time_error), restrictTime), okListener, getString(R.string.ok), getString(R.string.cancel), cancelListener, R.drawable.alert);
     }
 
-    private void sendAddTimeRequest(final long mCurrentSeconds, final boolean isFromBack) {
+    private void sendAddTimeRequest(final long addedTime, final boolean isFromBack) {
         if (isNetworkAvailable()) {
-            RequestApi.getInstance().addTimeRequest(String.valueOf(mCurrentSeconds), mChildData.id, getActivity(), new ApiRequestListener<JsonModels.DailyTimeLogModel>() {
+            RequestApi.getInstance().addTimeRequest(String.valueOf(addedTime), mChildData.id, getActivity(), new ApiRequestListener<JsonModels.DailyTimeLogModel>() {
                 @Override
                 public void onRequestStarted() throws Exception {
                     super.onRequestStarted();
@@ -672,7 +671,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                     hideProgressDialog();
                     // A null model leaves the card and the local allowance unchanged.
                     if (model != null)
-                        saveData(true, mCurrentSeconds, model, isFromBack);
+                        saveData(true, addedTime, model, isFromBack);
                 }
 
                 @Override
@@ -687,7 +686,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             showSnackBar( mRootView, getActivity().getString(R.string.network_error));
     }
 
-    private void saveData(boolean isComplete, long timeA, final JsonModels.DailyTimeLogModel allowanceData, boolean isFromBack) {
+    private void saveData(boolean isComplete, long addedTime, final JsonModels.DailyTimeLogModel allowanceData, boolean isFromBack) {
         // mIsUpdated is cleared before the database write, whether or not the write succeeds.
         mIsUpdated = false;
         final DeviceAllowanceHelper deviceAllowanceHelper = new DeviceAllowanceHelper(getActivity());
@@ -756,15 +755,15 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                         EventBus.getDefault().postSticky(mChildData);
                         Intent intent = new Intent(getActivity(), ChangeChildProfileActivity.class);
                         intent.putExtra("isparent", true);
-                        // Launched from the host activity, so the result for 507 arrives in the
-                        // activity's onActivityResult, not in this fragment's.
-                        getActivity().startActivityForResult(intent, 507);
+                        // Launched from the host activity, so the result for REQUEST_CODE_SETTING
+                        // arrives in the activity's onActivityResult, not in this fragment's.
+                        getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                     } else if (mIsChildLoggedIn) {
                         if (mChildData.is_allow_profile_edit) {
                             EventBus.getDefault().postSticky(mChildData);
                             Intent intent = new Intent(getActivity(), ChangeChildProfileActivity.class);
                             intent.putExtra("isparent", false);
-                            getActivity().startActivityForResult(intent, 507);
+                            getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                         }else{
                             showSnackBar( getView().findViewById(R.id.root_view), getString(R.string.profile_edit_error));
                         }
@@ -787,7 +786,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                     EventBus.getDefault().postSticky(mChildData);
                     Intent intent = new Intent(getActivity(), SetUpDeviceAllowanceActivity.class);
                     intent.putExtra("issetting", true);
-                    getActivity().startActivityForResult(intent, 507);
+                    getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                 }
                 break;
             case R.id.add_time_layout:
@@ -819,7 +818,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                             EventBus.getDefault().postSticky(mChildData);
                             EventBus.getDefault().postSticky(mChildData);
                             Intent intent = new Intent(getActivity(), RestrictUsageActivity.class);
-                            getActivity().startActivityForResult(intent, 507);
+                            getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                         } else
                             showSnackBar( mRootView, getString(R.string.network_error));
                     } else
@@ -918,15 +917,15 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
      * is dropped.
      */
     private void resetToOriginalTime() {
-        Calendar mcluurentTime = Calendar.getInstance();
-        mcluurentTime.set(Calendar.HOUR_OF_DAY, 0);
-        mcluurentTime.set(Calendar.MINUTE, 00);
-        mcluurentTime.set(Calendar.SECOND, 0);
-        mcluurentTime.set(Calendar.MILLISECOND, 0);
-        long mcurrentTimeMilis = mcluurentTime.getTimeInMillis();
-        long minutes = TimeUtils.getMilliSeconds(mRemainingTime);
-        mcluurentTime.setTimeInMillis(mcurrentTimeMilis + minutes);
-        TimeUtils.getSeconds(mcluurentTime);
+        Calendar originalTime = Calendar.getInstance();
+        originalTime.set(Calendar.HOUR_OF_DAY, 0);
+        originalTime.set(Calendar.MINUTE, 00);
+        originalTime.set(Calendar.SECOND, 0);
+        originalTime.set(Calendar.MILLISECOND, 0);
+        long midnightMillis = originalTime.getTimeInMillis();
+        long remainingMillis = TimeUtils.getMilliSeconds(mRemainingTime);
+        originalTime.setTimeInMillis(midnightMillis + remainingMillis);
+        TimeUtils.getSeconds(originalTime);
         mIsUpdated = false;
     }
 
@@ -1023,7 +1022,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             intent.putExtra("return-data", true);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent,
-                    504);
+                    REQUEST_CAMERA);
 
         } catch (ActivityNotFoundException e) {
         }
@@ -1039,7 +1038,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         // Launched only when some app can handle the pick; otherwise the tap does nothing.
         if (photoPickerIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(photoPickerIntent,
-                    503);
+                    REQUEST_CODE_GALLERY);
         }
     }
 
@@ -1050,12 +1049,12 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         if (resultCode== Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 504:
+                case REQUEST_CAMERA:
                     // The camera wrote into mFileTemp through EXTRA_OUTPUT, so the file is read
                     // from there and not from the returned intent.
                     startCropImage();
                     break;
-                case 503:
+                case REQUEST_CODE_GALLERY:
                     try {
                         // The picked image is copied into mFileTemp, so cropping always reads the
                         // same path whether the photo came from the camera or the gallery.
@@ -1070,7 +1069,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                     break;
-                case 505:
+                case REQUEST_CODE_CROP_IMAGE:
                     // The crop screen returns the path of the cropped file as the intent action.
                     if (data != null && data.getAction() != null) {
                         String img = data.getAction();
@@ -1115,10 +1114,10 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             intent.putExtra("scale", true);
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
-            // Started through the activity, so request 505 reaches this fragment's
+            // Started through the activity, so REQUEST_CODE_CROP_IMAGE reaches this fragment's
             // onActivityResult only if the host activity passes it on.
             getActivity().startActivityForResult(intent,
-                    505);
+                    REQUEST_CODE_CROP_IMAGE);
         }
     }
 
@@ -1215,9 +1214,5 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(mChildData!=null)
-        {
-            String id = mChildData.first_name;
-        }
     }
 }
