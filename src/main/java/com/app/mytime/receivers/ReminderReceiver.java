@@ -29,19 +29,19 @@ public class ReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // check day of week is Sunday
-        Calendar c1 = Calendar.getInstance();
-        int c1Day = c1.get(Calendar.DAY_OF_WEEK);
-        int c1Hour = c1.get(Calendar.HOUR_OF_DAY);
-        int c1Min = c1.get(Calendar.MINUTE);
-        int c1Sec = c1.get(Calendar.SECOND);
+        Calendar now = Calendar.getInstance();
+        int day = now.get(Calendar.DAY_OF_WEEK);
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
+        int second = now.get(Calendar.SECOND);
         // Built unpadded for the log, so 15:00:05 gives "15-0-5".
-        String time = c1Hour + "-" + c1Min+ "-"+ c1Sec ;
+        String time = hour + "-" + minute+ "-"+ second ;
 
-        Log.d(this.getClass().getSimpleName(),"Day "+c1Day+" Time "+time+" Parent "+AppPreferences.getPreferenceInstance(context).getIsParentLogin());
+        Log.d(this.getClass().getSimpleName(),"Day "+day+" Time "+time+" Parent "+AppPreferences.getPreferenceInstance(context).getIsParentLogin());
 
         // Runs only on Sunday from 15:00:00 to 15:09:59, so an alarm that arrives late in that
         // window still counts.
-        if (c1Day == Calendar.SUNDAY && c1Hour == 15 && c1Min < 10) {
+        if (day == Calendar.SUNDAY && hour == 15 && minute < 10) {
             // check which device type parent or child, if parent & parent login done then show notification
             if(AppPreferences.getPreferenceInstance(context).getDeviceType()){
                 if (!AppPreferences.getPreferenceInstance(context).getIsChildLogin() && AppPreferences.getPreferenceInstance(context).getIsParentLogin()) {
