@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 
 /**
@@ -38,12 +39,12 @@ public class BootReceiver extends BroadcastReceiver
     {
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final Intent intent = new Intent(context, OfflineSyncAlarmReceiver.class);
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 510, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, AppConstants.REQUEST_CODE_OFFLINE_SYNC_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // First fires five minutes from now, then every 5*60*1000 = 300000 ms; request code 510
         // with FLAG_UPDATE_CURRENT makes a later call replace this alarm instead of adding
         // another.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5*60*1000,
-                5*60*1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AppConstants.FIVE_MIN,
+                AppConstants.FIVE_MIN, pendingIntent);
         final PackageManager pm = context.getPackageManager();
         final ComponentName alarmManagerReceiver = new ComponentName(context, BootReceiver.class);
         pm.setComponentEnabledSetting(alarmManagerReceiver,

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.services.AlarmService;
 import com.app.mytime.utils.FileUtils;
 
@@ -46,7 +47,7 @@ public class SundayAlarmReceiver extends BroadcastReceiver {
     public void CancelSundayAlarm(Context context) {
         Intent intent = new Intent(context, SundayAlarmReceiver.class);
         // cancel only matches a PendingIntent with the same target class and request code.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 508, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, AppConstants.REQUEST_CODE_SUNDAY, intent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pendingIntent);
         disableAlarmComponent(context);
@@ -77,10 +78,10 @@ public class SundayAlarmReceiver extends BroadcastReceiver {
         Log.e("ReminderReciever",time);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, SundayAlarmReceiver.class);
-        intent.putExtra("isFrom", "sunday");
+        intent.putExtra("isFrom", AppConstants.SUNDAY_ARRIVAL);
         // Fixed request code 508, so a new call replaces the earlier Sunday alarm; the alarm fires
         // once and must be set again.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,508, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,AppConstants.REQUEST_CODE_SUNDAY, intent, PendingIntent.FLAG_ONE_SHOT);
         FileUtils.writeToFile("Sunday Alarm set :: ","time is :: "+calendar.getTime(),"ovlog");
         // From KitKat on, set may be delayed in batches, so setExact keeps the time exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
