@@ -8,6 +8,7 @@ import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.mytime.Database.UserHelperClass;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 
 /**
@@ -36,27 +37,27 @@ public class AlarmService extends JobIntentService {
             return;
         }
         switch (isFrom){
-            case "expire":
+            case AppConstants.TIME_EXPIRE:
                 // An expired time is only broadcast locally, for open screens to handle.
-                Intent restrict = new Intent("ExpireTime");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(restrict);
+                Intent expire = new Intent(AppConstants.BROADCAST_EXPIRE);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(expire);
                 break;
-            case "restrictAlarm":
+            case AppConstants.CHILD_RESTRICTION_ALARM:
                 String id  = intent.getStringExtra("id");
                 UserHelperClass helperClass = new UserHelperClass(this);
                 // Lifts the restriction for this id in the database and marks the data as changed
                 // for the next sync.
-                helperClass.updateRestrictStatus(id,Boolean.toString(false),"","2");
+                helperClass.updateRestrictStatus(id,Boolean.toString(false),"",AppConstants.TYPE_TIME);
                 AppPreferences.getPreferenceInstance(this).setIsDataUpdated(true);
                 // The local flags change only when the id belongs to the child logged in on this
                 // device; the match ignores case.
                 if(AppPreferences.getPreferenceInstance(this).getIsChildLogin() && AppPreferences.getPreferenceInstance(this).getChildId().equalsIgnoreCase(id)){
                     AppPreferences.getPreferenceInstance(this).setIsChildRestricted(false);
-                    AppPreferences.getPreferenceInstance(this).setIsChildRestrictedType("2");
+                    AppPreferences.getPreferenceInstance(this).setIsChildRestrictedType(AppConstants.TYPE_TIME);
                 }
                 break;
             // Sunday alarms are accepted here without further action.
-            case "sunday":
+            case AppConstants.SUNDAY_ARRIVAL:
                 break;
 
         }
