@@ -25,12 +25,12 @@ public class DateChangeReceiver extends BroadcastReceiver implements AppConstant
         AppPreferences.getPreferenceInstance(context).setLocalChildUsage(0L);
         AppPreferences.getPreferenceInstance(context).setServerSentUsage(0L);
         // A restriction of type "2" lasts only for the day, so it is lifted once the date changes.
-        if(AppPreferences.getPreferenceInstance(context).getChildRestrictedType().equals("2")){
+        if(AppPreferences.getPreferenceInstance(context).getChildRestrictedType().equals(TYPE_TIME)){
             AppPreferences.getPreferenceInstance(context).setIsChildRestricted(false);
         }
 
         // Tells open screens through a local broadcast to reload timings after the reset.
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("TimingsChanged"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_TIMINGS_CHANGED));
         Intent dateChangeIntent = new Intent(context, DateChangeActionService.class);
         try {
             // Starting a service can throw while the app is in the background; the exception is

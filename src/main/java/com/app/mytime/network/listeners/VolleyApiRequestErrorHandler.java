@@ -11,6 +11,7 @@ import com.app.mytime.activities.DeviceAdminIntroActivity;
 import com.app.mytime.activities.HomeActivity;
 import com.app.mytime.activities.SplashActivity;
 import com.app.mytime.activities.YoutubePlayerActivity;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.network.api.ApiRequestInfo;
 import com.app.mytime.network.api.RequestApiHandler;
@@ -153,7 +154,7 @@ public class VolleyApiRequestErrorHandler implements Response.ErrorListener {
                 e.printStackTrace();
             }
         }
-        Intent intent = new Intent("updateRequired");
+        Intent intent = new Intent(AppConstants.ACTION_UPDATE_REQUIRED);
         // The flag travels under the key "0", so receivers must read that same key.
         intent.putExtra("0",isParent);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
