@@ -78,7 +78,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
     protected void onServiceConnected() {
         super.onServiceConnected();
         // Tells the app's screens that the service is running.
-        Intent intent = new Intent("serviceConnected");
+        Intent intent = new Intent(ACTION_SERVICE_CONNECTED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         configInfo = getServiceInfo();
         // Only these three event types are delivered. Window-state changes drive blocking and
@@ -116,12 +116,12 @@ public class AppLockService extends AccessibilityService implements AppConstants
         mDeviceUsageModel = new JsonModels.DeviceUsageModel();
         getAllInstalledApps(); //Get all installed applications
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ChildLoggedIn");
-        intentFilter.addAction("ChildLogOut");
-        intentFilter.addAction("saveData");
-        intentFilter.addAction("TimingsChanged");
-        intentFilter.addAction("CameraAvailability");
-        intentFilter.addAction("GalleryAvailability");
+        intentFilter.addAction(ACTION_CHILD_LOGIN);
+        intentFilter.addAction(ACTION_CHILD_LOGOUT);
+        intentFilter.addAction(ACTION_SAVE_DATA);
+        intentFilter.addAction(ACTION_TIMINGS_CHANGED);
+        intentFilter.addAction(ACTION_CAMERA_AVAILABILITY);
+        intentFilter.addAction(ACTION_GALLERY_AVAILABILITY);
         // The same receiver is registered twice. App events come through LocalBroadcastManager,
         // and USER_PRESENT and SCREEN_OFF come from the system. onDestroy unregisters both.
         LocalBroadcastManager.getInstance(this).registerReceiver(br, intentFilter);
@@ -135,14 +135,14 @@ public class AppLockService extends AccessibilityService implements AppConstants
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "ChildLoggedIn": {
+                case ACTION_CHILD_LOGIN: {
                     // mInstalledHashSet starts as every package from checkInstalledApps. Removing
                     // the child's allowed list leaves only restricted packages in it, while
                     // mAppsHashSet keeps all of them.
-                    mInstalledHashSet.removeAll(intent.getStringArrayListExtra("AppsList"));
+                    mInstalledHashSet.removeAll(intent.getStringArrayListExtra(KEY_APPS_LIST));
                     break;
                 }
-                case "ChildLogOut": {
+                case ACTION_CHILD_LOGOUT: {
                     mIsTimerStarted = false;
                     mIsReduceLimit = false;
                     // Rebuilding the sets makes every installed package count as restricted again
@@ -151,12 +151,12 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     stopChildUsageTimer();
                     break;
                 }
-                case "saveData": {
+                case ACTION_SAVE_DATA: {
                     saveRemainingData();
                     break;
                 }
-                case "TimingsChanged": {
-                    if (intent.hasExtra("IsDataChanged") && intent.getBooleanExtra("IsDataChanged", false) && AppPreferences.getPreferenceInstance(context).getIsChildLogin()) {
+                case ACTION_TIMINGS_CHANGED: {
+                    if (intent.hasExtra(KEY_IS_DATA_SYNC) && intent.getBooleanExtra(KEY_IS_DATA_SYNC, false) && AppPreferences.getPreferenceInstance(context).getIsChildLogin()) {
                         AvailableAppHelper availableAppHelper = new AvailableAppHelper(context);
                         availableAppHelper.setOnQueryCompleteListener(AppLockService.this);
                         availableAppHelper.getAllChildApps(AppPreferences.getPreferenceInstance(context).getChildId());
@@ -168,7 +168,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     }
                     break;
                 }
-                case "CameraAvailability": {
+                case ACTION_CAMERA_AVAILABILITY: {
 
                     boolean isAvailable;
                     // The camera counts as available when one of the known camera packages is
@@ -178,20 +178,20 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     } else {
                         isAvailable = false;
                     }
-                    Intent intentCamera = new Intent("IsCameraAvailable");
-                    intentCamera.putExtra("IsAvailable", isAvailable);
+                    Intent intentCamera = new Intent(ACTION_IS_CAMERA_AVAILABLE);
+                    intentCamera.putExtra(KEY_AVAILABLE, isAvailable);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentCamera);
                     break;
                 }
-                case "GalleryAvailability": {
+                case ACTION_GALLERY_AVAILABILITY: {
                     boolean isAvailable;
                     if ((!mInstalledHashSet.contains(GALLERY_APP) && mAppsHashSet.contains(GALLERY_APP)) || (!mInstalledHashSet.contains(SAMSUNG_GALLERY_APP) && mAppsHashSet.contains(SAMSUNG_GALLERY_APP)) || !AppPreferences.getPreferenceInstance(context).getAppLockStatus()) {
                         isAvailable = true;
                     } else {
                         isAvailable = false;
                     }
-                    Intent intentGallery = new Intent("IsGalleryAvailable");
-                    intentGallery.putExtra("IsAvailable", isAvailable);
+                    Intent intentGallery = new Intent(ACTION_IS_GALLERY_AVAILABLE);
+                    intentGallery.putExtra(KEY_AVAILABLE, isAvailable);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentGallery);
                     break;
                 }
@@ -353,7 +353,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
             startRedirectActivity(getString(R.string.uninstall_msg));
         }
         //setting redirect when user is child or parent
-        else if (((!AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType()) || (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType())) && mLastPackageName.equalsIgnoreCase("com.android.settings")) {
+        else if (((!AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType()) || (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType())) && mLastPackageName.equalsIgnoreCase(SETTING_APP)) {
             startRedirectActivity(getString(R.string.setting_msg));
         }
         //Child logged in
