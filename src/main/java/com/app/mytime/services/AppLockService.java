@@ -216,10 +216,10 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            boolean check1 =  AppUtils.isConnectedToNetwork(AppLockService.this);
-                            boolean check2 = !TextUtils.isEmpty(AppPreferences.getPreferenceInstance(AppLockService.this).getAuthToken());
-                            boolean check3 = !AppUtils.checkSyncIsRunning(AppLockService.this);
-                            if(check1 && check2 && check3){
+                            boolean isOnline =  AppUtils.isConnectedToNetwork(AppLockService.this);
+                            boolean isSignedIn = !TextUtils.isEmpty(AppPreferences.getPreferenceInstance(AppLockService.this).getAuthToken());
+                            boolean isSyncIdle = !AppUtils.checkSyncIsRunning(AppLockService.this);
+                            if(isOnline && isSignedIn && isSyncIdle){
                                 Intent intent = new Intent(AppLockService.this, DataSyncService.class);
                                 AppUtils.startSyncService(AppLockService.this, intent);
                             }
@@ -361,31 +361,31 @@ public class AppLockService extends AccessibilityService implements AppConstants
             startChildUsageTimer(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), false);
         }
         //on screens other than my allowed app and *Launcher* and if the packet is not in exclude list
-        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && (!mInstalledHashSet.contains(mLastPackageName)) && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages()) {
+        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && (!mInstalledHashSet.contains(mLastPackageName)) && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded()) {
             startChildUsageTimer(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), false);
         }
         //Child logged in and device is unlocked
-        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages() && mInstalledHashSet.contains(mLastPackageName)) {
+        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded() && mInstalledHashSet.contains(mLastPackageName)) {
             // This is the only branch that deducts from the daily limit: a child is logged in, the
             // status is unlocked, and the package is restricted.
             startChildUsageTimer(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), true);
         }
         //When no one is logged in but the state is not expired
-        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages()) {
+        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded()) {
             startChildUsageTimer(AppPreferences.getPreferenceInstance(this).getMauId(), false);
         }
         //no one is logged in and lock state is expired but user opens the other app in that case check for running mode.
-        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages() && (!mInstalledHashSet.contains(mLastPackageName))) {
+        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded() && (!mInstalledHashSet.contains(mLastPackageName))) {
             startChildUsageTimer(AppPreferences.getPreferenceInstance(this).getMauId(), false);
         }
         //Device is locked: redirect with the lock message
-        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages() && mInstalledHashSet.contains(mLastPackageName)) {
+        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded() && mInstalledHashSet.contains(mLastPackageName)) {
             // The message shown is the one last stored by updateAppLockStatus.
             startRedirectActivity(AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatusMsg());
         }
     }
 
-    private boolean getExcludedPackages() {
+    private boolean isPackageNotExcluded() {
         // This returns true when the package is not excluded. Keyboards, the pay app and the
         // com.ourvalues.screentime package match by substring and are never timed or blocked.
         return !mLastPackageName.contains(SAMSUNG_PAY_APP) && !mLastPackageName.contains(HUAWEI_KEYBOARD_CLASS) && !mLastPackageName.contains(HUAWEI_KEYBOARD_TYPE) && !mLastPackageName.contains(GOOGLE_KEYBOARD_APP) && !mLastPackageName.contains(HUAWEI_KEYBOARD_THEME) && !mLastPackageName.contains("com.ourvalues.screentime");
