@@ -114,12 +114,12 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
 
             switch (setting)
             {
-                case "4":
+                case FIVE_MINUTE_PARENT:
                     // Shown only when the push targets this user, the user has setting type "4"
                     // enabled, and this is a parent login or a device of that type without a child
                     // login.
                     if (AppPreferences.getPreferenceInstance(this).getUserId().equals(user_id) &&
-                            new SettingHelper(this).getUserSettingOfType(user_id, "4") &&
+                            new SettingHelper(this).getUserSettingOfType(user_id, FIVE_MINUTE_PARENT) &&
                             (AppPreferences.getPreferenceInstance(this).getIsParentLogin() ||
                                     AppPreferences.getPreferenceInstance(this).getDeviceType() && !AppPreferences.getPreferenceInstance(this).getIsChildLogin())) {
 
@@ -127,29 +127,29 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     }
                     break;
 
-                case "10":
-                case "11":
-                case "12": // restrict device
-                case "15": // Unrestrict
+                case ENABLE_NOTIF:
+                case DISABLE_NOTIF:
+                case RESTRICT_NOTIF: // restrict device
+                case UNRESTRICT_NOTIF: // Unrestrict
                     // Setting 10 enables and 11 disables the values for the child, 12 restricts
                     // with the given unlock time and type, 15 clears the restriction; all then
                     // sync.
-                    if (setting.equals("10"))
+                    if (setting.equals(ENABLE_NOTIF))
                     {
                         if (!TextUtils.isEmpty(child))
                             new UserHelperClass(this).updateOurValuesEnableStatus(child, "true", "false");
                     }
-                    else if (setting.equals("11"))
+                    else if (setting.equals(DISABLE_NOTIF))
                     {
                         if (!TextUtils.isEmpty(child))
                             new UserHelperClass(this).updateOurValuesEnableStatus(child, "false", "false");
                     }
-                    else if (setting.equals("12"))
+                    else if (setting.equals(RESTRICT_NOTIF))
                     {
                         if (!TextUtils.isEmpty(child))
                             new UserHelperClass(this).updateRestrictStatus(child, "true", unlockAt, type);
                     }
-                    else if (setting.equals("15"))
+                    else if (setting.equals(UNRESTRICT_NOTIF))
                     {
                         if (!TextUtils.isEmpty(child))
                             new UserHelperClass(this).updateRestrictStatus(child, "false", "", "");
@@ -158,28 +158,28 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     startSync(deviceId);
 
                     break;
-                case "26": // pull sync
+                case STORE_PAYMENT_NOTIF: // pull sync
                     startSync("1");
                     break;
-                case "41":
+                case GOLD_LITE_SWITCH_NOTIF:
                     // The device named in the push gets the "41" extra on its sync; any other
                     // device does a plain sync.
                     if (deviceId.equalsIgnoreCase(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID))) {
-                        startSync("41");
+                        startSync(GOLD_LITE_SWITCH_NOTIF);
                     } else {
                         startSync("1");
                     }
                     break;
-                case "6": // notify child
+                case FIVE_MINUTE_CHILD: // notify child
 
                     if (AppPreferences.getPreferenceInstance(this).getIsChildLogin() &&
                             AppPreferences.getPreferenceInstance(this).getChildId().equals(user_id) &&
-                            new SettingHelper(this).getUserSettingOfType(user_id, "6")) {
+                            new SettingHelper(this).getUserSettingOfType(user_id, FIVE_MINUTE_CHILD)) {
 
                         AppUtils.createNotification(FcmMessagingService.this, msg, null);
                     }
                     break;
-                case "7": // notify child about app limit or category limit
+                case NEW_NOTIF_LIMIT: // notify child about app limit or category limit
                     if (!TextUtils.isEmpty(user_id))
                     {
                         if (!TextUtils.isEmpty(finalized_time)) // update finalize time
@@ -191,22 +191,22 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                         // The database status is updated for any user_id, but the preferences only
                         // when that child is logged in on this device.
                         if (isLastToLast) // change last to last status as completed
-                            new UserHelperClass(this).updateLastToLastStatus(user_id, "2");
+                            new UserHelperClass(this).updateLastToLastStatus(user_id, TYPE_FINALIZED);
                         if (isLastWeek) // change last week status as completed
-                            new UserHelperClass(this).updatePreviousWeekStatus(user_id, "2");
+                            new UserHelperClass(this).updatePreviousWeekStatus(user_id, TYPE_FINALIZED);
 
                         if (AppPreferences.getPreferenceInstance(this).getIsChildLogin() && AppPreferences.getPreferenceInstance(this).getChildId().equals(user_id)) {
 
                             if (isLastToLast) // change last to last status as completed
-                                AppPreferences.getPreferenceInstance(this).setLastToLastWeekStatus("2");
+                                AppPreferences.getPreferenceInstance(this).setLastToLastWeekStatus(TYPE_FINALIZED);
 
                             if (isLastWeek) // change last week status as completed
-                                AppPreferences.getPreferenceInstance(this).setPreviousWeekStatus("2");
+                                AppPreferences.getPreferenceInstance(this).setPreviousWeekStatus(TYPE_FINALIZED);
 
                         }
 
                         if (AppPreferences.getPreferenceInstance(this).getIsChildLogin() && AppPreferences.getPreferenceInstance(this).getChildId().equals(user_id)
-                                &&new SettingHelper(this).getUserSettingOfType(user_id, "7"))
+                                &&new SettingHelper(this).getUserSettingOfType(user_id, NEW_NOTIF_LIMIT))
                         {
                             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                             ActivityManager.RunningAppProcessInfo first = am.getRunningAppProcesses().get(0);
@@ -231,41 +231,41 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     }
 
                     break;
-                case "9":
-                case "14":
-                case "16":
-                case "17":
+                case ADD_BONUS_NOTIF:
+                case CHILD_CREATION_NOTIF:
+                case CHILD_DELETE_NOTIF:
+                case APP_CHANGES_NOTIF:
                     startSync(deviceId);
                     break;
 
                 // Setting 13 has no body of its own and falls through to 18.
-                case "13":
+                case ACTIVITY_ASSIGN_NOTIF:
 
-                case "18": // activity update notification
+                case ACTIVITY_UPDATE_NOTIF: // activity update notification
                     System.out.println("ACTIVITY UPDATE NOTIFICATION");
                     startSync(deviceId);
 
                     break;
 
-                case "19":
-                case "21":
-                case "22":
-                case "23":
-                case "25":
+                case ADD_TIME_NOTIF:
+                case USAGE_UPDATE_NOTIF:
+                case RESET_PIN_NOTIF:
+                case PROFILE_CHANGE_NOTIF:
+                case PARENT_ACTIVITY_NOTIF:
                     startSync(deviceId);
                     break;
 
-                case "20":
+                case SUBSCRIPTION_NOTIF:
                     if (AppPreferences.getPreferenceInstance(this).getUserId().equals(user_id)) {
                         AppUtils.createNotification(this, msg, null);
                     }
                     break;
 
-                case "24":
+                case DELETE_ACCOUNT_NOTIF:
                     signOutIfParentDeleted(deviceId);
                     break;
 
-                case "27": // sync only while the screen is on
+                case FIVE_MINUTE_SYNC_NOTIF: // sync only while the screen is on
                     PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                     if (powerManager.isInteractive()) {
                         startSync("1");
@@ -274,7 +274,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     }
                     break;
 
-                case "28": // update today usage time for all children
+                case FIVE_MINUTE_SYNC_DATA_UPDATE_NOTIF: // update today usage time for all children
                     PowerManager powerManager2 = (PowerManager) getSystemService(POWER_SERVICE);
                     // Updates usage only with the screen on, a parsed child list and a push meant
                     // for this user; a malformed "child_data" leaves childData null and skips
@@ -284,19 +284,19 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     }
                     break;
 
-                case "29": // add bonus time function
-                case "30": // add bonus hours function
-                case "31": // add bonus minutes function
+                case ADD_TIME_SYNC_NOTIF: // add bonus time function
+                case RESTRICT_SYNC_NOTIF:
+                case CHILD_LOGIN_LOGOUT_NOTIF:
                     if ((AppPreferences.getPreferenceInstance(this).getIsParentLogin()) && AppPreferences.getPreferenceInstance(this).getUserId().equals(user_id))
                     {
                         // Bonus-time pushes only ask open screens of a parent login to refresh
                         // through local broadcasts.
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("restrictSync"));
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("addTimeSync"));
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_RESTRICT_SYNC));
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_ADD_TIME_SYNC));
                     }
 
                     break;
-                case "32": // parent email change notification
+                case CHANGE_EMAIL_NOTIF: // parent email change notification
                     if (AppPreferences.getPreferenceInstance(this).getUserId().equals(user_id)) {
                         AppPreferences.getPreferenceInstance(this).setParentEmail(email, "", "");
 
@@ -304,7 +304,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     }
 
                     break;
-                case "33":
+                case LOCATION_OFF_NOTIF:
                     if (AppPreferences.getPreferenceInstance(this).getUserId().equals(user_id)) {
                         if ((AppPreferences.getPreferenceInstance(this).getIsParentLogin()) || (AppPreferences.getPreferenceInstance(this).getDeviceType()))
                             AppUtils.createNotification(this, msg, null);
@@ -312,12 +312,12 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
 
                     break;
 
-                case "40": // weekly report notification
+                case SUNDAY_NOTIF: // weekly report notification
                     sendNotification(msg);
                     break;
 
-                case "42":  // RATING notification
-                case "43":
+                case PRE_REGISTER_NOTIF:
+                case USE_FREE_TRIAL_NOTIF:
 
                     // Settings 42 and 43 return early when an auth token exists, so they notify
                     // only logged-out devices; 44 and 45 do the opposite.
@@ -327,16 +327,16 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     AppUtils.createNotification(this,msg,null);
                     break;
 
-                case "44": // rating notification that opens the store
-                case "45":
+                case BEFORE_FREE_TRIAL_DISCOUNT_NOTIF:
+                case BEFORE_FREE_TRIAL_2_DAY_DISCOUNT_NOTIF:
                     if (TextUtils.isEmpty(AppPreferences.getPreferenceInstance(this).getAuthToken())){
                         return;
                     }
                     // create notification here
                     Bundle bundle = new Bundle();
                     // These extras make the notification open the store when tapped.
-                    bundle.putBoolean("fromNotification",true);
-                    bundle.putBoolean("navigateStore",true);
+                    bundle.putBoolean(FROM_NOTIFICATION,true);
+                    bundle.putBoolean(IS_NAVIGATE_STORE,true);
                     AppUtils.createNotification(this,msg,bundle);
                     break;
 
@@ -415,8 +415,8 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
             final String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
             // The literal "41" is not a device id, so it adds the extra and then passes the id
             // check below.
-            if (uid.equalsIgnoreCase("41")) {
-                dataSyncIntent.putExtra("41",true);
+            if (uid.equalsIgnoreCase(GOLD_LITE_SWITCH_NOTIF)) {
+                dataSyncIntent.putExtra(GOLD_LITE_SWITCH_NOTIF,true);
             }
             // A sync is never started when the push names this device, since the change came from
             // this device; an empty uid always syncs.
@@ -455,7 +455,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
         todayUsageHelper.setOnQueryCompleteListener(new ListenerClass.onQueryCompleteListener() {
             @Override
             public void onQueryComplete(String token, Object result) {
-                Intent intent = new Intent("syncCompleted");
+                Intent intent = new Intent(ACTION_SYNC_COMPLETED);
                 intent.putExtra("isFromSignOut",false);
                 // sendBroadcast returns false when no receiver is registered; the flag is then
                 // left set so a later screen can still refresh.
