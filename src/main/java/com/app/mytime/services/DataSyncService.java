@@ -189,7 +189,7 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
                 updateChildPreferences();
                 // The lock service reloads today's allowance and the allowed apps.
                 Intent timings = new Intent(ACTION_TIMINGS_CHANGED);
-                timings.putExtra("IsDataChanged", true);
+                timings.putExtra(KEY_IS_DATA_SYNC, true);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(timings);
                 finishSync(ACTION_SYNC_COMPLETED);
                 break;
