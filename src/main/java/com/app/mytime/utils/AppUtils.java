@@ -467,20 +467,20 @@ public class AppUtils implements AppConstants {
 	 * gives 0, Sunday 1 gives 6; any other value gives -1.
 	 */
 	public static int getDayNumber(int day) {
-		if (day == 2) {
-			return 0;
-		} else if (day == 3) {
-			return 1;
-		} else if (day == 4) {
-			return 2;
-		} else if (day == 5) {
-			return 3;
-		} else if (day == 6) {
-			return 4;
-		} else if (day == 7) {
-			return 5;
-		} else if (day == 1) {
-			return 6;
+		if (day == Calendar.MONDAY) {
+			return MONDAY;
+		} else if (day == Calendar.TUESDAY) {
+			return TUESDAY;
+		} else if (day == Calendar.WEDNESDAY) {
+			return WEDNESDAY;
+		} else if (day == Calendar.THURSDAY) {
+			return THU;
+		} else if (day == Calendar.FRIDAY) {
+			return FRI;
+		} else if (day == Calendar.SATURDAY) {
+			return SAT;
+		} else if (day == Calendar.SUNDAY) {
+			return SUN;
 		}
 
 		return -1;
