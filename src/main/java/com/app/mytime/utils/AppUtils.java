@@ -510,20 +510,20 @@ public class AppUtils implements AppConstants {
 
 			if (model.is_usage_restricted) {
 
-				if (model.type != null && model.type.equalsIgnoreCase("2")) {
+				if (model.type != null && model.type.equalsIgnoreCase(TYPE_TIME)) {
 
 					// An empty unlock_at skips this child only.
 					if (TextUtils.isEmpty(model.unlock_at)) {
 						continue;
 					}
 
-					Date getDateTime = TimeUtils.getDateTime(model.unlock_at);
+					Date unlockDate = TimeUtils.getDateTime(model.unlock_at);
 
 					AlarmManagerClass alarmManager = new AlarmManagerClass();
 					Calendar calendar = Calendar.getInstance();
-					calendar.setTime(getDateTime);
+					calendar.setTime(unlockDate);
 					alarmManager.setOnetimeTimer(mContext, calendar.getTimeInMillis(), Integer.parseInt(model.id),
-							"restrictAlarm", model.id);
+							CHILD_RESTRICTION_ALARM, model.id);
 
 				}
 			}
@@ -595,14 +595,14 @@ public class AppUtils implements AppConstants {
 
 		String status = Boolean.toString(false);
 
-		String temp_today_weekstring = mContext.getString(R.string.today);
+		String todayString = mContext.getString(R.string.today);
 		String nextWeekString = mContext.getString(R.string.next_week);
 		String tomorrowString = mContext.getString(R.string.tommorow);
 		String notFinalizedStatusString = mContext.getString(R.string.week_not_finalized);
 		String untilCancel = mContext.getString(R.string.until_cancel);
 
 		if (isDetail) {
-			temp_today_weekstring = mContext.getResources().getString(R.string.today_new);
+			todayString = mContext.getResources().getString(R.string.today_new);
 			tomorrowString = mContext.getResources().getString(R.string.tommorow_new);
 			notFinalizedStatusString = mContext.getString(R.string.week_not_finalized_restrict);
 			untilCancel = mContext.getString(R.string.until_restrict_status);
@@ -688,7 +688,7 @@ public class AppUtils implements AppConstants {
 
 						if (isDetail) {
 							dateTime = TimeUtils.parseDateTime(dateTime);
-							message = String.format(mContext.getString(R.string.until_time), dateTime, temp_today_weekstring);
+							message = String.format(mContext.getString(R.string.until_time), dateTime, todayString);
 						}
 
 					} else if (currentTime < startTime && currentTime < endTime) {
@@ -697,7 +697,7 @@ public class AppUtils implements AppConstants {
 
 						String dateTime = model.daily_allowance.get(today).start_time;
 						dateTime = TimeUtils.parseDateTime(dateTime);
-						message = String.format(mContext.getString(R.string.until_time), dateTime, temp_today_weekstring);
+						message = String.format(mContext.getString(R.string.until_time), dateTime, todayString);
 
 					} else if (currentTime > startTime && currentTime > endTime) {
 
@@ -713,7 +713,7 @@ public class AppUtils implements AppConstants {
 				// with it empty status and message stay at their defaults.
 				if (!TextUtils.isEmpty(model.type)) {
 
-					if (model.type.equals("1")) {
+					if (model.type.equals(TYPE_UNTIL_UNLOCK)) {
 
 						status = Boolean.toString(true);
 						message = untilCancel;
@@ -746,7 +746,7 @@ public class AppUtils implements AppConstants {
 										String dateTime = model.daily_allowance.get(today).end_time;
 										if (isDetail) {
 											dateTime = TimeUtils.parseDateTime(dateTime);
-											message = String.format(mContext.getString(R.string.until_time), dateTime, temp_today_weekstring);
+											message = String.format(mContext.getString(R.string.until_time), dateTime, todayString);
 										}
 
 									} else {
@@ -755,7 +755,7 @@ public class AppUtils implements AppConstants {
 
 										String dateTime = model.unlock_at;
 										dateTime = TimeUtils.parseDateTime(dateTime);
-										message = String.format(mContext.getString(R.string.until_time), dateTime, temp_today_weekstring);
+										message = String.format(mContext.getString(R.string.until_time), dateTime, todayString);
 
 									}
 
@@ -783,7 +783,7 @@ public class AppUtils implements AppConstants {
 										dateTime = TimeUtils.parseDateTime(dateTime);
 									}
 
-									message = String.format(mContext.getString(R.string.until_time), dateTime, temp_today_weekstring);
+									message = String.format(mContext.getString(R.string.until_time), dateTime, todayString);
 
 								} else if (currentTime >= startTime && currentTime >= endTime) {
 									status = Boolean.toString(true);
@@ -863,7 +863,7 @@ public class AppUtils implements AppConstants {
 
 			// after 5 minute reset the sync service
 
-			if ((currentTime - startTime) > 300000L) {
+			if ((currentTime - startTime) > FIVE_MIN) {
 
 				AppPreferences.getPreferenceInstance(context).setSyncProgress(false);
 
@@ -990,7 +990,7 @@ public class AppUtils implements AppConstants {
 	public static void requestLocationPermission(Activity mContext) {
 		// Request code 4 has to match the one checked in the permission result handler.
 		ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION}, 4);
+				Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
 	}
 
 	/**
@@ -1063,7 +1063,7 @@ public class AppUtils implements AppConstants {
 
 	public static void showNotificationOnDialog(Activity context, SwitchCompat notificationCheckBox) {
 
-		View.OnClickListener PositiveClickListener = new View.OnClickListener() {
+		View.OnClickListener positiveClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1085,7 +1085,7 @@ public class AppUtils implements AppConstants {
 			}
 		};
 		((BaseActivity) context).showIconAlertDialog(context,
-				context.getString(R.string.notification_on_msg), PositiveClickListener,
+				context.getString(R.string.notification_on_msg), positiveClickListener,
 				context.getString(R.string.ok), context.getString(R.string.cancel),
 				negativeClickListener, R.drawable.info_dialog);
 	}
@@ -1297,8 +1297,7 @@ public class AppUtils implements AppConstants {
 	public static boolean isDeviceAdminActive(Context context) {
 		DevicePolicyManager deviceManger = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName compName = new ComponentName(context, DeviceAdminsReceiver.class);
-		boolean active = deviceManger.isAdminActive(compName);
-		return active;
+		return deviceManger.isAdminActive(compName);
 	}
 
 	public static void deactivateDeviceAdmin(Context context) {
@@ -1323,7 +1322,7 @@ public class AppUtils implements AppConstants {
 		//exit from the app
 		clearData(context);
 		Intent intent = new Intent(context, DeviceChooseActivity.class);
-		intent.putExtra("bundle", bundle);
+		intent.putExtra(KEY_BUNDLE, bundle);
 		// Clearing the task keeps the user from returning to screens that depend on the data just
 		// cleared.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
