@@ -291,20 +291,20 @@ public class TimeUtils {
 		return getNumberTime(c.getTimeInMillis());
 	}
 
-	public static String parseSecondsWithMinutes(long Seconds, long seconds1){
-		long milliseconds = getMilliSeconds(Seconds);
-		long milliseconds1 = getMilliSeconds(seconds1);
+	public static String parseSecondsWithMinutes(long remainingSeconds, long totalSeconds){
+		long remainingMillis = getMilliSeconds(remainingSeconds);
+		long totalMillis = getMilliSeconds(totalSeconds);
 
-		long diff = milliseconds1 - milliseconds;
+		long diff = totalMillis - remainingMillis;
 		long newMills = 0;
 
 		// Drops whole minutes of the difference from the later value, leaving it less than a
 		// minute past the earlier one; e.g. 600 s and 725 s give 605 s, shown as "0:10".
 		if (diff / (1000 * 60) > 0){
-			newMills = milliseconds1 - ((diff / (1000 * 60)) * 1000 * 60);
+			newMills = totalMillis - ((diff / (1000 * 60)) * 1000 * 60);
 		}
 		else {
-			newMills = milliseconds1;
+			newMills = totalMillis;
 		}
 
 		// Adds the offset to local midnight so the time of day is formatted in the device zone.
@@ -452,8 +452,8 @@ public class TimeUtils {
 		mCalendar.setTime(finalDate);
 		
 		long currentTime = Calendar.getInstance().getTimeInMillis();
-		long getFinalDate = mCalendar.getTimeInMillis();
-		long diff = getFinalDate - currentTime;
+		long finalDateMillis = mCalendar.getTimeInMillis();
+		long diff = finalDateMillis - currentTime;
 		// Integer division truncates toward zero, then 1 is added: 36 hours ahead gives 2, and 12
 		// hours in the past also gives 1.
 		int days = (int) (diff / (24 * 60 * 60 * 1000)) + 1;
@@ -492,7 +492,7 @@ public class TimeUtils {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.add(Calendar.DATE, 7);
-			return getLocalTimeString(c.getTime()).toString();
+			return getLocalTimeString(c.getTime());
 	}
 
 	public static Date getNextMonthDate(int month){
