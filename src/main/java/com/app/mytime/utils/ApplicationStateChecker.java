@@ -104,47 +104,47 @@ public class ApplicationStateChecker {
 
         mUpdateAppDialog.dismiss();
 
-        final TextView view=mUpdateAppDialog.findViewById(R.id.txt_update_msg);
+        final TextView messageView=mUpdateAppDialog.findViewById(R.id.txt_update_msg);
 
         // Branches are checked in order, so a parent login always wins regardless of the child
         // flags.
         if (AppPreferences.getPreferenceInstance(activity).getIsParentLogin()){
-            view.setText(activity.getResources().getString(R.string.update_app_parent_login));
+            messageView.setText(activity.getResources().getString(R.string.update_app_parent_login));
         }
         else if (AppPreferences.getPreferenceInstance(activity).getDeviceType() && !AppPreferences.getPreferenceInstance(activity).getLastParentLogout() && !AppPreferences.getPreferenceInstance(activity).getIsChildLogin()){
-            view.setText(activity.getResources().getString(R.string.update_app_child_logout));
+            messageView.setText(activity.getResources().getString(R.string.update_app_child_logout));
         }
         else if (!AppPreferences.getPreferenceInstance(activity).getDeviceType() && AppPreferences.getPreferenceInstance(activity).getLastParentLogout() && AppPreferences.getPreferenceInstance(activity).getIsChildLogin()){
-            view.setText(activity.getResources().getString(R.string.update_app_child_login));
+            messageView.setText(activity.getResources().getString(R.string.update_app_child_login));
         }
         else if (!AppPreferences.getPreferenceInstance(activity).getDeviceType() && !AppPreferences.getPreferenceInstance(activity).getLastParentLogout() && !AppPreferences.getPreferenceInstance(activity).getIsChildLogin()){
-            view.setText(activity.getResources().getString(R.string.update_app_child_login));
+            messageView.setText(activity.getResources().getString(R.string.update_app_child_login));
         }
         else if (AppPreferences.getPreferenceInstance(activity).getDeviceType() && AppPreferences.getPreferenceInstance(activity).getIsChildLogin()){
-            view.setText(activity.getResources().getString(R.string.update_app_child_login));
+            messageView.setText(activity.getResources().getString(R.string.update_app_child_login));
         }
         else {
-            view.setText(activity.getResources().getString(R.string.update_app_parent_no_one_login));
+            messageView.setText(activity.getResources().getString(R.string.update_app_parent_no_one_login));
         }
 
         TextView noButton=mUpdateAppDialog.findViewById(R.id.no_btn);
-        noButton.setOnClickListener(view1 -> mUpdateAppDialog.dismiss());
+        noButton.setOnClickListener(v -> mUpdateAppDialog.dismiss());
 
         TextView yesButton=mUpdateAppDialog.findViewById(R.id.yes_btn);
         // The tapped action is chosen by comparing the shown text with the string resources. Only
         // the parent-login text opens the store; the other texts just close the dialog.
-        yesButton.setOnClickListener(view12 -> {
-            if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_parent_login))){
+        yesButton.setOnClickListener(v -> {
+            if (messageView.getText().toString().equals(activity.getResources().getString(R.string.update_app_parent_login))){
                 mUpdateAppDialog.dismiss();
                 openPlayStore(activity,activity.getPackageName());
             }
-            else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_logout))){
+            else if (messageView.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_logout))){
                 mUpdateAppDialog.dismiss();
             }
-            else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_login))){
+            else if (messageView.getText().toString().equals(activity.getResources().getString(R.string.update_app_child_login))){
                 mUpdateAppDialog.dismiss();
             }
-            else if (view.getText().toString().equals(activity.getResources().getString(R.string.update_app_parent_no_one_login))){
+            else if (messageView.getText().toString().equals(activity.getResources().getString(R.string.update_app_parent_no_one_login))){
                 mUpdateAppDialog.dismiss();
             }
         });
@@ -163,13 +163,13 @@ public class ApplicationStateChecker {
      * Tries the store app's market URI first and falls back to the web page when no activity
      * handles it. A failure of the fallback is not caught here.
      */
-    public static void openPlayStore(Context context, String is) {
+    public static void openPlayStore(Context context, String appPackageName) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + is)));
+                    Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + is)));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
 }
