@@ -157,8 +157,8 @@ public class FileUtils implements AppConstants {
      */
     public static void deleteLogFile(){
         try{
-            String string = getMediaStorage();
-            File dir=new File(string);
+            String logDirectory = getMediaStorage();
+            File dir=new File(logDirectory);
             if (dir.isDirectory())
             {
                 String[] children = dir.list();
