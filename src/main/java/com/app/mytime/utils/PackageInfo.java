@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PackageInfo extends AsyncTask<Void, Void, Void> {
 
-    private List<android.content.pm.PackageInfo> mApplicationInfo;
+    private List<android.content.pm.PackageInfo> mInstalledPackages;
     private PackageManager mPackageManager;
     private PackageInfoList mPackageInfoList;
     private ArrayList<String> mApplicationPackageNames;
@@ -43,18 +43,18 @@ public class PackageInfo extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... args) {
 
         // GET_META_DATA loads extra data per package that this loop does not read.
-        mApplicationInfo = mPackageManager.getInstalledPackages(PackageManager.GET_META_DATA);
+        mInstalledPackages = mPackageManager.getInstalledPackages(PackageManager.GET_META_DATA);
 
-        for (int i=0;i<mApplicationInfo.size();i++) {
+        for (int i=0;i<mInstalledPackages.size();i++) {
             try {
-                ApplicationInfo info = mPackageManager.getApplicationInfo(mApplicationInfo.get(i).packageName, 0);
+                ApplicationInfo info = mPackageManager.getApplicationInfo(mInstalledPackages.get(i).packageName, 0);
                 // Only packages with a launcher intent that are not updated system apps are kept.
                 // The three lists are filled together, so the same index refers to the same app in
                 // each.
                 if (mPackageManager.getLaunchIntentForPackage(info.packageName) != null && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
-                    mApplicationPackageNames.add(mApplicationInfo.get(i).packageName);
-                    mIconsList.add(mPackageManager.getApplicationIcon(mApplicationInfo.get(i).packageName));
-                    mApplicationNames.add(mApplicationInfo.get(i).applicationInfo.loadLabel(mPackageManager).toString());
+                    mApplicationPackageNames.add(mInstalledPackages.get(i).packageName);
+                    mIconsList.add(mPackageManager.getApplicationIcon(mInstalledPackages.get(i).packageName));
+                    mApplicationNames.add(mInstalledPackages.get(i).applicationInfo.loadLabel(mPackageManager).toString());
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
