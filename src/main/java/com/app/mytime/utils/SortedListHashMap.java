@@ -55,41 +55,41 @@ public class SortedListHashMap<X,Y> implements Iterable<X>{
         return true;
     }
 
-    public void addAll(SortedListHashMap<X, Y> filterList) {
+    public void addAll(SortedListHashMap<X, Y> source) {
 
-            if (filterList == null) {
+            if (source == null) {
                 return;
             }
 
             // A key held by both maps moves to the end, as in add, so it appears once in the list.
-            list.removeAll(filterList.list);
-            list.addAll(filterList.list);
-            map.putAll(filterList.map);
-            if (filterList.filteredList!=null){
+            list.removeAll(source.list);
+            list.addAll(source.list);
+            map.putAll(source.map);
+            if (source.filteredList!=null){
                 // The filtered list is replaced, not merged, whenever the source has one.
                 filteredList = new ArrayList<>();
-                filteredList.addAll(filterList.filteredList);
+                filteredList.addAll(source.filteredList);
             }
 
     }
 
-    public void addAllWithComparator(SortedListHashMap<X, Y> filterList) {
+    public void addAllWithComparator(SortedListHashMap<X, Y> source) {
 
-        if (filterList == null) {
+        if (source == null) {
             return;
         }
 
-        list.removeAll(filterList.list);
-        list.addAll(filterList.list);
-        map.putAll(filterList.map);
+        list.removeAll(source.list);
+        list.addAll(source.list);
+        map.putAll(source.map);
         // The comparator is taken over and the keys re-sorted by it; equal values keep their order.
-        mComparator = filterList.mComparator;
+        mComparator = source.mComparator;
         if (mComparator != null) {
             Collections.sort(list, (a, b) -> mComparator.compare(map.get(a), map.get(b)));
         }
-        if (filterList.filteredList!=null){
+        if (source.filteredList!=null){
             filteredList = new ArrayList<>();
-            filteredList.addAll(filterList.filteredList);
+            filteredList.addAll(source.filteredList);
         }
 
     }
