@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.app.mytime.R;
 import com.app.mytime.activities.SplashActivity;
+import com.app.mytime.data.AppConstants;
 
 import java.util.Random;
 
@@ -36,7 +37,7 @@ public class NotificationHelper {
 
         String notificationChannelId = mContext.getString(R.string.notification_name);
         Intent intent = new Intent(mContext, SplashActivity.class);
-        intent.putExtra("bundle", args);
+        intent.putExtra(AppConstants.KEY_BUNDLE, args);
         // A random id keeps notifications from replacing each other. A collision, though unlikely,
         // would overwrite an earlier one.
         Random random = new Random();
