@@ -21,7 +21,7 @@ public class DateChangeReceiver extends BroadcastReceiver implements AppConstant
     public void onReceive(Context context, Intent intent) {
         // Runs on each date change: today's usage counters are reset before anything else reads
         // them.
-        FileUtils.writeToFile("Date Change Receiver", "Date change called :: " + Calendar.getInstance().getTime(), "ovlog");
+        FileUtils.writeToFile("Date Change Receiver", "Date change called :: " + Calendar.getInstance().getTime(), LOGS_FILE_NAME);
         AppPreferences.getPreferenceInstance(context).setLocalChildUsage(0L);
         AppPreferences.getPreferenceInstance(context).setServerSentUsage(0L);
         // A restriction of type "2" lasts only for the day, so it is lifted once the date changes.

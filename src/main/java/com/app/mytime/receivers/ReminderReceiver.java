@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.utils.AppUtils;
 import com.app.mytime.utils.FileUtils;
@@ -45,16 +46,16 @@ public class ReminderReceiver extends BroadcastReceiver {
             // check which device type parent or child, if parent & parent login done then show notification
             if(AppPreferences.getPreferenceInstance(context).getDeviceType()){
                 if (!AppPreferences.getPreferenceInstance(context).getIsChildLogin() && AppPreferences.getPreferenceInstance(context).getIsParentLogin()) {
-                    FileUtils.writeToFile("Sunday Notification Received :: ", "Child Login false || Parent Login true", "ovlog");
+                    FileUtils.writeToFile("Sunday Notification Received :: ", "Child Login false || Parent Login true", AppConstants.LOGS_FILE_NAME);
                     sendNotification(context);
                 }
                 else if (!AppPreferences.getPreferenceInstance(context).getIsParentLogin() && !AppPreferences.getPreferenceInstance(context).getIsChildLogin()) {
-                    FileUtils.writeToFile("Sunday Notification Received :: ", "Child Login false || Parent Login false", "ovlog");
+                    FileUtils.writeToFile("Sunday Notification Received :: ", "Child Login false || Parent Login false", AppConstants.LOGS_FILE_NAME);
                     sendNotification(context);
                 }
             }
             else if(!AppPreferences.getPreferenceInstance(context).getDeviceType() && AppPreferences.getPreferenceInstance(context).getIsParentLogin()) {
-                FileUtils.writeToFile("Sunday Notification Received :: ", "Parent Login true on Child Device", "ovlog");
+                FileUtils.writeToFile("Sunday Notification Received :: ", "Parent Login true on Child Device", AppConstants.LOGS_FILE_NAME);
                 sendNotification(context);
             }
 
@@ -116,7 +117,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         manager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(), 0,
                 pendingIntent);
-        FileUtils.writeToFile("Set Sunday Notification Data :: ",time,"ovlog");
+        FileUtils.writeToFile("Set Sunday Notification Data :: ",time,AppConstants.LOGS_FILE_NAME);
 
     }
 

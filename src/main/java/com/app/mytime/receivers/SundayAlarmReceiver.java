@@ -82,7 +82,7 @@ public class SundayAlarmReceiver extends BroadcastReceiver {
         // Fixed request code 508, so a new call replaces the earlier Sunday alarm; the alarm fires
         // once and must be set again.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,AppConstants.REQUEST_CODE_SUNDAY, intent, PendingIntent.FLAG_ONE_SHOT);
-        FileUtils.writeToFile("Sunday Alarm set :: ","time is :: "+calendar.getTime(),"ovlog");
+        FileUtils.writeToFile("Sunday Alarm set :: ","time is :: "+calendar.getTime(),AppConstants.LOGS_FILE_NAME);
         // From KitKat on, set may be delayed in batches, so setExact keeps the time exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

@@ -255,8 +255,8 @@ public class AppLockService extends AccessibilityService implements AppConstants
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         Log.d(TAG, "onAccessibilityEvent" + accessibilityEvent.toString());
-        FileUtils.writeToFile("AS", "event data :: " + accessibilityEvent.toString(), "ovlog");
-        FileUtils.writeToFile("AS", "event type :" + accessibilityEvent.getEventType(), "ovlog");
+        FileUtils.writeToFile("AS", "event data :: " + accessibilityEvent.toString(), LOGS_FILE_NAME);
+        FileUtils.writeToFile("AS", "event type :" + accessibilityEvent.getEventType(), LOGS_FILE_NAME);
 
 
         //Blocking :: Start
@@ -334,7 +334,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
 
     @Override
     public void onInterrupt() {
-        FileUtils.writeToFile("AS", "On interrupt", "ovlog");
+        FileUtils.writeToFile("AS", "On interrupt", LOGS_FILE_NAME);
     }
 
     private void checkForTimerStart() {
@@ -344,7 +344,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
         // would never be saved and two ticks would run at once.
         stopChildUsageTimer();
         try {
-            FileUtils.writeToFile("checkforTimer start :: last package name ", mLastPackageName + "  last clas name :: " + mLastClassName, "ovlog");
+            FileUtils.writeToFile("checkforTimer start :: last package name ", mLastPackageName + "  last clas name :: " + mLastClassName, LOGS_FILE_NAME);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -434,9 +434,9 @@ public class AppLockService extends AccessibilityService implements AppConstants
     */
 
     private void updateAppLockStatus() {
-        FileUtils.writeToFile("Update app lock status is child login :: ", AppPreferences.getPreferenceInstance(this).getIsChildLogin() + "", "ovlog");
-        FileUtils.writeToFile("Update app lock status is parent login :: ", AppPreferences.getPreferenceInstance(this).getIsParentLogin() + "", "ovlog");
-        FileUtils.writeToFile("Update app lock status is device type :: ", AppPreferences.getPreferenceInstance(this).getDeviceType() + "", "ovlog");
+        FileUtils.writeToFile("Update app lock status is child login :: ", AppPreferences.getPreferenceInstance(this).getIsChildLogin() + "", LOGS_FILE_NAME);
+        FileUtils.writeToFile("Update app lock status is parent login :: ", AppPreferences.getPreferenceInstance(this).getIsParentLogin() + "", LOGS_FILE_NAME);
+        FileUtils.writeToFile("Update app lock status is device type :: ", AppPreferences.getPreferenceInstance(this).getDeviceType() + "", LOGS_FILE_NAME);
         //Verify device type
         if (AppPreferences.getPreferenceInstance(this).getDeviceType()) {
             //when device type is child device and child logged in. then status is locked
@@ -477,7 +477,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 AppPreferences.getPreferenceInstance(this).setAppLockStatus(true);
             }
         }
-        FileUtils.writeToFile("Update app lock status value:: ", AppPreferences.getPreferenceInstance(this).getAppLockStatus() + "", "ovlog");
+        FileUtils.writeToFile("Update app lock status value:: ", AppPreferences.getPreferenceInstance(this).getAppLockStatus() + "", LOGS_FILE_NAME);
         //When no user Is logged in OR both user is logged out
         if (!AppPreferences.getPreferenceInstance(this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(this).getIsChildLogin()) {
             //Updated message
@@ -527,7 +527,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 AppPreferences.getPreferenceInstance(this).setAppLockStatus(false);
             }
 
-            FileUtils.writeToFile("Update app lock status : updateTodayLimit:: ", updateTodayLimit + " : local usage : " + AppPreferences.getPreferenceInstance(this).getLocalChildUsage() + " : server sent usage : " + AppPreferences.getPreferenceInstance(this).getServerSentUsage(), "ovlog");
+            FileUtils.writeToFile("Update app lock status : updateTodayLimit:: ", updateTodayLimit + " : local usage : " + AppPreferences.getPreferenceInstance(this).getLocalChildUsage() + " : server sent usage : " + AppPreferences.getPreferenceInstance(this).getServerSentUsage(), LOGS_FILE_NAME);
             //For time up condition
             if (((updateTodayLimit - (AppPreferences.getPreferenceInstance(this).getLocalChildUsage() + AppPreferences.getPreferenceInstance(this).getServerSentUsage())) <= 0)) {
                 //Modify message
@@ -546,7 +546,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 AppPreferences.getPreferenceInstance(this).setAppLockStatus(true);
             }
 
-            FileUtils.writeToFile("Update app lock status msg:: ", "" + AppPreferences.getPreferenceInstance(this).getAppLockStatusMsg(), "ovlog");
+            FileUtils.writeToFile("Update app lock status msg:: ", "" + AppPreferences.getPreferenceInstance(this).getAppLockStatusMsg(), LOGS_FILE_NAME);
         }
     }
 
@@ -563,7 +563,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
         mDeviceUsageModel.appName = mLastPackageName;
         mDeviceUsageModel.userId = userId;
 
-        FileUtils.writeToFile(" start child usage time user id :: " + userId, "Child timer start with deduction is reduce limit :: " + isReduceDailyLimit, "ovlog");
+        FileUtils.writeToFile(" start child usage time user id :: " + userId, "Child timer start with deduction is reduce limit :: " + isReduceDailyLimit, LOGS_FILE_NAME);
         // The runnable posts itself again every 1000 ms until it is removed or the limit is
         // reached. When the limit is reached it returns without posting again.
         mChildDeviceUsageHandler.post(new Runnable() {
@@ -577,7 +577,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                         updateTodayLimit = AppPreferences.getPreferenceInstance(AppLockService.this).getChildCurrentDailyLimit();
                     }
 
-                    FileUtils.writeToFile("startChildUsageTimer: updateTodayLimit:: ",updateTodayLimit + " : local usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()+" : server sent usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getServerSentUsage(), "ovlog");
+                    FileUtils.writeToFile("startChildUsageTimer: updateTodayLimit:: ",updateTodayLimit + " : local usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()+" : server sent usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getServerSentUsage(), LOGS_FILE_NAME);
                     // Reaching zero or less stops the session and shows the time-finished screen.
                     // Nothing is added past the limit.
                     if ((updateTodayLimit - (AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()+AppPreferences.getPreferenceInstance(AppLockService.this).getServerSentUsage())) <= 0) {
@@ -590,7 +590,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     } else {
                         System.out.println("local usage is :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage());
                         AppPreferences.getPreferenceInstance(AppLockService.this).setLocalChildUsage(AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage() + 1);
-                        FileUtils.writeToFile("Counter:: ", "Child timer count down local usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), "ovlog");
+                        FileUtils.writeToFile("Counter:: ", "Child timer count down local usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), LOGS_FILE_NAME);
                     }
                 }
                 mChildDeviceUsageHandler.postDelayed(this, 1000);
@@ -617,7 +617,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
 
             if (!TextUtils.isEmpty(AppPreferences.getPreferenceInstance(this).getChildId())) {
                 mChildTodayUsageHelper.updateChildUsage(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), Long.toString(AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()));
-                FileUtils.writeToFile("Counter:: ", "Child timer stop and update usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), "ovlog");
+                FileUtils.writeToFile("Counter:: ", "Child timer stop and update usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), LOGS_FILE_NAME);
             }
 
             // The model is reset so a later stop does not insert the same session again.

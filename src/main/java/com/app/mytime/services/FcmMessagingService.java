@@ -73,7 +73,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
             }
 
 
-            FileUtils.writeToFile("Push Message :: ", remoteMessage.getData() +"", "ovlog");
+            FileUtils.writeToFile("Push Message :: ", remoteMessage.getData() +"", LOGS_FILE_NAME);
 
             System.out.println(("Push message is :: " + remoteMessage.getData()));
 
@@ -270,7 +270,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
                     if (powerManager.isInteractive()) {
                         startSync("1");
                     } else {
-                        FileUtils.writeToFile("Fcm Message check sync :: ", "Sync not started as screen Off", "ovlog");
+                        FileUtils.writeToFile("Fcm Message check sync :: ", "Sync not started as screen Off", LOGS_FILE_NAME);
                     }
                     break;
 
@@ -346,7 +346,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
 
         }
         else
-            FileUtils.writeToFile("Push Message :: ", "remote data null", "ovlog");
+            FileUtils.writeToFile("Push Message :: ", "remote data null", LOGS_FILE_NAME);
     }
 
     /*
@@ -369,7 +369,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements App
 
     public void sendNotification(String message) {
 
-        FileUtils.writeToFile("Sunday Notification Received :: ", "", "ovlog");
+        FileUtils.writeToFile("Sunday Notification Received :: ", "", LOGS_FILE_NAME);
 
         // For a device of this type, notifies parent-only logins and devices with neither login;
         // otherwise only parent logins are notified.

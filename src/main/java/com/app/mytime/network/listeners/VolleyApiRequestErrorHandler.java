@@ -49,7 +49,7 @@ public class VolleyApiRequestErrorHandler implements Response.ErrorListener {
 			try {
 				System.out.println("Error Response ::  " +new String(volleyError.networkResponse.data));
 				FileUtils.writeToFile(requestInfo.getUrl(), new String(volleyError.networkResponse.data),
-						"ovlog");
+						AppConstants.LOGS_FILE_NAME);
 				// 403 and 426 are matched on status alone, and their bodies are never parsed as
 				// JSON.
 				if (volleyError.networkResponse.statusCode == 403) {
@@ -75,7 +75,7 @@ public class VolleyApiRequestErrorHandler implements Response.ErrorListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				FileUtils.writeToFile(requestInfo.getUrl(), e.getMessage(),
-						"ovlog");
+						AppConstants.LOGS_FILE_NAME);
 			}
 			
 		}
