@@ -78,7 +78,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
     protected void onServiceConnected() {
         super.onServiceConnected();
         // Tells the app's screens that the service is running.
-        Intent intent = new Intent("serviceConnected");
+        Intent intent = new Intent(ACTION_SERVICE_CONNECTED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         configInfo = getServiceInfo();
         // Only these three event types are delivered. Window-state changes drive blocking and
@@ -116,12 +116,12 @@ public class AppLockService extends AccessibilityService implements AppConstants
         mDeviceUsageModel = new JsonModels.DeviceUsageModel();
         getAllInstalledApps(); //Get all installed applications
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ChildLoggedIn");
-        intentFilter.addAction("ChildLogOut");
-        intentFilter.addAction("saveData");
-        intentFilter.addAction("TimingsChanged");
-        intentFilter.addAction("CameraAvailability");
-        intentFilter.addAction("GalleryAvailability");
+        intentFilter.addAction(ACTION_CHILD_LOGIN);
+        intentFilter.addAction(ACTION_CHILD_LOGOUT);
+        intentFilter.addAction(ACTION_SAVE_DATA);
+        intentFilter.addAction(ACTION_TIMINGS_CHANGED);
+        intentFilter.addAction(ACTION_CAMERA_AVAILABILITY);
+        intentFilter.addAction(ACTION_GALLERY_AVAILABILITY);
         // The same receiver is registered twice. App events come through LocalBroadcastManager,
         // and USER_PRESENT and SCREEN_OFF come from the system. onDestroy unregisters both.
         LocalBroadcastManager.getInstance(this).registerReceiver(br, intentFilter);
@@ -135,14 +135,14 @@ public class AppLockService extends AccessibilityService implements AppConstants
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "ChildLoggedIn": {
+                case ACTION_CHILD_LOGIN: {
                     // mInstalledHashSet starts as every package from checkInstalledApps. Removing
                     // the child's allowed list leaves only restricted packages in it, while
                     // mAppsHashSet keeps all of them.
-                    mInstalledHashSet.removeAll(intent.getStringArrayListExtra("AppsList"));
+                    mInstalledHashSet.removeAll(intent.getStringArrayListExtra(KEY_APPS_LIST));
                     break;
                 }
-                case "ChildLogOut": {
+                case ACTION_CHILD_LOGOUT: {
                     mIsTimerStarted = false;
                     mIsReduceLimit = false;
                     // Rebuilding the sets makes every installed package count as restricted again
@@ -151,12 +151,12 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     stopChildUsageTimer();
                     break;
                 }
-                case "saveData": {
+                case ACTION_SAVE_DATA: {
                     saveRemainingData();
                     break;
                 }
-                case "TimingsChanged": {
-                    if (intent.hasExtra("IsDataChanged") && intent.getBooleanExtra("IsDataChanged", false) && AppPreferences.getPreferenceInstance(context).getIsChildLogin()) {
+                case ACTION_TIMINGS_CHANGED: {
+                    if (intent.hasExtra(KEY_IS_DATA_SYNC) && intent.getBooleanExtra(KEY_IS_DATA_SYNC, false) && AppPreferences.getPreferenceInstance(context).getIsChildLogin()) {
                         AvailableAppHelper availableAppHelper = new AvailableAppHelper(context);
                         availableAppHelper.setOnQueryCompleteListener(AppLockService.this);
                         availableAppHelper.getAllChildApps(AppPreferences.getPreferenceInstance(context).getChildId());
@@ -168,7 +168,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     }
                     break;
                 }
-                case "CameraAvailability": {
+                case ACTION_CAMERA_AVAILABILITY: {
 
                     boolean isAvailable;
                     // The camera counts as available when one of the known camera packages is
@@ -178,20 +178,20 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     } else {
                         isAvailable = false;
                     }
-                    Intent intentCamera = new Intent("IsCameraAvailable");
-                    intentCamera.putExtra("IsAvailable", isAvailable);
+                    Intent intentCamera = new Intent(ACTION_IS_CAMERA_AVAILABLE);
+                    intentCamera.putExtra(KEY_AVAILABLE, isAvailable);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentCamera);
                     break;
                 }
-                case "GalleryAvailability": {
+                case ACTION_GALLERY_AVAILABILITY: {
                     boolean isAvailable;
                     if ((!mInstalledHashSet.contains(GALLERY_APP) && mAppsHashSet.contains(GALLERY_APP)) || (!mInstalledHashSet.contains(SAMSUNG_GALLERY_APP) && mAppsHashSet.contains(SAMSUNG_GALLERY_APP)) || !AppPreferences.getPreferenceInstance(context).getAppLockStatus()) {
                         isAvailable = true;
                     } else {
                         isAvailable = false;
                     }
-                    Intent intentGallery = new Intent("IsGalleryAvailable");
-                    intentGallery.putExtra("IsAvailable", isAvailable);
+                    Intent intentGallery = new Intent(ACTION_IS_GALLERY_AVAILABLE);
+                    intentGallery.putExtra(KEY_AVAILABLE, isAvailable);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentGallery);
                     break;
                 }
@@ -216,10 +216,10 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            boolean check1 =  AppUtils.isConnectedToNetwork(AppLockService.this);
-                            boolean check2 = !TextUtils.isEmpty(AppPreferences.getPreferenceInstance(AppLockService.this).getAuthToken());
-                            boolean check3 = !AppUtils.checkSyncIsRunning(AppLockService.this);
-                            if(check1 && check2 && check3){
+                            boolean isOnline =  AppUtils.isConnectedToNetwork(AppLockService.this);
+                            boolean isSignedIn = !TextUtils.isEmpty(AppPreferences.getPreferenceInstance(AppLockService.this).getAuthToken());
+                            boolean isSyncIdle = !AppUtils.checkSyncIsRunning(AppLockService.this);
+                            if(isOnline && isSignedIn && isSyncIdle){
                                 Intent intent = new Intent(AppLockService.this, DataSyncService.class);
                                 AppUtils.startSyncService(AppLockService.this, intent);
                             }
@@ -255,8 +255,8 @@ public class AppLockService extends AccessibilityService implements AppConstants
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         Log.d(TAG, "onAccessibilityEvent" + accessibilityEvent.toString());
-        FileUtils.writeToFile("AS", "event data :: " + accessibilityEvent.toString(), "ovlog");
-        FileUtils.writeToFile("AS", "event type :" + accessibilityEvent.getEventType(), "ovlog");
+        FileUtils.writeToFile("AS", "event data :: " + accessibilityEvent.toString(), LOGS_FILE_NAME);
+        FileUtils.writeToFile("AS", "event type :" + accessibilityEvent.getEventType(), LOGS_FILE_NAME);
 
 
         //Blocking :: Start
@@ -334,7 +334,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
 
     @Override
     public void onInterrupt() {
-        FileUtils.writeToFile("AS", "On interrupt", "ovlog");
+        FileUtils.writeToFile("AS", "On interrupt", LOGS_FILE_NAME);
     }
 
     private void checkForTimerStart() {
@@ -344,7 +344,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
         // would never be saved and two ticks would run at once.
         stopChildUsageTimer();
         try {
-            FileUtils.writeToFile("checkforTimer start :: last package name ", mLastPackageName + "  last clas name :: " + mLastClassName, "ovlog");
+            FileUtils.writeToFile("checkforTimer start :: last package name ", mLastPackageName + "  last clas name :: " + mLastClassName, LOGS_FILE_NAME);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -353,7 +353,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
             startRedirectActivity(getString(R.string.uninstall_msg));
         }
         //setting redirect when user is child or parent
-        else if (((!AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType()) || (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType())) && mLastPackageName.equalsIgnoreCase("com.android.settings")) {
+        else if (((!AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType()) || (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getDeviceType())) && mLastPackageName.equalsIgnoreCase(SETTING_APP)) {
             startRedirectActivity(getString(R.string.setting_msg));
         }
         //Child logged in
@@ -361,31 +361,31 @@ public class AppLockService extends AccessibilityService implements AppConstants
             startChildUsageTimer(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), false);
         }
         //on screens other than my allowed app and *Launcher* and if the packet is not in exclude list
-        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && (!mInstalledHashSet.contains(mLastPackageName)) && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages()) {
+        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && (!mInstalledHashSet.contains(mLastPackageName)) && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded()) {
             startChildUsageTimer(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), false);
         }
         //Child logged in and device is unlocked
-        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages() && mInstalledHashSet.contains(mLastPackageName)) {
+        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded() && mInstalledHashSet.contains(mLastPackageName)) {
             // This is the only branch that deducts from the daily limit: a child is logged in, the
             // status is unlocked, and the package is restricted.
             startChildUsageTimer(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), true);
         }
         //When no one is logged in but the state is not expired
-        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages()) {
+        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded()) {
             startChildUsageTimer(AppPreferences.getPreferenceInstance(this).getMauId(), false);
         }
         //no one is logged in and lock state is expired but user opens the other app in that case check for running mode.
-        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages() && (!mInstalledHashSet.contains(mLastPackageName))) {
+        else if (!AppPreferences.getPreferenceInstance(AppLockService.this).getIsChildLogin() && !AppPreferences.getPreferenceInstance(AppLockService.this).getIsParentLogin() && AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded() && (!mInstalledHashSet.contains(mLastPackageName))) {
             startChildUsageTimer(AppPreferences.getPreferenceInstance(this).getMauId(), false);
         }
         //Device is locked: redirect with the lock message
-        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && getExcludedPackages() && mInstalledHashSet.contains(mLastPackageName)) {
+        else if (AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatus() && (!mLastClassName.contains(LAUNCHER_APP)) && isPackageNotExcluded() && mInstalledHashSet.contains(mLastPackageName)) {
             // The message shown is the one last stored by updateAppLockStatus.
             startRedirectActivity(AppPreferences.getPreferenceInstance(AppLockService.this).getAppLockStatusMsg());
         }
     }
 
-    private boolean getExcludedPackages() {
+    private boolean isPackageNotExcluded() {
         // This returns true when the package is not excluded. Keyboards, the pay app and the
         // com.ourvalues.screentime package match by substring and are never timed or blocked.
         return !mLastPackageName.contains(SAMSUNG_PAY_APP) && !mLastPackageName.contains(HUAWEI_KEYBOARD_CLASS) && !mLastPackageName.contains(HUAWEI_KEYBOARD_TYPE) && !mLastPackageName.contains(GOOGLE_KEYBOARD_APP) && !mLastPackageName.contains(HUAWEI_KEYBOARD_THEME) && !mLastPackageName.contains("com.ourvalues.screentime");
@@ -434,9 +434,9 @@ public class AppLockService extends AccessibilityService implements AppConstants
     */
 
     private void updateAppLockStatus() {
-        FileUtils.writeToFile("Update app lock status is child login :: ", AppPreferences.getPreferenceInstance(this).getIsChildLogin() + "", "ovlog");
-        FileUtils.writeToFile("Update app lock status is parent login :: ", AppPreferences.getPreferenceInstance(this).getIsParentLogin() + "", "ovlog");
-        FileUtils.writeToFile("Update app lock status is device type :: ", AppPreferences.getPreferenceInstance(this).getDeviceType() + "", "ovlog");
+        FileUtils.writeToFile("Update app lock status is child login :: ", AppPreferences.getPreferenceInstance(this).getIsChildLogin() + "", LOGS_FILE_NAME);
+        FileUtils.writeToFile("Update app lock status is parent login :: ", AppPreferences.getPreferenceInstance(this).getIsParentLogin() + "", LOGS_FILE_NAME);
+        FileUtils.writeToFile("Update app lock status is device type :: ", AppPreferences.getPreferenceInstance(this).getDeviceType() + "", LOGS_FILE_NAME);
         //Verify device type
         if (AppPreferences.getPreferenceInstance(this).getDeviceType()) {
             //when device type is child device and child logged in. then status is locked
@@ -477,7 +477,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 AppPreferences.getPreferenceInstance(this).setAppLockStatus(true);
             }
         }
-        FileUtils.writeToFile("Update app lock status value:: ", AppPreferences.getPreferenceInstance(this).getAppLockStatus() + "", "ovlog");
+        FileUtils.writeToFile("Update app lock status value:: ", AppPreferences.getPreferenceInstance(this).getAppLockStatus() + "", LOGS_FILE_NAME);
         //When no user Is logged in OR both user is logged out
         if (!AppPreferences.getPreferenceInstance(this).getIsParentLogin() && !AppPreferences.getPreferenceInstance(this).getIsChildLogin()) {
             //Updated message
@@ -527,7 +527,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 AppPreferences.getPreferenceInstance(this).setAppLockStatus(false);
             }
 
-            FileUtils.writeToFile("Update app lock status : updateTodayLimit:: ", updateTodayLimit + " : local usage : " + AppPreferences.getPreferenceInstance(this).getLocalChildUsage() + " : server sent usage : " + AppPreferences.getPreferenceInstance(this).getServerSentUsage(), "ovlog");
+            FileUtils.writeToFile("Update app lock status : updateTodayLimit:: ", updateTodayLimit + " : local usage : " + AppPreferences.getPreferenceInstance(this).getLocalChildUsage() + " : server sent usage : " + AppPreferences.getPreferenceInstance(this).getServerSentUsage(), LOGS_FILE_NAME);
             //For time up condition
             if (((updateTodayLimit - (AppPreferences.getPreferenceInstance(this).getLocalChildUsage() + AppPreferences.getPreferenceInstance(this).getServerSentUsage())) <= 0)) {
                 //Modify message
@@ -546,7 +546,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 AppPreferences.getPreferenceInstance(this).setAppLockStatus(true);
             }
 
-            FileUtils.writeToFile("Update app lock status msg:: ", "" + AppPreferences.getPreferenceInstance(this).getAppLockStatusMsg(), "ovlog");
+            FileUtils.writeToFile("Update app lock status msg:: ", "" + AppPreferences.getPreferenceInstance(this).getAppLockStatusMsg(), LOGS_FILE_NAME);
         }
     }
 
@@ -563,7 +563,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
         mDeviceUsageModel.appName = mLastPackageName;
         mDeviceUsageModel.userId = userId;
 
-        FileUtils.writeToFile(" start child usage time user id :: " + userId, "Child timer start with deduction is reduce limit :: " + isReduceDailyLimit, "ovlog");
+        FileUtils.writeToFile(" start child usage time user id :: " + userId, "Child timer start with deduction is reduce limit :: " + isReduceDailyLimit, LOGS_FILE_NAME);
         // The runnable posts itself again every 1000 ms until it is removed or the limit is
         // reached. When the limit is reached it returns without posting again.
         mChildDeviceUsageHandler.post(new Runnable() {
@@ -577,7 +577,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                         updateTodayLimit = AppPreferences.getPreferenceInstance(AppLockService.this).getChildCurrentDailyLimit();
                     }
 
-                    FileUtils.writeToFile("startChildUsageTimer: updateTodayLimit:: ",updateTodayLimit + " : local usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()+" : server sent usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getServerSentUsage(), "ovlog");
+                    FileUtils.writeToFile("startChildUsageTimer: updateTodayLimit:: ",updateTodayLimit + " : local usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()+" : server sent usage : "+AppPreferences.getPreferenceInstance(AppLockService.this).getServerSentUsage(), LOGS_FILE_NAME);
                     // Reaching zero or less stops the session and shows the time-finished screen.
                     // Nothing is added past the limit.
                     if ((updateTodayLimit - (AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()+AppPreferences.getPreferenceInstance(AppLockService.this).getServerSentUsage())) <= 0) {
@@ -590,7 +590,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                     } else {
                         System.out.println("local usage is :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage());
                         AppPreferences.getPreferenceInstance(AppLockService.this).setLocalChildUsage(AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage() + 1);
-                        FileUtils.writeToFile("Counter:: ", "Child timer count down local usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), "ovlog");
+                        FileUtils.writeToFile("Counter:: ", "Child timer count down local usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), LOGS_FILE_NAME);
                     }
                 }
                 mChildDeviceUsageHandler.postDelayed(this, 1000);
@@ -617,7 +617,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
 
             if (!TextUtils.isEmpty(AppPreferences.getPreferenceInstance(this).getChildId())) {
                 mChildTodayUsageHelper.updateChildUsage(AppPreferences.getPreferenceInstance(AppLockService.this).getChildId(), Long.toString(AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage()));
-                FileUtils.writeToFile("Counter:: ", "Child timer stop and update usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), "ovlog");
+                FileUtils.writeToFile("Counter:: ", "Child timer stop and update usage :: " + AppPreferences.getPreferenceInstance(AppLockService.this).getLocalChildUsage(), LOGS_FILE_NAME);
             }
 
             // The model is reset so a later stop does not insert the same session again.
