@@ -263,7 +263,7 @@ public class GlobalSettingsActivity extends BaseActivity implements View.OnClick
                                 intent.putExtra("isFromSignOut", true);
                                 AppUtils.startSyncService(GlobalSettingsActivity.this, intent);
                             } else
-                                FileUtils.writeToFile("Sign out :: " , "Already sync in progress :: " , "ovlog");
+                                FileUtils.writeToFile("Sign out :: " , "Already sync in progress :: " , AppConstants.LOGS_FILE_NAME);
                         }
                     };
                     showIconAlertDialog(this, getString(R.string.sign_out_msg), listener, getString(R.string.ok),

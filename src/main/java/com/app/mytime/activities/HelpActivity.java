@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.utils.FileUtils;
 
 import java.io.File;
@@ -81,8 +82,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             if (attachment) {
                 // "ovlog" is the same file that sign-out writes its log lines to. If it is
                 // missing, the snackbar is shown but the email still opens without an attachment.
-                if (FileUtils.checkFileExists("ovlog")) {
-                    File filePath = FileUtils.getFileExists("ovlog");
+                if (FileUtils.checkFileExists(AppConstants.LOGS_FILE_NAME)) {
+                    File filePath = FileUtils.getFileExists(AppConstants.LOGS_FILE_NAME);
                     // The authority must match a FileProvider declared as the package name
                     // followed by ".provider", or getUriForFile throws.
                     Uri fileUri = FileProvider.getUriForFile(

@@ -61,7 +61,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
         // mChildData is normally set before onResume runs.
         EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("syncCompleted");
+        intentFilter.addAction(AppConstants.ACTION_SYNC_COMPLETED);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -160,7 +160,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
             public void onQueryComplete(String category, Object data) {
                 switch (category) {
 
-                    case "get":
+                    case AppConstants.GET:
                         JsonModels.RestrictModel restrictModel = (JsonModels.RestrictModel) data;
                         // The restriction fields are copied onto the child first, because
                         // AppUtils.checkRestriction reads them from mChildData.
@@ -213,7 +213,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
         timeTableHelper.setOnDataCompleteListener(new ListenerClass.onDataCompleteListener() {
             @Override
             public void onDataComplete(String category, Object data) {
-                if (category.equalsIgnoreCase("getChildAllowance")) {
+                if (category.equalsIgnoreCase(AppConstants.GET_ALLOWANCE)) {
                     mChildData.daily_allowance = (ArrayList) data;
                     TextView deviceTime = findViewById(R.id.device_time);
                     int allowanceIndex = AppUtils.getTodayPosition(mChildData.daily_allowance);
@@ -235,7 +235,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
                 // just before it starts.
                 sendDataToNext();
                 Intent daily = new Intent(this, SetUpDeviceAllowanceActivity.class);
-                daily.putExtra("issetting",true);
+                daily.putExtra(AppConstants.SETTING,true);
                 startActivityForResult(daily, AppConstants.REQUEST_CODE_ALLOWANCE);
                 break;
             case R.id.restrict_usage:
@@ -297,7 +297,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
                 if (checkForGoldUser(this)) {
                     sendDataToNext();
                     Intent intent = new Intent(this, AllocateResponsibilityActivity.class);
-                    intent.putExtra("issetting", true);
+                    intent.putExtra(AppConstants.SETTING, true);
                     startActivity(intent);
                 }
             }
@@ -329,7 +329,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
                 if (isNetworkAvailable()) {
                     sendDataToNext();
                     Intent intent = new Intent(this, AppChooseActivity.class);
-                    intent.putExtra("issetting", true);
+                    intent.putExtra(AppConstants.SETTING, true);
                     startActivity(intent);
                 } else
                     showSnackBar(findViewById(R.id.root_view), getString(R.string.network_error));
@@ -346,7 +346,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
                 if (checkForGoldUser(this)) {
                     sendDataToNext();
                     Intent intent = new Intent(ParentSettingsActivity.this, SetUpChildBonusActivity.class);
-                    intent.putExtra("issetting", true);
+                    intent.putExtra(AppConstants.SETTING, true);
                     startActivity(intent);
                 }
             }
@@ -473,7 +473,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
         switch (category) {
             // Ends the delete flow started in deleteChildAccount. The progress dialog left open
             // there is closed here. On failure the screen stays open with no message.
-            case "deleteTables":
+            case AppConstants.DELETE_TABLES:
                 hideProgressDialog();
                 // Unboxing fails if the helper ever passes a non-Boolean here.
                 boolean iSuccess = ((boolean) data);
@@ -609,7 +609,7 @@ public class ParentSettingsActivity extends BaseActivity implements View.OnClick
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
                 switch (action) {
-                    case "syncCompleted":
+                    case AppConstants.ACTION_SYNC_COMPLETED:
                         // A finished sync is passed on as a home refresh, not handled here.
                         sendHomeRefreshBroadcast(ParentSettingsActivity.this);
                         break;

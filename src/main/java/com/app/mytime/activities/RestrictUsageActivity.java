@@ -94,7 +94,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         // Registered in onResume and removed in onPause, so sync broadcasts refresh devices only
         // while the screen is visible.
-        filter.addAction("restrictSync");
+        filter.addAction(AppConstants.ACTION_RESTRICT_SYNC);
         LocalBroadcastManager.getInstance(this).registerReceiver(deviceReceiver,
                 filter);
     }
@@ -700,7 +700,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
                 switch (intent.getAction()) {
-                    case "restrictSync":
+                    case AppConstants.ACTION_RESTRICT_SYNC:
                         getLoggedDevices();
                         break;
                 }
@@ -758,7 +758,7 @@ public class RestrictUsageActivity extends BaseActivity implements View.OnClickL
         calendar.setTime(dateTime);
         // The child id is parsed as an int and used as the alarm request id, so ids must be
         // numeric. cancelAlarm needs that same number.
-        alarmManagerClass.setOnetimeTimer(this, calendar.getTimeInMillis(), Integer.parseInt(childId), "restrictAlarm", childId);
+        alarmManagerClass.setOnetimeTimer(this, calendar.getTimeInMillis(), Integer.parseInt(childId), AppConstants.CHILD_RESTRICTION_ALARM, childId);
     }
 
     private void cancelAlarm(String childId) {

@@ -49,7 +49,7 @@ public class SelectChildActivity extends BaseActivity implements ListenerClass.o
 	{
 		switch (type)
 		{
-			case "get":
+			case AppConstants.GET:
 				// Only the "get" result is handled. The cast assumes getAllUser delivers an
 				// ArrayList of childModel.
 				initializeView((ArrayList<JsonModels.childModel>) obj);

@@ -797,46 +797,46 @@ public class SetChildNameActivity extends BaseActivity implements View.OnClickLi
 
         switch (flag) {
 
-            case "parent_child_data":
+            case AppConstants.INSERT_PARENTCHILD_DATA:
 
                 UserHelperClass userHelperClass = new UserHelperClass(this);
                 userHelperClass.setOnDataCompleteListener(SetChildNameActivity.this);
                 userHelperClass.insertChildUser(mChildDataList, true);
 
                 break;
-            case "insertChild":
+            case AppConstants.INSERT_CHILD:
                 DeviceAllowanceHelper deviceAllowanceHelper = new DeviceAllowanceHelper(this);
                 deviceAllowanceHelper.setOnDataCompleteListener(SetChildNameActivity.this);
                 deviceAllowanceHelper.insertAllChildAllowance(mChildDataList);
                 break;
-            case "insertChildAllowance":
+            case AppConstants.INSERT_ALLOWANCE:
                 ChildResponsibilityHelper responsibilityHelper = new ChildResponsibilityHelper(this);
                 responsibilityHelper.setOnDataCompleteListener(SetChildNameActivity.this);
                 responsibilityHelper.insertAllChildResponsibility(mChildDataList);
                 break;
-            case "insertChildRespons":
+            case AppConstants.INSERT_RESPONSIBILITY:
                 ChildBonusHelper childBonusHelper = new ChildBonusHelper(this);
                 childBonusHelper.setOnDataCompleteListener(SetChildNameActivity.this);
                 childBonusHelper.insertAllChildBonus(mChildDataList);
                 break;
-            case "insertBonus":
+            case AppConstants.INSERT_BONUS:
                 SettingHelper settingHelper = new SettingHelper(this);
                 settingHelper.setOnDataCompleteListener(SetChildNameActivity.this);
                 settingHelper.insertAllUserSetting(mChildDataList);
                 break;
-            case "insertSetting":
+            case AppConstants.INSERT_SETTING:
                 TodayUsageHelper todayUsageHelper = new TodayUsageHelper(this);
                 todayUsageHelper.setOnDataCompleteListener(SetChildNameActivity.this);
                 // Only index 0 is read, because sendChildRequest always builds mChildDataList with
                 // exactly one child.
                 todayUsageHelper.insertChildTodayUsage(mChildDataList.get(0).id, "0", mChildDataList.get(0).duration_used);
                 break;
-            case "insertChildTodayUsage":
+            case AppConstants.INSERT_CHILD_TODAY_USAGE:
                 AvailableAppHelper availableAppHelper = new AvailableAppHelper(this);
                 availableAppHelper.setOnDataCompleteListener(SetChildNameActivity.this);
                 availableAppHelper.insertAllAppStatus(mChildDataList);
                 break;
-            case "insertApp":
+            case AppConstants.INSERT_APP:
                 hideProgressDialog();
                 String email = AppPreferences.getPreferenceInstance(SetChildNameActivity.this).getParenEmail();
                 // Setup is marked complete before leaving, and the task is cleared so back does

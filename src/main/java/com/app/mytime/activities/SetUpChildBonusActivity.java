@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 
 import com.app.mytime.Database.UserHelperClass;
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.AppPreferences;
 import com.app.mytime.data.ChildDataHolder;
 import com.app.mytime.network.api.RequestApi;
@@ -49,7 +50,7 @@ public class SetUpChildBonusActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_setup_child_bonus);
 
 
-        isFromSetting = getIntent().getBooleanExtra("issetting", false);
+        isFromSetting = getIntent().getBooleanExtra(AppConstants.SETTING, false);
         isAnotherChild = getIntent().getBooleanExtra("anotherChild", false);
         // In settings mode the views are built only in onDataReceive. If no childModel sticky
         // event was posted, the screen stays unbound.

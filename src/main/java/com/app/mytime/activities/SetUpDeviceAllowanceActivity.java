@@ -16,6 +16,7 @@ import com.app.mytime.Database.DeviceAllowanceHelper;
 import com.app.mytime.Database.ListenerClass;
 import com.app.mytime.R;
 import com.app.mytime.adapters.DeviceUsageGridAdapter;
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.data.ChildDataHolder;
 import com.app.mytime.network.api.RequestApi;
 import com.app.mytime.network.dataModels.JsonModels;
@@ -52,7 +53,7 @@ public class SetUpDeviceAllowanceActivity extends BaseActivity implements Listen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_allowance);
         setUpToolBar(getString(R.string.set_daily_screen_time_limits), true);
-        isFromSetting = getIntent().getBooleanExtra("issetting", false);
+        isFromSetting = getIntent().getBooleanExtra(AppConstants.SETTING, false);
         isAnotherChild = getIntent().getBooleanExtra("anotherChild", false);
         if (isFromSetting) {
             EventBus.getDefault().register(this);

@@ -42,9 +42,9 @@ public class SplashActivity extends BaseActivity {
         } else {
             intent = new Intent(this, HomeActivity.class);
         }
-        Bundle bundle = getIntent().getBundleExtra("bundle");
+        Bundle bundle = getIntent().getBundleExtra(AppConstants.KEY_BUNDLE);
         if (bundle != null)
-            intent.putExtra("bundle", bundle);
+            intent.putExtra(AppConstants.KEY_BUNDLE, bundle);
         startActivity(intent);
         finish();
     }

@@ -77,7 +77,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
                         hideSecondProgressDialog();
                         showSnackBar(findViewById(R.id.root_view), result.getMessage());
                     } else if (result.isSuccess()) {
-                        FileUtils.writeToFile("Consuming done:: ", "" + result, "ovlog");
+                        FileUtils.writeToFile("Consuming done:: ", "" + result, AppConstants.LOGS_FILE_NAME);
                         // Consuming clears the owned one-time product so it can be bought again.
                         // The purchase therefore starts only on success, never on failure.
                         startPurchasing();
@@ -113,14 +113,14 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
                 // A one-time discount product that is still owned must be consumed before buying again
                 Purchase sub_1month = inventory.getPurchase(mProductId);
                 if (sub_1month != null) {
-                    FileUtils.writeToFile("Already have discount", "start consuming", "ovlog");
+                    FileUtils.writeToFile("Already have discount", "start consuming", AppConstants.LOGS_FILE_NAME);
                     try {
                         // Consumption finishes asynchronously in mConsumeFinishedListener, which
                         // then starts the purchase. The progress dialog stays up across both
                         // steps.
                         mHelper.consumeAsync(inventory.getPurchase(mProductId), mConsumeFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        FileUtils.writeToFile("StartConsuming:: ", e.getMessage(), "ovlog");
+                        FileUtils.writeToFile("StartConsuming:: ", e.getMessage(), AppConstants.LOGS_FILE_NAME);
                         hideSecondProgressDialog();
                         showSnackBar(findViewById(R.id.root_view), getString(R.string.subs_error));
                     }
@@ -269,7 +269,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
                 try {
                     mHelper.queryInventoryAsync(mGotInventoryListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    FileUtils.writeToFile("StartInventory:: ", e.getMessage(), "ovlog");
+                    FileUtils.writeToFile("StartInventory:: ", e.getMessage(), AppConstants.LOGS_FILE_NAME);
                     hideSecondProgressDialog();
                     showSnackBar(findViewById(R.id.root_view), getString(R.string.subs_error));
                 }
@@ -287,7 +287,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         // This line logs the chosen product and whether it is recurring, before the flow starts.
-        FileUtils.writeToFile("start purchasing", "product id is :: " + mProductId + " is renewable :: " + mIsRecurring, "ovlog");
+        FileUtils.writeToFile("start purchasing", "product id is :: " + mProductId + " is renewable :: " + mIsRecurring, AppConstants.LOGS_FILE_NAME);
 
         try {
             if (mIsRecurring) {
@@ -435,7 +435,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
         if (mHelper != null) {
             if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
-                FileUtils.writeToFile("OnActivityResult IAB not handle", "on activity result inside call", "ovlog");
+                FileUtils.writeToFile("OnActivityResult IAB not handle", "on activity result inside call", AppConstants.LOGS_FILE_NAME);
             }
         }
     }
@@ -454,14 +454,14 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
             if (result.getResponse() == 7) {
                 showSnackBar(findViewById(R.id.root_view), getString(R.string.product_error_msg));
             }
-            FileUtils.writeToFile("OnTabPurchase called failure ", result.getMessage(), "ovlog");
+            FileUtils.writeToFile("OnTabPurchase called failure ", result.getMessage(), AppConstants.LOGS_FILE_NAME);
             return;
         }
 
         // A successful result may carry no purchase. The payload and tracking steps are skipped
         // then, but completion and the server send still run with a null purchase.
         if (purchase != null) {
-            FileUtils.writeToFile("OnTabPurchase called", purchase.toString(), "ovlog");
+            FileUtils.writeToFile("OnTabPurchase called", purchase.toString(), AppConstants.LOGS_FILE_NAME);
         }
         // A purchase whose developer payload is not PAYLOAD is rejected before anything is
         // recorded or sent to the server. The comparison ignores case.
@@ -506,7 +506,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
         }
         array.put(object);
 
-        FileUtils.writeToFile("purchase data send to server is", array.toString(), "ovlog");
+        FileUtils.writeToFile("purchase data send to server is", array.toString(), AppConstants.LOGS_FILE_NAME);
         return array.toString();
 
     }
@@ -847,7 +847,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
         String fAmount = subscriptionAmount;
         String marketingCompain = AppPreferences.getPreferenceInstance(this).getMarketingCompain();
         Log.d(getClass().getSimpleName(), "Subscription :: Email :: " + mEmail + "Type :: " + subscriptionType + "  Amount ::  AUD " + fAmount);
-        FileUtils.writeToFile("Subscription :: ", "Email :: " + mEmail + "Type :: " + subscriptionType + "  Amount ::  AUD " + fAmount, "ovlog");
+        FileUtils.writeToFile("Subscription :: ", "Email :: " + mEmail + "Type :: " + subscriptionType + "  Amount ::  AUD " + fAmount, AppConstants.LOGS_FILE_NAME);
         // The amount is always reported in AUD.
         AppUtils.subscriptionCompleteOnAppsFlyer(this, mEmail, marketingCompain, "",
                 subscriptionType, getCurrentDate(), fAmount, "AUD");

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.app.mytime.R;
+import com.app.mytime.data.AppConstants;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -40,7 +41,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     private void getIds() {
         Intent intent = getIntent();
         if (intent != null) {
-            videoId = intent.getStringExtra("video_id");
+            videoId = intent.getStringExtra(AppConstants.VIDEO_ID);
         }
         // A missing intent and an empty or null id are treated alike: a short toast is shown and
         // the screen closes before any view or player setup runs.

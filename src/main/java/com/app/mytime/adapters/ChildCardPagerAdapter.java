@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.app.mytime.data.AppConstants;
 import com.app.mytime.fragments.ChildCardFragment;
 import com.app.mytime.network.dataModels.JsonModels;
 import com.app.mytime.utils.FileUtils;
@@ -62,7 +63,7 @@ public class ChildCardPagerAdapter extends FragmentStatePagerAdapter {
         try {
             super.finishUpdate(container);
         } catch (Exception e) {
-            FileUtils.writeToFile("Catch the NullPointerException in ChildCardPagerAdapter.finishUpdate :: ", e.getMessage(), "ovlog");
+            FileUtils.writeToFile("Catch the NullPointerException in ChildCardPagerAdapter.finishUpdate :: ", e.getMessage(), AppConstants.LOGS_FILE_NAME);
         }
     }
 

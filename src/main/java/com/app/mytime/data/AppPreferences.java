@@ -492,7 +492,7 @@ public class AppPreferences implements AppConstants {
 
     public void setSyncProgress(boolean isInProgress) {
         // Each change is also appended to the "ovlog" file with a millisecond timestamp.
-        FileUtils.writeToFile("Set Sync value in preferences :: ", isInProgress+" : time is : "+ Calendar.getInstance().getTimeInMillis(), "ovlog");
+        FileUtils.writeToFile("Set Sync value in preferences :: ", isInProgress+" : time is : "+ Calendar.getInstance().getTimeInMillis(), LOGS_FILE_NAME);
         editor.putBoolean("sync_start", isInProgress);
         // The timestamp is refreshed whether the flag is being set or cleared, so it records the
         // last change, not only the start.
@@ -503,7 +503,7 @@ public class AppPreferences implements AppConstants {
     public long getSyncStartTime() {
         // Returns 0 when the sync flag has never been set, or after deleteAll().
         long time = preference.getLong("sync_start_time", 0);
-        FileUtils.writeToFile("get Sync start time in preferences :: ",  time+"", "ovlog");
+        FileUtils.writeToFile("get Sync start time in preferences :: ",  time+"", LOGS_FILE_NAME);
         return time;
     }
 

@@ -257,7 +257,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void calculateRemainingLockedTime() {
-        if (mChildData.is_usage_restricted && mChildData.type.equalsIgnoreCase("2")) {
+        if (mChildData.is_usage_restricted && mChildData.type.equalsIgnoreCase(TYPE_TIME)) {
             Date lockedDate = TimeUtils.getDateTime(mChildData.unlock_at);
             Calendar calendarDate = Calendar.getInstance();
             long secondsAfterMidnight = TimeUtils.getSeconds(calendarDate);
@@ -539,14 +539,14 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             long endTimeSeconds = TimeUtils.getSeconds(toDayCalendar);
             if (toDaySeconds < startTimeSeconds) {
                 msg = String.format(getString(R.string.available_time_before_error), formatChildName(mChildData.first_name));
-                if (mChildData.is_usage_restricted && mChildData.type.equals("2")) {
+                if (mChildData.is_usage_restricted && mChildData.type.equals(TYPE_TIME)) {
                     if (endTimeSeconds > startTimeSeconds) {
                         msg = String.format(getString(R.string.available_time_restrict_error), formatChildName(mChildData.first_name));
                     }
                 }
             } else {
                 msg = getString(R.string.available_time_error);
-                if (mChildData.is_usage_restricted && mChildData.type.equals("2")) {
+                if (mChildData.is_usage_restricted && mChildData.type.equals(TYPE_TIME)) {
                     if (endTimeSeconds > toDaySeconds) {
                         msg = String.format(getString(R.string.available_time_restrict_error), formatChildName(mChildData.first_name));
                     }
@@ -587,13 +587,13 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
         // pick its message, so keep the two methods in step.
         if (toDaySeconds < startTimeSeconds) {
             calendarSecondsAfter.setTime(startTime);
-            if (mChildData.is_usage_restricted && mChildData.type.equals("2")) {
+            if (mChildData.is_usage_restricted && mChildData.type.equals(TYPE_TIME)) {
                 if (endTimeSeconds > startTimeSeconds) {
                     calendarSecondsAfter.setTime(endTime);
                 }
             }
         } else {
-            if (mChildData.is_usage_restricted && mChildData.type.equals("2")) {
+            if (mChildData.is_usage_restricted && mChildData.type.equals(TYPE_TIME)) {
                 if (endTimeSeconds > toDaySeconds) {
                     calendarSecondsAfter.setTime(endTime);
                 }
@@ -622,7 +622,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
             // A type "1" restriction cannot have time added. Other restriction types ask for
             // confirmation first, and an unrestricted child gets the time sent at once.
             if (mChildData.is_usage_restricted) {
-                if (mChildData.type!=null && mChildData.type.equalsIgnoreCase("1"))
+                if (mChildData.type!=null && mChildData.type.equalsIgnoreCase(TYPE_UNTIL_UNLOCK))
                     showSnackBar( mRootView, getActivity().getString(R.string.add_time_until_error));
                 else showNotifyRestrictionDialog(timeToSend, isFromBack);
             } else {
@@ -696,7 +696,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                 // The card is refreshed only when the helper reports updateChildAllowance. Every
                 // entry with a matching date takes the server's times and allowances, so each
                 // entry's date must be non-null.
-                if (methodId.equalsIgnoreCase("updateChildAllowance"))
+                if (methodId.equalsIgnoreCase(UPDATE_ALLOWANCE))
                 {
                     ArrayList<JsonModels.DailyTimeLogModel> list = mChildData.daily_allowance;
                     for (int i = 0; i < list.size(); i++) {
@@ -785,7 +785,7 @@ public class ChildCardFragment extends BaseFragment implements View.OnClickListe
                 if (mIsParentLoggedIn) {
                     EventBus.getDefault().postSticky(mChildData);
                     Intent intent = new Intent(getActivity(), SetUpDeviceAllowanceActivity.class);
-                    intent.putExtra("issetting", true);
+                    intent.putExtra(SETTING, true);
                     getActivity().startActivityForResult(intent, REQUEST_CODE_SETTING);
                 }
                 break;

@@ -111,7 +111,7 @@ public class ViewPagerFragment extends BaseFragment implements View.OnClickListe
 
         if (data.is_usage_restricted) {
             // A type of "1" always shows cancel while restricted, whatever the time.
-            if (data.type != null && data.type.equals("1"))
+            if (data.type != null && data.type.equals(TYPE_UNTIL_UNLOCK))
                 mCancel.setVisibility(View.VISIBLE);
             else if (currentTimeMillis > endTimeMillis)
                 mCancel.setVisibility(View.INVISIBLE);

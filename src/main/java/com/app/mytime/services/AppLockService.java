@@ -640,7 +640,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
     @Override
     public void onQueryComplete(String type, Object result) {
         switch (type) {
-            case "getChildAllowance": {
+            case GET_ALLOWANCE: {
                 JsonModels.DailyTimeLogModel timeLogModel = (JsonModels.DailyTimeLogModel) result;
                 if (timeLogModel == null) {
                     return;
@@ -656,7 +656,7 @@ public class AppLockService extends AccessibilityService implements AppConstants
                 }
                 break;
             }
-            case "getApp": {
+            case GET_APP: {
                 getAllInstalledApps();
                 // The same restricted-set rule as ChildLoggedIn applies: all installed packages
                 // minus the child's allowed apps.

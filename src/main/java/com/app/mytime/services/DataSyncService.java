@@ -75,13 +75,13 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
     public void onQueryComplete(String which, Object value) {
         try {
             switch (which) {
-                case "getDeviceUsage":
+                case GET_DEVICE_USAGE:
                     put("device_usage", value);
                     TodayUsageHelper todayUsageHelper = new TodayUsageHelper(this);
                     todayUsageHelper.setOnQueryCompleteListener(this);
                     todayUsageHelper.getChildrenTodayUsage();
                     break;
-                case "getChildrenTodayUsage":
+                case GET_CHILDREN_TODAY_USAGE:
                     // Each child's usage today: what the server had plus what was counted here.
                     SortedListHashMap<String, JsonModels.ChildUsageModel> usage = (SortedListHashMap<String, JsonModels.ChildUsageModel>) value;
                     JSONArray children = new JSONArray();
@@ -97,13 +97,13 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
                     previousUsageHelper.setOnQueryCompleteListener(this);
                     previousUsageHelper.getPreviousData();
                     break;
-                case "getPreviousUsage":
+                case GET_PREVIOUS_USAGE:
                     put("previous_usage", value);
                     OfflineChildLocationDetailHelper locationHelper = new OfflineChildLocationDetailHelper(this);
                     locationHelper.setOnDataCompleteListener(this);
                     locationHelper.getChildLocation();
                     break;
-                case "offlineLocation":
+                case GET_OFFLINE_LOCATION:
                     put("locations", value);
                     sendSyncRequest();
                     break;
@@ -143,49 +143,49 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
     @Override
     public void onDataComplete(String which, Object value) {
         switch (which) {
-            case "deleteAllData":
+            case DELETE_ALL_DATA:
                 UserHelperClass helperClass = new UserHelperClass(this);
                 helperClass.setOnDataCompleteListener(this);
                 BaseActivity.saveParentAccount(this, mUserData, mUserData.token, mUserData.pin, helperClass);
                 AppUtils.cancelAndSetRestrictAlarm(this, mUserData.children);
                 if (mUserData.children.isEmpty()) {
-                    onDataComplete("insertApp", null);
+                    onDataComplete(INSERT_APP, null);
                 } else {
                     new ParentChildTable(this, mUserData).insertAllData();
                     helperClass.insertChildUser(mUserData.children, true);
                 }
                 break;
-            case "insertChild":
+            case INSERT_CHILD:
                 DeviceAllowanceHelper deviceAllowanceHelper = new DeviceAllowanceHelper(this);
                 deviceAllowanceHelper.setOnDataCompleteListener(this);
                 deviceAllowanceHelper.insertAllChildAllowance(mUserData.children);
                 break;
-            case "insertChildAllowance":
+            case INSERT_ALLOWANCE:
                 ChildResponsibilityHelper responsibilityHelper = new ChildResponsibilityHelper(this);
                 responsibilityHelper.setOnDataCompleteListener(this);
                 responsibilityHelper.deleteAllChildNonFinalizeResponsibilitiesAndInsert(mUserData.children);
                 break;
-            case "deleteAllNonFinalizeResponsibilities":
+            case DELETE_ALL_CHILD_NON_FINALIZE_RESPONSIBILITIES_INSERT:
                 ChildBonusHelper childBonusHelper = new ChildBonusHelper(this);
                 childBonusHelper.setOnDataCompleteListener(this);
                 childBonusHelper.insertAllChildBonus(mUserData.children);
                 break;
-            case "insertBonus":
+            case INSERT_BONUS:
                 SettingHelper settingHelper = new SettingHelper(this);
                 settingHelper.setOnDataCompleteListener(this);
                 settingHelper.insertAllUserSetting(mUserData.children);
                 break;
-            case "insertSetting":
+            case INSERT_SETTING:
                 TodayUsageHelper todayUsageHelper = new TodayUsageHelper(this);
                 todayUsageHelper.setOnDataCompleteListener(this);
                 todayUsageHelper.insertAllChildTodayUsage(mUserData.children);
                 break;
-            case "insertChildTodayUsage":
+            case INSERT_CHILD_TODAY_USAGE:
                 AvailableAppHelper availableAppHelper = new AvailableAppHelper(this);
                 availableAppHelper.setOnDataCompleteListener(this);
                 availableAppHelper.insertAllAppStatus(mUserData.children);
                 break;
-            case "insertApp":
+            case INSERT_APP:
                 updateChildPreferences();
                 // The lock service reloads today's allowance and the allowed apps.
                 Intent timings = new Intent(ACTION_TIMINGS_CHANGED);

@@ -45,7 +45,7 @@ public class DateChangeActionService extends Service implements ListenerClass.on
         {
             // The result is cast unchecked, so the helper must deliver a SortedListHashMap of
             // PreviousDataModel for this token or a ClassCastException follows.
-            case "getAllData":
+            case GET_TODAY_ALL_DATA:
                  /* It will fetch data from today usage table. */
                 mUserTodayData = (SortedListHashMap<String, JsonModels.PreviousDataModel>) result;
                 // The logged-in parent and child ids are dropped, so only the remaining entries
@@ -61,7 +61,7 @@ public class DateChangeActionService extends Service implements ListenerClass.on
                 mTodayUsageHelper.getChildrenTodayUsage();
                 break;
 
-            case "getChildrenTodayUsage":
+            case GET_CHILDREN_TODAY_USAGE:
                  /* It will fetch device usage time for individual children. */
                 mChildrenTodayUsageList = (SortedListHashMap<String, JsonModels.ChildUsageModel>) result;
                 // The rows being archived belong to the day that has just ended.
@@ -85,16 +85,16 @@ public class DateChangeActionService extends Service implements ListenerClass.on
                 previousUsageHelper.insertPreviousDateData(mUserTodayData); // it insert data into previous_usage table.
                 break;
 
-            case "insertPreviousData":
+            case INSERT_PREVIOUS_DATA:
                 UserHelperClass userHelperClass = new UserHelperClass(this);
                 userHelperClass.setOnQueryCompleteListener(this);
                 userHelperClass.updateUserAfterDateChange();
                 break;
-            case "updateUserTable":
+            case UPDATE_USER_TABLE:
                  /* It will reset all device usage time for individual children. */
                 mTodayUsageHelper.updateChildTodayUsageOnDateChange();
                 break;
-            case "updateChildTodayUsage":
+            case UPDATE_CHILD_TODAY_USAGE:
                 // The last step is done, so the service stops.
                 stopSelf();
                 break;

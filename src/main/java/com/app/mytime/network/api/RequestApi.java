@@ -741,7 +741,7 @@ public class RequestApi implements NetworkConstants, AppConstants {
 
     public void sendDbSyncRequest(Context context, String jsonData, ApiRequestListener<JsonModels.UserDataModel> dbSync) {
         // The sync payload is written to the "ovlog" file before the request is queued.
-        FileUtils.writeToFile("Syncing start with data :: ", jsonData, "ovlog");
+        FileUtils.writeToFile("Syncing start with data :: ", jsonData, LOGS_FILE_NAME);
         String url = OFFLINE_SYNC_URL + "?is_child_active=true";
         RequestApiHandler.initiateStandardApiRequest(JsonModels.UserDataModel.class, context, Request.Method.POST, url, jsonData, null, getAuthorizationHeader(context), dbSync);
     }
