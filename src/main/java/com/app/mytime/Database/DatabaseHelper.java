@@ -155,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements AppConstants {
      * @param removeHelpTable           To remove help, notification and reward tables
      * @param removeResponsibilityTable To remove child responsibility table
      */
-    public void RemoveAllData(boolean removeHelpTable, boolean removeResponsibilityTable) {
+    public void removeAllData(boolean removeHelpTable, boolean removeResponsibilityTable) {
         // Runs the deletion on a background task, so the tables are not yet empty when this method
         // returns.
         new RemoveAllData(removeHelpTable, removeResponsibilityTable).execute();

@@ -265,7 +265,7 @@ public class AppChooseActivity extends BaseActivity implements PackageInfo.Packa
      * disappear.
      */
     @Override
-    public void OnAppRemoved(AvailableAppsList removedApp, int position) {
+    public void onAppRemoved(AvailableAppsList removedApp, int position) {
         if (isNetworkAvailable()) {
             mStateChanged = true;
             mAppAvailableList.remove(removedApp);

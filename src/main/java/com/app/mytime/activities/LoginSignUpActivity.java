@@ -370,7 +370,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
                     // Clear the old log file before switching the local data over to this account.
                     FileUtils.deleteLogFile();
                     final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(LoginSignUpActivity.this);
-                    // Register this listener before RemoveAllData runs. If the listener were set
+                    // Register this listener before removeAllData runs. If the listener were set
                     // afterwards, a fast completion could go unseen and no user data would ever be
                     // inserted.
                     databaseHelper.setDataCompleteListener(new ListenerClass.onDataCompleteListener() {
@@ -382,7 +382,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
                     // Wipe the local database before the fresh account data is stored. The
                     // completion listener is registered just above so that the insert chain starts
                     // only after the wipe has finished.
-                    databaseHelper.RemoveAllData(false, true);
+                    databaseHelper.removeAllData(false, true);
                 }
 
                 @Override

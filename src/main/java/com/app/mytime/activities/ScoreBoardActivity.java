@@ -144,7 +144,7 @@ public class ScoreBoardActivity extends BaseActivity implements View.OnClickList
         }
         mAdapter.setDayList(days);
         mAdapter.setWeekList(weeks);
-        mAdapter.changeFrgament(mIsDayView);
+        mAdapter.changeFragment(mIsDayView);
         mAdapter.changeEditMode(mIsEditMode);
         if (mViewPager.getAdapter() == null) mViewPager.setAdapter(mAdapter);
         else mAdapter.notifyDataSetChanged();

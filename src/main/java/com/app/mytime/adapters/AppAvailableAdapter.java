@@ -74,7 +74,7 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
                         // The model is changed before the callback so the receiver sees the app
                         // already marked unavailable.
                         mAlwaysAvailableApps.get(position).is_avaliable = false;
-                        mOnAppRemoved.OnAppRemoved(mAlwaysAvailableApps.get(position), position);
+                        mOnAppRemoved.onAppRemoved(mAlwaysAvailableApps.get(position), position);
                     }
                 }
 
@@ -89,7 +89,7 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
 
                 if (mOnAppRemoved != null) {
                     mAlwaysAvailableApps.get(position).is_avaliable = false;
-                    mOnAppRemoved.OnAppRemoved(mAlwaysAvailableApps.get(position), position);
+                    mOnAppRemoved.onAppRemoved(mAlwaysAvailableApps.get(position), position);
                 }
             }
         });
@@ -123,6 +123,6 @@ public class AppAvailableAdapter extends RecyclerView.Adapter<AppAvailableAdapte
     }
 
     public interface OnAppRemoved {
-        void OnAppRemoved(AvailableAppsList availableApps, int pos);
+        void onAppRemoved(AvailableAppsList availableApps, int pos);
     }
 }

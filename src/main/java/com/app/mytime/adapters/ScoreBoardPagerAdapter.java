@@ -67,7 +67,7 @@ public class ScoreBoardPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Only the flag is set; the caller must call notifyDataSetChanged to swap the pages.
      */
-    public void changeFrgament(boolean isDay) {
+    public void changeFragment(boolean isDay) {
         isDayView = isDay;
     }
 

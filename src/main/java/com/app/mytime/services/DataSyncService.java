@@ -128,7 +128,7 @@ public class DataSyncService extends Service implements AppConstants, ListenerCl
                 // responsibilities) and insert the account again.
                 DatabaseHelper databaseHelper = DatabaseHelper.getInstance(DataSyncService.this);
                 databaseHelper.setDataCompleteListener(DataSyncService.this);
-                databaseHelper.RemoveAllData(false, false);
+                databaseHelper.removeAllData(false, false);
             }
 
             @Override

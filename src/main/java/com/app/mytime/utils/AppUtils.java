@@ -539,7 +539,7 @@ public class AppUtils implements AppConstants {
 
 		DatabaseHelper database = DatabaseHelper.getInstance(context);
 		database.setDataCompleteListener(null);
-		database.RemoveAllData(true, true);
+		database.removeAllData(true, true);
 
 		AppPreferences appPreferences = AppPreferences.getPreferenceInstance(context);
 

@@ -23,7 +23,7 @@ public class LoginUtils {
         mBaseActivity = baseActivity;
     }
 
-    public void setmOnLoginCompletedListener(OnLoginCompletedListener onLoginCompletedListener) {
+    public void setOnLoginCompletedListener(OnLoginCompletedListener onLoginCompletedListener) {
         mOnLoginCompletedListener = onLoginCompletedListener;
     }
 
